@@ -1,0 +1,108 @@
+package com.calrivo.servicenow.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calrivo.servicenow.R;
+import com.calrivo.servicenow.db.models.HRCaseRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the user's HR case requests, showing each number with a colored approval state.
+ */
+public class MyHRCaseAdapter extends BaseAdapter {
+    private final List<HRCaseRequest> mReqList = new ArrayList<>(0);
+    private LayoutInflater mInflater;
+    private Context mContext;
+
+    public MyHRCaseAdapter(Context context) {
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mContext = context;
+    }
+
+    public void setRequestList(List<HRCaseRequest> hrcaseList) {
+        // Clears first, so passing null leaves an empty list.
+        mReqList.clear();
+        if (hrcaseList != null) {
+            mReqList.addAll(hrcaseList);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mReqList.size();
+    }
+
+    @Override
+    public HRCaseRequest getItem(int i) {
+        return mReqList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        // Recycled rows keep their ViewHolder in the tag, so every field is set again on each
+        // call.
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.my_hr_case_list_item, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.number = (TextView) convertView.findViewById(R.id.number);
+            viewHolder.approval = (TextView) convertView.findViewById(R.id.approval);
+            viewHolder.statusIndicator = (ImageView) convertView.findViewById(R.id.approval_image);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        HRCaseRequest hrCaseRequest = mReqList.get(position);
+        viewHolder.number.setText(hrCaseRequest.getNumber());
+        // getApproval must not be null. An empty value, or one not matched below, leaves the label
+        // and color as they were, which on a recycled row are the previous request's.
+        if (!hrCaseRequest.getApproval().isEmpty()) {
+            // Matching ignores case, so "Approved" and "APPROVED" are treated the same.
+            if (hrCaseRequest.getApproval().equalsIgnoreCase("requested")) {
+                viewHolder.approval.setText(mContext.getResources().getString(R.string.requested));
+                // The indicator background must be a GradientDrawable, otherwise this cast throws
+                // ClassCastException.
+                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                bgAcceptRequest.setColor(Color.parseColor("#FFB400"));
+            } else if (hrCaseRequest.getApproval().equalsIgnoreCase("not requested")) {
+                viewHolder.approval.setText(mContext.getResources().getString(R.string.notrequest));
+                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                bgAcceptRequest.setColor(Color.parseColor("#5CE1ED"));
+            } else if (hrCaseRequest.getApproval().equalsIgnoreCase("approved")) {
+                viewHolder.approval.setText(mContext.getResources().getString(R.string.approved));
+                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                bgAcceptRequest.setColor(Color.parseColor("#06D323"));
+            } else if (hrCaseRequest.getApproval().equalsIgnoreCase("rejected")) {
+                viewHolder.approval.setText(mContext.getResources().getString(R.string.rejected));
+                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                bgAcceptRequest.setColor(Color.parseColor("#FF0000"));
+            } else if (hrCaseRequest.getApproval().equalsIgnoreCase("not yet requested")) {
+                viewHolder.approval.setText(mContext.getResources().getString(R.string.notrequest));
+                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                bgAcceptRequest.setColor(Color.parseColor("#5CE1ED"));
+            }
+        }
+        return convertView;
+    }
+
+    static class ViewHolder {
+        private TextView number, approval;
+        private ImageView statusIndicator;
+    }
+}

@@ -1,0 +1,15 @@
+package com.calrivo.servicenow.api.interfaces;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface CatalogueCategoryApi {
+    /**
+     * The absolute URL overrides the Retrofit base URL.
+     */
+    @GET("https://instance.example/api/vsng2/uofl_mobile/catalogue_screen")
+    Call<ResponseBody> getCatalogue(@Query("sys_id") String sys_id);
+}

@@ -1,0 +1,236 @@
+package com.calrivo.servicenow.db.managers;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.calrivo.servicenow.CatalogueApplication;
+import com.calrivo.servicenow.db.DBConstants;
+import com.calrivo.servicenow.db.models.HRCaseUiPolicyAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static access to hr_case_ui_policy_action, with rows grouped by hr_case_ui_policy_item_id.
+ * Unlike the other managers, delete always removes the row. Nothing here flags a row 3, yet the
+ * readers still skip that flag.
+ */
+public class HRCaseUiPolicyActionManager implements DBConstants{
+
+    /**
+     * Sets the flag on the object too and copies the new row id back. A result of -1 means there
+     * is no database or the insert failed. It always inserts and never checks for an existing row.
+     */
+    public static long save(HRCaseUiPolicyAction hrCaseUiPolicyAction, int syncDirty){
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if(db!=null){
+
+            hrCaseUiPolicyAction.setSyncDirty(syncDirty);
+            long id = db.insert("hr_case_ui_policy_action", null, getContentValues(hrCaseUiPolicyAction));
+
+            hrCaseUiPolicyAction.setId(id);
+            return id;
+        }
+        return -1;
+    }
+
+    /**
+     * Will delete record directly from local DB instead of updating the syncDirty flag.
+     */
+    public static int delete(HRCaseUiPolicyAction hrCaseUiPolicyAction){
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if(db!=null)
+            return db.delete("hr_case_ui_policy_action", "_id=" + hrCaseUiPolicyAction.getId(), null);
+        else
+            return -1;
+    }
+
+    /**
+     * Updates all fields and sets the syncDirty flag
+     */
+    public static int update(HRCaseUiPolicyAction hrCaseUiPolicyAction, int syncDirty){
+        return update(hrCaseUiPolicyAction, null, syncDirty);
+    }
+
+    /**
+     * A null or empty list rewrites every column. Otherwise sync_dirty is always written and
+     * unknown names are ignored. The name "variable" selects the value of getVariableName.
+     */
+    public static int update(HRCaseUiPolicyAction hrCaseUiPolicyAction, List<String> fieldsToUpdate, int syncDirty){
+
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if(db!=null){
+
+            hrCaseUiPolicyAction.setSyncDirty(syncDirty);
+            if(fieldsToUpdate==null || fieldsToUpdate.size()==0)
+                return db.update("hr_case_ui_policy_action", getContentValues(hrCaseUiPolicyAction), "_id="+hrCaseUiPolicyAction.getId(), null);
+            else{
+                ContentValues cv = new ContentValues(fieldsToUpdate.size());
+                cv.put("sync_dirty", hrCaseUiPolicyAction.getSyncDirty());
+
+                for(int i=0;i<fieldsToUpdate.size();i++){
+                    String fieldToUpdate = fieldsToUpdate.get(i);
+                    if("hr_case_ui_policy_item_id".equals(fieldToUpdate))
+                        cv.put("hr_case_ui_policy_item_id", hrCaseUiPolicyAction.getHRCaseUiPolicyItemId());
+                    else if("mandatory".equals(fieldToUpdate))
+                        cv.put("mandatory", hrCaseUiPolicyAction.getMandatory());
+                    else if("disabled".equals(fieldToUpdate))
+                        cv.put("disabled", hrCaseUiPolicyAction.getDisabled());
+                    else if("visible".equals(fieldToUpdate))
+                        cv.put("visible", hrCaseUiPolicyAction.getVisible());
+                    else if("variable".equals(fieldToUpdate))
+                        cv.put("variable", hrCaseUiPolicyAction.getVariableName());
+                }
+
+
+                return db.update("hr_case_ui_policy_action", cv, "_id="+hrCaseUiPolicyAction.getId(), null);
+            }
+        }
+
+
+        return -1;
+    }
+
+
+    /**
+     * @return true if no actions were stored or any stored action differs and needs to be reloaded on screen
+     */
+    public static boolean handleGetUiPolicyAction(List<HRCaseUiPolicyAction> hrCaseUiPolicyActions, long hrCaseUiPolicyItemId){
+
+        // The comparison runs against the rows stored before any insert. After it, every incoming
+        // action is inserted as a new row under hrCaseUiPolicyItemId, and existing rows are
+        // neither updated nor removed in that branch. A null or empty list removes every stored
+        // action for the item and returns false.
+        boolean reloadUiPolicies = false;
+
+        if(hrCaseUiPolicyActions != null && !hrCaseUiPolicyActions.isEmpty()){
+
+            List<HRCaseUiPolicyAction> hrCaseUiPolicyActionsDb = getAllUiPolicyActions(hrCaseUiPolicyItemId); // stored actions for this policy item
+            if(hrCaseUiPolicyActionsDb == null || hrCaseUiPolicyActionsDb.isEmpty()){
+                reloadUiPolicies = true;
+            }else{
+
+                for(int i=0;i<hrCaseUiPolicyActions.size();i++){
+                    HRCaseUiPolicyAction hrCaseUiPolicyAction = hrCaseUiPolicyActions.get(i);
+
+                    for(int j=0;j<hrCaseUiPolicyActionsDb.size();j++){
+
+                        HRCaseUiPolicyAction hrCaseUiPolicyActionDb = hrCaseUiPolicyActionsDb.get(j);
+
+                        // Actions are matched by policy item id, not by an id of their own. Each
+                        // incoming action is compared with every stored action that shares that
+                        // id, using the id it arrived with, before the loop below assigns
+                        // hrCaseUiPolicyItemId. A single difference is enough to return true.
+                        if(hrCaseUiPolicyAction.getHRCaseUiPolicyItemId() == hrCaseUiPolicyActionDb.getHRCaseUiPolicyItemId()){
+                            if(!hrCaseUiPolicyActionDb.getMandatory().equals(hrCaseUiPolicyAction.getMandatory()) ||
+                                !hrCaseUiPolicyActionDb.getDisabled().equals(hrCaseUiPolicyAction.getDisabled()) ||
+                                !hrCaseUiPolicyActionDb.getVisible().equals(hrCaseUiPolicyAction.getVisible()) ||
+                                !hrCaseUiPolicyActionDb.getVariableName().equals(hrCaseUiPolicyAction.getVariableName()))
+                                reloadUiPolicies = true;
+                        }
+                    }
+                }
+            }
+
+            for(int i=0;i<hrCaseUiPolicyActions.size();i++){
+
+                HRCaseUiPolicyAction hrCaseUiPolicyAction = hrCaseUiPolicyActions.get(i);
+                // Ties each incoming action to the given policy item before it is stored, whatever
+                // id it carried.
+                hrCaseUiPolicyAction.setHRCaseUiPolicyItemId(hrCaseUiPolicyItemId);
+                save(hrCaseUiPolicyAction, 0);
+            }
+
+
+
+        }else{//delete any local entries
+
+            List<HRCaseUiPolicyAction> hrCaseUiPolicyActionsDb = getAllUiPolicyActions(hrCaseUiPolicyItemId); // stored actions for this policy item
+            if(hrCaseUiPolicyActionsDb != null && !hrCaseUiPolicyActionsDb.isEmpty()){
+                for(int i=0;i<hrCaseUiPolicyActionsDb.size();i++)
+                    delete(hrCaseUiPolicyActionsDb.get(i));
+            }
+
+        }
+
+        return reloadUiPolicies;
+    }
+
+    public static List<HRCaseUiPolicyAction> getAllUiPolicyActions(long conditionItemId){
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        List<HRCaseUiPolicyAction> list;
+        if(db!=null){
+
+            // Only rows of this policy item that are not flagged 3.
+            Cursor cursor = db.rawQuery("select * from hr_case_ui_policy_action where hr_case_ui_policy_item_id="+conditionItemId+" and sync_dirty!=3", null);
+            if(cursor.getCount()>0){
+                list = new ArrayList<>(cursor.getCount());
+
+                while(cursor.moveToNext()){
+
+                    HRCaseUiPolicyAction.HRCaseUiPolicyActionBuilder hrCaseUiPolicyActionBuilder = HRCaseUiPolicyAction.HRCaseUiPolicyActionBuilder.aHRCaseUiPolicyAction();
+                    fillAllHRCaseUiPolicyActionDetails(cursor,hrCaseUiPolicyActionBuilder);
+                    list.add(hrCaseUiPolicyActionBuilder.build());
+                }
+            }else
+                list = new ArrayList<>(0);
+
+            cursor.close();
+            return list;
+        }
+        return new ArrayList<>(0);
+    }
+
+    public static HRCaseUiPolicyAction get(long id){
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if(db!=null){
+
+            Cursor cursor = db.rawQuery("select * from hr_case_ui_policy_action where _id="+id, null);
+            HRCaseUiPolicyAction hrCaseUiPolicyAction = null;
+            if(cursor.moveToFirst()){
+
+                HRCaseUiPolicyAction.HRCaseUiPolicyActionBuilder hrCaseUiPolicyActionBuilder = HRCaseUiPolicyAction.HRCaseUiPolicyActionBuilder.aHRCaseUiPolicyAction();
+                fillAllHRCaseUiPolicyActionDetails(cursor,hrCaseUiPolicyActionBuilder);
+                hrCaseUiPolicyAction = hrCaseUiPolicyActionBuilder.build();
+            }
+
+            cursor.close();
+            return hrCaseUiPolicyAction;
+        }
+        return null;
+    }
+
+
+
+    /**
+     * The column order under "select *" must be _id, hr_case_ui_policy_item_id, visible,
+     * mandatory, variable, disabled, sync_dirty. It differs from the order used in
+     * getContentValues, which has no effect on writes.
+     */
+    private static void fillAllHRCaseUiPolicyActionDetails(Cursor cursor, HRCaseUiPolicyAction.HRCaseUiPolicyActionBuilder hrCaseUiPolicyActionBuilder){
+        hrCaseUiPolicyActionBuilder.setId(cursor.getLong(0));
+        hrCaseUiPolicyActionBuilder.setHRCaseUiPolicyItemId(cursor.getLong(1));
+        hrCaseUiPolicyActionBuilder.setVisible(cursor.getString(2));
+        hrCaseUiPolicyActionBuilder.setMandatory(cursor.getString(3));
+        hrCaseUiPolicyActionBuilder.setVariableName(cursor.getString(4));
+        hrCaseUiPolicyActionBuilder.setDisabled(cursor.getString(5));
+        hrCaseUiPolicyActionBuilder.setSyncDirty(cursor.getInt(6));
+    }
+
+    /**
+     * _id is left out, so SQLite assigns it on insert and a full update keeps the row's own _id.
+     */
+    private static ContentValues getContentValues(HRCaseUiPolicyAction hrCaseUiPolicyAction){
+        ContentValues cv = new ContentValues(6);
+        cv.put("hr_case_ui_policy_item_id", hrCaseUiPolicyAction.getHRCaseUiPolicyItemId());
+        cv.put("visible", hrCaseUiPolicyAction.getVisible());
+        cv.put("mandatory", hrCaseUiPolicyAction.getMandatory());
+        cv.put("variable", hrCaseUiPolicyAction.getVariableName());
+        cv.put("disabled", hrCaseUiPolicyAction.getDisabled());
+        cv.put("sync_dirty", hrCaseUiPolicyAction.getSyncDirty());
+
+        return cv;
+    }
+
+}

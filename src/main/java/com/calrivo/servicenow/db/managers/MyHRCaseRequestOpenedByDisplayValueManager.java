@@ -1,0 +1,125 @@
+package com.calrivo.servicenow.db.managers;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.calrivo.servicenow.CatalogueApplication;
+import com.calrivo.servicenow.db.DBConstants;
+import com.calrivo.servicenow.db.models.HRCaseRequestDisplayValue;
+
+import java.util.List;
+
+/**
+ * Manages display-value rows in the hr_case_request_opened_by table. Every method returns -1 or
+ * null when CatalogueApplication has no open database.
+ */
+public class MyHRCaseRequestOpenedByDisplayValueManager implements DBConstants {
+
+    /**
+     * The id returned by insert is written back into the model. If the insert fails, this id is -1
+     * and the model keeps -1 as its id.
+     */
+    public static long save(HRCaseRequestDisplayValue requestDisplayValue, int syncDirty) {
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if (db != null) {
+            requestDisplayValue.setSyncDirty(syncDirty);
+            long l = db.insert("hr_case_request_opened_by", null, getContentValues(requestDisplayValue));
+            requestDisplayValue.setId(l);
+            return l;
+        }
+        return -1;
+    }
+
+    public static int delete(HRCaseRequestDisplayValue requestDisplayValue) {
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if (db != null) {
+            return db.delete("hr_case_request_opened_by", "_id=" + requestDisplayValue.getId(), null);
+        } else {
+            return -1;
+        }
+    }
+
+    public static int update(HRCaseRequestDisplayValue requestDisplayValue, int syncDirty) {
+        return update(requestDisplayValue, null, syncDirty);
+    }
+
+    /**
+     * sync_dirty is always written. Of the listed columns only "link" and "display_value" are
+     * honoured, and other names are skipped. A null or empty list writes every column.
+     */
+    public static int update(HRCaseRequestDisplayValue requestDisplayValue, List<String> columns, int syncDirty) {
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if (db != null) {
+            requestDisplayValue.setSyncDirty(syncDirty);
+            if (columns == null || columns.size() == 0) {
+                return db.update("hr_case_request_opened_by", getContentValues(requestDisplayValue), "_id=" + requestDisplayValue.getId(), null);
+            } else {
+                ContentValues contentValues = new ContentValues(columns.size());
+                contentValues.put("sync_dirty", requestDisplayValue.getSyncDirty());
+                for (int i = 0; i < columns.size(); i++) {
+                    String col = columns.get(i);
+                    if ("link".equals(col)) {
+                        contentValues.put("link", requestDisplayValue.getLink());
+                    } else if ("display_value".equals(col)) {
+                        contentValues.put("display_value", requestDisplayValue.getDisplayValue());
+                    }
+                }
+                return db.update("hr_case_request_opened_by", contentValues, "_id=" + requestDisplayValue.getId(), null);
+            }
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * If a row with this id exists, it is deleted and requestItem is not stored. Otherwise
+     * requestItem is inserted with sync_dirty 0 under an id that SQLite assigns, not under id.
+     */
+    public static void handleGetRequestItem(HRCaseRequestDisplayValue requestItem, long id) {
+        HRCaseRequestDisplayValue tempReq = get(id);
+        if (tempReq != null) {
+            delete(tempReq);
+        } else {
+            save(requestItem, 0);
+        }
+    }
+
+    public static HRCaseRequestDisplayValue get(long id) {
+        HRCaseRequestDisplayValue requestDisplayValue = null;
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        if (db != null) {
+            Cursor c = db.rawQuery("select * from hr_case_request_opened_by where _id=" + id, null);
+            if (c.moveToFirst()) {
+                HRCaseRequestDisplayValue.HRCaseDisplayValueBuilder builder = HRCaseRequestDisplayValue.HRCaseDisplayValueBuilder.aMyRequest();
+                fillAllRequestItemDetails(c, builder);
+                requestDisplayValue = builder.build();
+            }
+            c.close();
+        }
+        return requestDisplayValue;
+    }
+
+    /**
+     * Reads by position, so the table's column order must stay _id, display_value, link,
+     * sync_dirty.
+     */
+    private static void fillAllRequestItemDetails(Cursor c, HRCaseRequestDisplayValue.HRCaseDisplayValueBuilder builder) {
+        builder.setId(c.getLong(0));
+        builder.setDisplayValue(c.getString(1));
+        builder.setLink(c.getString(2));
+        builder.setSyncDirty(c.getInt(3));
+    }
+
+    /**
+     * _id is left out so that insert lets SQLite assign it.
+     */
+    private static ContentValues getContentValues(HRCaseRequestDisplayValue requestItem) {
+        ContentValues contentValues = new ContentValues(3);
+        contentValues.put("display_value", requestItem.getDisplayValue());
+        contentValues.put("link", requestItem.getLink());
+        contentValues.put("sync_dirty", requestItem.getSyncDirty());
+        return contentValues;
+    }
+
+}
