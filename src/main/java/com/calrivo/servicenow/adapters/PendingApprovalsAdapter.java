@@ -87,7 +87,7 @@ public class PendingApprovalsAdapter extends BaseAdapter {
         viewHolder.sysApproval.setText(pendingApprovals.getSysapproval());
         viewHolder.taskType.setText(pendingApprovals.getTaskType());
         viewHolder.shortDes.setText(pendingApprovals.getShortDescription());
-        viewHolder.openedFor.setText(pendingApprovals.getOpenedBy());
+        viewHolder.openedFor.setText(pendingApprovals.getOpenedFor());
         viewHolder.openedAt.setText(Util.getDateTimePendingApprovalFromString(pendingApprovals.getOpenedAt()));
         return rowView;
     }

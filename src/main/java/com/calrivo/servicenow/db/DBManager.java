@@ -68,6 +68,7 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
 
         // Created on every install, whatever the feature flags say.
         createPendingApprovalsTable(sqLiteDatabase);
+        createNotificationsTable(sqLiteDatabase);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.calrivo.servicenow.CatalogueApplication;
 import com.calrivo.servicenow.R;
+import com.calrivo.servicenow.db.managers.NotificationsManager;
 import com.calrivo.servicenow.db.models.Notifications;
 import com.calrivo.servicenow.utils.CatalogueLog;
 import com.calrivo.servicenow.utils.PrefManager;
@@ -24,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns FCM data messages into one system notification. Messages are ignored while no user sysId
- * is stored.
+ * Turns FCM data messages into one system notification, a stored notification and a local
+ * "broadcast_notification". Messages are ignored while no user sysId is stored.
  */
 public class NotificationMessagingService extends FirebaseMessagingService {
 
@@ -118,6 +119,8 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         notifications.setCreated_by(created_by);
 
         sendNotification(notifications, messageBodyTitle, null);
+        NotificationsManager.save(notifications);
+        sendLocalMessage(this, notifications, MESSAGE_BODY_APPROVALS_TITLE.equals(messageBodyTitle));
     }
 
     private void sendLocalMessage(Context context, Notifications notifications, boolean isApproval) {

@@ -286,7 +286,7 @@ public class SyncService extends IntentService {
         CatalogueLog.d("syncVariableForm");
 
         // When no user is stored this is null, and JSONObject.put with a null value removes the
-        // key, so caller_id and opened_at are then omitted.
+        // key, so caller_id and opened_by are then omitted.
         String authUserId = PrefManager.getSharedPref(this, "sysId");
 
         if (incident.getSyncDirty() == 1 || incident.getNumber() == null
@@ -297,7 +297,7 @@ public class SyncService extends IntentService {
                 // impact is sent in its server string form, not as the enum name.
                 jsonObject.put("impact", incident.getImpact().getServerString());
                 jsonObject.put("short_description", incident.getShortDescription());
-                jsonObject.put("opened_at", authUserId);
+                jsonObject.put("opened_by", authUserId);
                 jsonObject.put("caller_id", authUserId);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -202,7 +202,7 @@ public class ReportScreen extends AppCompatActivity {
         // One legend entry per series, in the same order as data1.
         List<String> legends = new ArrayList<>();
         legends.add("January");
-        legends.add("Frebruary");
+        legends.add("February");
 
         areaChart.setLegends(legends);
     }

@@ -184,7 +184,8 @@ public class Util {
                     radioButton[i].setText(String.format(context.getString(R.string.variable_form_radio_text_string), (i + 1)));
                     baabRadioGroup.addView(radioButton[i]);
                 }
-                variableViewContainer.setInputView(baabRadioGroup);
+                baabLinearLayout.addView(baabRadioGroup);
+                variableViewContainer.setInputView(baabLinearLayout);
 
                 LinearLayout baabLinearLayout1 = new LinearLayout(context);
                 baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
@@ -759,7 +760,8 @@ public class Util {
                     radioButton[i].setText(String.format(context.getString(R.string.variable_form_radio_text_string), (i + 1)));
                     baabRadioGroup.addView(radioButton[i]);
                 }
-                variableViewContainer.setInputView(baabRadioGroup);
+                baabLinearLayout.addView(baabRadioGroup);
+                variableViewContainer.setInputView(baabLinearLayout);
 
                 LinearLayout baabLinearLayout1 = new LinearLayout(context);
                 baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
@@ -1199,10 +1201,11 @@ public class Util {
         switch (variable.getType()) {
             case SELECT_BOX: {
                 Spinner spinner = (Spinner) view;
-                // Only select boxes differ for UI policy. The selected display text is passed to
-                // getDisplayChoiceText, and a null result becomes an empty string, so policy
-                // checks never see null.
-                String val = variable.getDisplayChoiceText(spinner.getSelectedItem().toString());
+                // Only select boxes differ for UI policy. The selected position gives the choice
+                // value (a label may carry the misc suffix); a leading entry gives the default
+                // value, or null for the none entry, and null becomes an empty string.
+                int choice = spinner.getSelectedItemPosition() - (spinner.getCount() - variable.getVariableChoiceList().size());
+                String val = choice >= 0 ? variable.getVariableChoiceList().get(choice).getValue() : variable.getDefaultValue();
                 return val == null ? "" : val;
             }
         }

@@ -409,9 +409,9 @@ public class HRCaseVariableApiManager {
         }
 
         HRCaseVariableApi api = RestClient.getInitializedRestAdapter(token).create(HRCaseVariableApi.class);
-        // Every attachment sent through this method targets the "sc_req_item" table, whatever the
-        // caller passes.
-        String table = "sc_req_item";
+        // Every attachment sent through this method belongs to an HR case, so it targets the
+        // "hr_case" table.
+        String table = "hr_case";
         Call<ResponseBody> attachmentCall = api.postAttachment(itemSysId, attachmentSysId, table, fileName, file);
 
         try {

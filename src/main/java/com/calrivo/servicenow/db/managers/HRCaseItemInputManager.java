@@ -141,7 +141,18 @@ public class HRCaseItemInputManager implements DBConstants {
     }
 
     public static List<HRCaseItemInput> getDirtyItemInput() {
-        return null;
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        List<HRCaseItemInput> hrCaseInput = new ArrayList<>(0);
+        if (db != null) {
+            Cursor cursor = db.rawQuery("select * from hr_case_input_item where sync_dirty>0", null);
+            while (cursor.moveToNext()) {
+                HRCaseItemInput.HRCaseItemInputBuilder hrCaseItemInputBuilder = HRCaseItemInput.HRCaseItemInputBuilder.aHRCaseItemInput();
+                fillAllItemInputDetails(cursor, hrCaseItemInputBuilder);
+                hrCaseInput.add(hrCaseItemInputBuilder.build());
+            }
+            cursor.close();
+        }
+        return hrCaseInput;
     }
 
     /**

@@ -187,11 +187,11 @@ public class PendingApprovalsManager implements DBConstants {
             List<PendingApprovals> localPendingApprovals = getAllPendingApprovals();
             if (localPendingApprovals != null && !localPendingApprovals.isEmpty()) {
                 for (int i = 0; i < localPendingApprovals.size(); i++) {
-                    PendingApprovals pendingApprovals = localPendingApprovals.get(i);
-                    String number = pendingApprovals.getSysId();
+                    PendingApprovals localApprovals = localPendingApprovals.get(i);
+                    String number = localApprovals.getSysId();
                     if (number != null && !number.isEmpty()) {
-                        pendingApprovals.setSysId("");
-                        delete(pendingApprovals);
+                        localApprovals.setSysId("");
+                        delete(localApprovals);
                     }
                 }
             }
