@@ -20,6 +20,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -123,6 +124,20 @@ final class ChatServer {
             }
         });
         server.start();
+    }
+
+    /** The names announced by "add user" of the clients now connected. */
+    List<String> users() {
+        List<String> names = new ArrayList<>();
+        if (server != null) {
+            for (SocketIOClient client : server.getAllClients()) {
+                String name = client.get("added_name");
+                if (name != null) {
+                    names.add(name);
+                }
+            }
+        }
+        return names;
     }
 
     // ---------------------------------------------------------------- socket.io

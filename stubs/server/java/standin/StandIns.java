@@ -13,7 +13,9 @@ import java.net.ServerSocket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -41,6 +43,9 @@ public class StandIns extends RunListener {
 
     private static final String STARTED = "standin.started";
     private static boolean started;
+    private static final Object HERE = new Object();
+    private static Store store;
+    private static ChatServer chat;
 
     @Override
     public void testRunStarted(Description description) {
@@ -58,46 +63,101 @@ public class StandIns extends RunListener {
      * servers and one in-memory store.
      */
     public static void start() {
-        ClassLoader system = ClassLoader.getSystemClassLoader();
-        if (StandIns.class.getClassLoader() != system) {
-            try {
-                Class<?> shared = Class.forName(StandIns.class.getName(), true, system);
-                if (shared != StandIns.class) {
-                    shared.getMethod("start").invoke(null);
-                    return;
-                }
-            } catch (ClassNotFoundException e) {
-                // the system class loader cannot see the test classes: start from this one
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("standin.StandIns: start through the system class loader failed", e);
-            }
+        if (viaSharedCopy("start") == HERE) {
+            startHere();
         }
-        startHere();
+    }
+
+    /**
+     * Puts the instance stand-in's records back to the seed (records that tests added or changed
+     * are dropped); issued tokens stay valid. Does nothing when the stand-ins run elsewhere.
+     */
+    public static void reset() {
+        if (viaSharedCopy("reset") == HERE) {
+            resetHere();
+        }
+    }
+
+    /** The names announced by "add user" of the clients now connected to the chat stand-in. */
+    @SuppressWarnings("unchecked")
+    public static List<String> chatUsers() {
+        Object shared = viaSharedCopy("chatUsers");
+        if (shared != HERE) {
+            return (List<String>) shared;
+        }
+        synchronized (StandIns.class) {
+            return chat == null ? new ArrayList<String>() : chat.users();
+        }
+    }
+
+    /**
+     * Runs the named method of the system class loader's copy of this class and gives its result,
+     * or HERE when this is that copy (or the system class loader cannot see the test classes).
+     */
+    private static Object viaSharedCopy(String method) {
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        if (StandIns.class.getClassLoader() == system) {
+            return HERE;
+        }
+        try {
+            Class<?> shared = Class.forName(StandIns.class.getName(), true, system);
+            if (shared == StandIns.class) {
+                return HERE;
+            }
+            return shared.getMethod(method).invoke(null);
+        } catch (ClassNotFoundException e) {
+            return HERE;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("standin.StandIns: " + method + " through the system class loader failed", e);
+        }
+    }
+
+    private static synchronized void resetHere() {
+        if (store != null) {
+            store.reset();
+        }
     }
 
     private static synchronized void startHere() {
         if (started || "true".equals(System.getProperty(STARTED))) {
             return;
         }
+        Store loaded;
         try {
-            Store store = Store.load();
-            KeyStore keys = keyStore();
+            loaded = Store.load();
+        } catch (IOException e) {
+            throw new IllegalStateException("standin.StandIns: " + e, e);
+        }
+        KeyStore keys = null;
+        Exception instanceFailure = null;
+        try {
+            keys = keyStore();
             if (portFree(INSTANCE_PORT)) {
-                new InstanceServer(store).start(HOST, INSTANCE_PORT, serverTls(keys));
+                store = loaded;
+                new InstanceServer(loaded).start(HOST, INSTANCE_PORT, serverTls(keys));
             } else {
                 System.err.println("standin.StandIns: port " + INSTANCE_PORT + " is in use; using the instance stand-in already there");
             }
+        } catch (IOException | GeneralSecurityException e) {
+            instanceFailure = e;
+        }
+        try {
             if (portFree(CHAT_PORT)) {
-                SSLContext clientTls = System.getProperty("javax.net.ssl.trustStore") == null ? trusting(keys) : null;
-                new ChatServer(store.seed().getAsJsonObject("chat"), clientTls).start(HOST, CHAT_PORT);
+                SSLContext clientTls = System.getProperty("javax.net.ssl.trustStore") == null && keys != null
+                        ? trusting(keys) : null;
+                chat = new ChatServer(loaded.seed().getAsJsonObject("chat"), clientTls);
+                chat.start(HOST, CHAT_PORT);
             } else {
                 System.err.println("standin.StandIns: port " + CHAT_PORT + " is in use; using the chat stand-in already there");
             }
         } catch (IOException | GeneralSecurityException e) {
-            throw new IllegalStateException("standin.StandIns: " + e, e);
+            throw new IllegalStateException("standin.StandIns: chat stand-in: " + e, e);
         }
         started = true;
         System.setProperty(STARTED, "true");
+        if (instanceFailure != null) {
+            throw new IllegalStateException("standin.StandIns: instance stand-in: " + instanceFailure, instanceFailure);
+        }
     }
 
     private static boolean portFree(int port) {

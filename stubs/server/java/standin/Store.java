@@ -47,11 +47,18 @@ final class Store {
     private Store(JsonObject seed) {
         this.seed = seed;
         this.schema = seed.getAsJsonObject("schema");
+        reset();
+    }
+
+    /** Back to the seed records: records added or changed since are dropped, attachments too. */
+    synchronized void reset() {
+        tables.clear();
+        attachmentBytes.clear();
         JsonObject t = seed.getAsJsonObject("tables");
         for (Map.Entry<String, JsonElement> e : t.entrySet()) {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement row : e.getValue().getAsJsonArray()) {
-                rows.add(row.getAsJsonObject());
+                rows.add(row.getAsJsonObject().deepCopy());
             }
             tables.put(e.getKey(), rows);
         }

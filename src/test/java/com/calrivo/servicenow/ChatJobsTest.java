@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.nkzawa.emitter.Emitter;
 import com.calrivo.servicenow.db.managers.ChatBotHistoryManager;
 import com.calrivo.servicenow.db.managers.ChatBotUserManager;
 import com.calrivo.servicenow.db.models.ChatBotHistory;
@@ -21,6 +22,7 @@ import com.calrivo.servicenow.service.SyncService;
 import com.calrivo.servicenow.ui.ChatActivity;
 import com.calrivo.servicenow.utils.PrefManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,13 +71,23 @@ public class ChatJobsTest {
         ChatBotHistoryManager.save(ChatBotHistory.ChatBotBuilder.aChatBotHistory()
                 .setUserId(bot.getId()).setMessage("Earlier <b>reply</b>").setTimestamp(1000L).build());
         runSync();
+        // The chat server answers "add user" with "login", naming the user added.
+        final List<Object> joined = new CopyOnWriteArrayList<>();
+        ((CatalogueApplication) app).getSocket().on("login", new Emitter.Listener() {
+            public void call(Object... args) {
+                joined.add(args[0]);
+            }
+        });
 
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
         ChatActivity chat = controller.get();
         waitForToast(R.string.connect);
-
-        assertTrue(((CatalogueApplication) app).getSocket().connected());
-        assertTrue(standin.StandIns.chatUsers().contains("Alice"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !joined.isEmpty();
+            }
+        });
+        assertEquals("Alice", ((JSONObject) joined.get(0)).getString("username"));
         assertRow(chat, 0, "Virtual Agent", "Earlier reply");
 
         // A token the instance does not know is refused by the chat server.
@@ -95,17 +108,14 @@ public class ChatJobsTest {
         send(chat, "  state of INC0010001 ");
         assertEquals("", input(chat).getText().toString());
         assertRow(chat, 0, "Alice", "state of INC0010001");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return messages(chat).getAdapter().getItemCount() == 2;
-            }
-        });
+        waitForReply(chat, 2);
         List<ChatBotHistory> stored = ChatBotHistoryManager.getAllChatBotHistory();
         assertEquals(2, stored.size());
         assertEquals("state of INC0010001", stored.get(0).getMessage());
         String reply = stored.get(1).getMessage();
         String botName = stored.get(1).getUserName();
-        assertTrue(reply.contains("INC0010001"));
+        assertEquals("Support Bot", botName);
+        assertTrue(reply, reply.contains("INC0010001") && reply.contains("Laptop does not start after update"));
         assertRow(chat, 1, botName, reply);
 
         controller.pause().stop().destroy();
@@ -144,23 +154,27 @@ public class ChatJobsTest {
         assertNotNull(recognizer);
         ShadowSpeechRecognizer shadowRecognizer = Shadow.extract(recognizer);
         shadowRecognizer.triggerOnReadyForSpeech(new Bundle());
-        shadowRecognizer.triggerOnResults(results("state of inc0010001"));
+        shadowRecognizer.triggerOnResults(results("hello there"));
         idle();
-        assertRow(chat, 0, "Alice", "State of inc0010001");
-
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return messages(chat).getAdapter().getItemCount() == 2;
-            }
-        });
-        ChatBotHistory reply = ChatBotHistoryManager.getAllChatBotHistory().get(1);
-        idle();
-        assertEquals(String.valueOf(com.calrivo.servicenow.utils.Util.fromHtml(reply.getMessage())),
-                shadowTts.getLastSpokenText());
-        // The reply does not end the intent, so listening starts again once it is spoken.
+        assertRow(chat, 0, "Alice", "Hello there");
+        String reply = waitForReply(chat, 2);
+        assertTrue(reply, reply.startsWith("Hello Alice!"));
+        assertEquals(reply, shadowTts.getLastSpokenText());
+        // That reply leaves the intent open, so listening starts again once it is spoken.
         SpeechRecognizer again = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotSame(recognizer, again);
-        assertNotNull(((ShadowSpeechRecognizer) Shadow.extract(again)).getLastRecognizerIntent());
+        ShadowSpeechRecognizer shadowAgain = Shadow.extract(again);
+        assertNotNull(shadowAgain.getLastRecognizerIntent());
+
+        // "Thank you" ends the intent: its reply is spoken and listening stays off.
+        shadowAgain.triggerOnResults(results("THANK YOU"));
+        idle();
+        assertRow(chat, 2, "Alice", "Thank you");
+        reply = waitForReply(chat, 4);
+        assertEquals("You're welcome. Goodbye!", reply);
+        assertEquals(reply, shadowTts.getLastSpokenText());
+        assertSame(again, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertTrue(shadowAgain.isDestroyed());
     }
 
     @Test
@@ -197,6 +211,17 @@ public class ChatJobsTest {
                 return ((CatalogueApplication) app).getSocket() != null;
             }
         });
+    }
+
+    /** Waits for the list to reach count rows and gives the last one's stored text. */
+    private static String waitForReply(final ChatActivity chat, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return messages(chat).getAdapter().getItemCount() == count;
+            }
+        });
+        idle();
+        return ChatBotHistoryManager.getAllChatBotHistory().get(count - 1).getMessage();
     }
 
     private ChatActivity openChat() {

@@ -77,6 +77,8 @@ public class NotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
         AlertDialog dialog = latestDialog("Printer out of toner");
+        assertEquals("Incident INC0010001",
+                ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         clickPositive(dialog, R.string.go_to_notification_string);
         assertEquals(NotificationScreen.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -201,6 +203,7 @@ public class NotificationJobsTest {
         assertEquals(app.getString(label), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(app.getString(R.string.ok_string), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View row, int id) {

@@ -1,0 +1,366 @@
+package com.calrivo.servicenow;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calrivo.servicenow.db.managers.HRCaseAttachmentManager;
+import com.calrivo.servicenow.db.managers.HRCaseItemInputManager;
+import com.calrivo.servicenow.db.managers.HRCaseItemManager;
+import com.calrivo.servicenow.db.models.HRCaseAttachment;
+import com.calrivo.servicenow.db.models.HRCaseItem;
+import com.calrivo.servicenow.db.models.HRCaseItemInput;
+import com.calrivo.servicenow.db.models.Reference;
+import com.calrivo.servicenow.dialog.SelectReferenceDialog;
+import com.calrivo.servicenow.service.SyncService;
+import com.calrivo.servicenow.ui.HRCaseItemScreen;
+import com.calrivo.servicenow.ui.HRCaseScreen;
+import com.calrivo.servicenow.ui.HRCaseVariableScreen;
+import com.calrivo.servicenow.ui.HomeScreen;
+import com.calrivo.servicenow.ui.MyHRCaseActivity;
+import com.calrivo.servicenow.utils.PrefManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 6: create an HR case. Browse from the home screen's create-HR-case item to an HR item's
+ * form, fill it (with a reference search and a file), submit, and the sync sends it to the
+ * instance stand-in, which creates the HR case; the case then shows under View HR cases. Then
+ * the rules these jobs rest on that the order tests do not cover.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HRCaseJobsTest {
+
+    private static final int CREATE_HR_CASE = 5;
+    private static final int VIEW_HR_CASES = 6;
+    private static final String HEALTH_PLAN_ITEM = "7a5370019f22120047a2d126c42e7001";
+    private static final String BOB = "5137153cc611227c000bbd1bd8cd2005";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // AsyncTasks run their background part at once; the result is posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestLogin.login("alice.morgan", "alice-pass");
+    }
+
+    @Test
+    public void browseFromTheMenuToAnHRItemForm() {
+        HRCaseScreen categories = open(HRCaseScreen.class, home(), CREATE_HR_CASE);
+        ListView list = (ListView) categories.findViewById(R.id.hr_case_screen_list_view);
+        // "Internal" is served too, but is not in hard_code_hr_case_sys_id.
+        assertEquals(Arrays.asList("Benefits", "Payroll"), titles(list.getAdapter(), R.id.hr_case_category_adapter_title_tv));
+        ImageView icon = (ImageView) row(list.getAdapter(), 0).findViewById(R.id.hr_case_category_adapter_image);
+        waitFor(icon);
+        assertNotNull("the icon is loaded from the demo-instance host", icon.getDrawable());
+
+        HRCaseItemScreen items = open(HRCaseItemScreen.class, categories, 0);
+        ListView itemList = (ListView) items.findViewById(R.id.hr_case_item_screen_list_view);
+        assertEquals(Arrays.asList("Enroll in health plan", "Update beneficiary"),
+                titles(itemList.getAdapter(), R.id.hr_case_category_item_adapter_name_tv));
+
+        HRCaseVariableScreen form = open(HRCaseVariableScreen.class, items, 0);
+        Bundle extras = form.getIntent().getExtras();
+        assertEquals(HEALTH_PLAN_ITEM, extras.getString("sys_id"));
+        assertEquals("Choose or change your health plan", extras.getString("catalogue_item_short_des"));
+        assertEquals("Enrol yourself and your dependents in a company health plan.", extras.getString("catalogue_item_des"));
+        assertEquals("Enroll in health plan", form.getSupportActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.hr_case_variable_screen_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void theFormFollowsItsUiPolicyAndSearchesReferences() {
+        HRCaseVariableScreen form = healthPlanForm();
+        assertTrue(input(form, "Health plan") instanceof Spinner);
+        assertTrue(input(form, "Coverage start date") instanceof Button);
+        assertTrue(input(form, "Attach a supporting document") instanceof Button);
+
+        // "include_dependents=true" shows the dependents' names and makes them mandatory.
+        View names = row(form, "Names of dependents");
+        assertEquals(View.GONE, names.getVisibility());
+        ((CheckBox) input(form, "Include dependents")).setChecked(true);
+        assertEquals(View.VISIBLE, names.getVisibility());
+        assertTrue(label(form, "Names of dependents").endsWith("*"));
+
+        pickBob(form);
+        EditText contact = (EditText) input(form, "HR contact");
+        assertEquals("Bob Keller", contact.getText().toString());
+        assertEquals(BOB, ((Reference) contact.getTag()).getSysId());
+
+        // The stored form is shown offline.
+        offline();
+        HRCaseVariableScreen cached = Robolectric.buildActivity(HRCaseVariableScreen.class, form.getIntent()).setup().get();
+        assertTrue(input(cached, "HR contact") instanceof EditText);
+    }
+
+    @Test
+    public void anEmptyMandatoryInputShowsItsErrorAndNothingIsSaved() {
+        HRCaseVariableScreen form = healthPlanForm();
+        ((CheckBox) input(form, "Include dependents")).setChecked(true);
+        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
+
+        assertEquals(View.VISIBLE, error(form, "Health plan").getVisibility());
+        assertEquals(View.VISIBLE, error(form, "Names of dependents").getVisibility());
+        assertTrue(HRCaseItemInputManager.getDirtyItemInput().isEmpty());
+
+        ((EditText) input(form, "Names of dependents")).setText("Sam Morgan");
+        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
+        assertEquals(View.GONE, error(form, "Names of dependents").getVisibility());
+    }
+
+    @Test
+    public void submitSavesSyncsAndTheCaseShowsUnderViewHRCases() throws Exception {
+        HRCaseVariableScreen form = healthPlanForm();
+        select(form, "Health plan", 1);
+        pickBob(form);
+        attach(form, "Attach a supporting document", "enrolment.txt", "Enrolment form");
+
+        shadowOf(app).clearStartedServices();
+        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
+        idle();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(form.getString(R.string.hr_case_form_successful_submission_string), message.getText().toString());
+        HRCaseItemInput saved = HRCaseItemInputManager.getDirtyItemInput().get(0);
+        JSONObject variables = new JSONObject(saved.getData()).getJSONObject("variables");
+        assertEquals("basic", variables.getString("plan"));
+        assertEquals(BOB, variables.getString("hr_contact"));
+        assertEquals("false", variables.getString("include_dependents"));
+        assertTrue(variables.getString("coverage_start").matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertFalse(variables.has("dependent_names"));
+        assertEquals("text/plain", HRCaseAttachmentManager.getDirtyHRCaseAttachment().get(0).getMimeType());
+
+        // The sync broadcast starts SyncService: submit_producer creates the case, then the file
+        // is posted against it.
+        sync();
+        String caseSysId = HRCaseItemInputManager.get(saved.getId()).getSysId();
+        assertNotNull(caseSysId);
+        assertTrue(HRCaseItemInputManager.getDirtyItemInput().isEmpty());
+        assertTrue(HRCaseAttachmentManager.getDirtyHRCaseAttachment().isEmpty());
+        JSONObject file = table("sys_attachment?sysparm_query=table_sys_id=" + caseSysId).getJSONObject(0);
+        assertEquals("enrolment.txt", file.getString("file_name"));
+        assertEquals("hr_case", file.getString("table_name"));
+        String number = table("hr_case?sysparm_query=sys_id=" + caseSysId).getJSONObject(0).getString("number");
+
+        MyHRCaseActivity cases = open(MyHRCaseActivity.class, home(), VIEW_HR_CASES);
+        ListView list = (ListView) cases.findViewById(R.id.my_hr_case_screen_list_view);
+        assertTrue(titles(list.getAdapter(), R.id.number).contains(number));
+    }
+
+    @Test
+    public void aFormTheInstanceRejectsStaysDirtyAndItsFileWaits() throws Exception {
+        // submit_producer answers 404 for an item the instance does not have.
+        HRCaseItem item = HRCaseItem.HRCaseItemBuilder.aHRCaseItem().setSysId("no_such_item").setName("Gone").build();
+        HRCaseItemManager.save(item, 0);
+        HRCaseItemInput input = HRCaseItemInput.HRCaseItemInputBuilder.aHRCaseItemInput()
+                .setHRCaseItemId(item.getId()).setData("{\"variables\":{}}").build();
+        HRCaseItemInputManager.save(input, 1);
+        File path = new File(app.getCacheDir(), "note.txt");
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("note".getBytes("UTF-8"));
+        }
+        HRCaseAttachment attachment = new HRCaseAttachment();
+        attachment.setItemInputId(input.getId());
+        attachment.setPath(path.getAbsolutePath());
+        attachment.setName("note.txt");
+        attachment.setMimeType("text/plain");
+        HRCaseAttachmentManager.save(attachment, 1);
+
+        runSync(new Intent(app, SyncService.class));
+        // Both rows are tried again on the next sync.
+        assertEquals(1, HRCaseItemInputManager.getDirtyItemInput().size());
+        assertEquals(1, HRCaseAttachmentManager.getDirtyHRCaseAttachment().size());
+    }
+
+    // ---- helpers ----
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static HomeScreen home() {
+        return Robolectric.buildActivity(HomeScreen.class).setup().get();
+    }
+
+    /** Clicks a row of the screen's list or grid and starts the activity it asks for. */
+    private static <T extends Activity> T open(Class<T> target, Activity from, int position) {
+        View list = from instanceof HomeScreen ? from.findViewById(R.id.home_screen_grid_view)
+                : from.findViewById(from instanceof HRCaseScreen ? R.id.hr_case_screen_list_view : R.id.hr_case_item_screen_list_view);
+        if (list instanceof GridView) {
+            ((GridView) list).performItemClick(null, position, 0);
+        } else {
+            ((ListView) list).performItemClick(null, position, 0);
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(target.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(target, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    private static HRCaseVariableScreen healthPlanForm() {
+        HRCaseScreen categories = open(HRCaseScreen.class, home(), CREATE_HR_CASE);
+        return open(HRCaseVariableScreen.class, open(HRCaseItemScreen.class, categories, 0), 0);
+    }
+
+    private static View row(ListAdapter adapter, int position) {
+        return adapter.getView(position, null, new LinearLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    private static List<String> titles(ListAdapter adapter, int textId) {
+        String[] titles = new String[adapter.getCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((TextView) row(adapter, i).findViewById(textId)).getText().toString();
+        }
+        return Arrays.asList(titles);
+    }
+
+    /** Lets Picasso fetch on its own threads and deliver on the main looper. */
+    private static void waitFor(ImageView image) {
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            SystemClock.sleep(50);
+            idle();
+        }
+    }
+
+    /** The form row whose label (or check box text) starts with the question. */
+    private static View row(Activity form, String question) {
+        ViewGroup container = (ViewGroup) form.findViewById(R.id.hr_case_variable_screen_container_layout);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            View first = child instanceof ViewGroup ? ((ViewGroup) child).getChildAt(0) : child;
+            if (first instanceof TextView && ((TextView) first).getText().toString().startsWith(question)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no input for " + question);
+    }
+
+    /** The input of a row: the view after the label, unwrapped down to a button. */
+    private static View input(Activity form, String question) {
+        View row = row(form, question);
+        if (row instanceof CheckBox) {
+            return row;
+        }
+        View input = ((ViewGroup) row).getChildAt(1);
+        while (input instanceof LinearLayout) {
+            input = ((ViewGroup) input).getChildAt(0);
+        }
+        return input;
+    }
+
+    private static String label(Activity form, String question) {
+        return ((TextView) ((ViewGroup) row(form, question)).getChildAt(0)).getText().toString().trim();
+    }
+
+    private static View error(Activity form, String question) {
+        ViewGroup row = (ViewGroup) row(form, question);
+        return row.getChildAt(row.getChildCount() - 1);
+    }
+
+    private static void select(Activity form, String question, int position) {
+        ((Spinner) input(form, question)).setSelection(position);
+        idle();
+    }
+
+    /** Searches the HR contact's reference table for "Bob" and picks the only row. */
+    private static void pickBob(AppCompatActivity form) {
+        input(form, "HR contact").performClick();
+        idle();
+        SelectReferenceDialog dialog = (SelectReferenceDialog) form.getSupportFragmentManager()
+                .findFragmentByTag("reference_dialog_hr_contact");
+        EditText search = (EditText) dialog.getDialog().findViewById(R.id.reference_search_dialog_edit_text);
+        search.setText("Bob");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        ListView results = (ListView) dialog.getDialog().findViewById(R.id.reference_search_dialog_list_view);
+        assertEquals(Arrays.asList("Bob Keller"), titles(results.getAdapter(), android.R.id.text1));
+        results.performItemClick(null, 0, 0);
+        idle();
+    }
+
+    /** Clicks the attachment button and answers the file picker with a file. */
+    private static void attach(Activity form, String question, String name, String content) throws Exception {
+        input(form, question).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(name, ((TextView) ((ViewGroup) ((ViewGroup) row(form, question)).getChildAt(1)).getChildAt(1)).getText().toString());
+    }
+
+    /** Runs the SyncService start the submit's broadcast asked for. */
+    private void sync() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
+        runSync(intent);
+    }
+
+    private static void runSync(Intent intent) throws Exception {
+        SyncService service = Robolectric.buildService(SyncService.class, intent).create().get();
+        Method handle = SyncService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+    }
+
+    /** Reads records from the instance stand-in's table API. */
+    private JSONArray table(String pathAndQuery) throws Exception {
+        Request request = new Request.Builder().url("https://instance.example/api/now/table/" + pathAndQuery)
+                .header("Authorization", "Bearer " + PrefManager.getSharedPref(app, "access_token"))
+                .header("Accept", "application/json").build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return new JSONObject(body).getJSONArray("result");
+    }
+}

@@ -1,0 +1,167 @@
+package com.calrivo.servicenow;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.calrivo.servicenow.api.listeners.get.GetMyHRCaseApiListener;
+import com.calrivo.servicenow.api.listeners.get.GetMyRequestApiListener;
+import com.calrivo.servicenow.api.managers.MyHRCaseApiManager;
+import com.calrivo.servicenow.api.managers.MyRequestApiManager;
+import com.calrivo.servicenow.db.models.HRCaseRequest;
+import com.calrivo.servicenow.db.models.MyRequest;
+import com.calrivo.servicenow.ui.MyHRCaseActivity;
+import com.calrivo.servicenow.ui.MyRequestActivity;
+import com.calrivo.servicenow.utils.PrefManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.calrivo.servicenow.ListsScreens.column;
+import static com.calrivo.servicenow.ListsScreens.idle;
+import static com.calrivo.servicenow.ListsScreens.instance;
+import static com.calrivo.servicenow.ListsScreens.latestDialogMessage;
+import static com.calrivo.servicenow.ListsScreens.openFromHome;
+import static com.calrivo.servicenow.ListsScreens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 8: my requests and my HR cases, from the home screen against the instance stand-in; then
+ * the offline rule and the branches of MyRequestApiManager and MyHRCaseApiManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyListsJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        standin.StandIns.start();
+        standin.StandIns.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestLogin.login("alice.morgan", "alice-pass");
+    }
+
+    @Test
+    public void myRequestsListsNewestFirstWithApprovalColoursAndDetails() {
+        MyRequestActivity screen = openFromHome(MyRequestActivity.class);
+        ListAdapter rows = ((ListView) screen.findViewById(R.id.request_screen_list_view)).getAdapter();
+        // RITM0010005 is requested for Bob.
+        assertEquals(Arrays.asList("RITM0010004", "RITM0010006", "RITM0010001", "RITM0010002", "RITM0010003"),
+                column(rows, R.id.number));
+        assertEquals(Arrays.asList("Requested", "Not yet requested", "Requested", "Approved", "Rejected"),
+                column(rows, R.id.approval));
+        assertEquals(Color.parseColor("#FFB400"), indicator(rows, 0));
+        assertEquals(Color.parseColor("#5CE1ED"), indicator(rows, 1));
+        assertEquals(Color.parseColor("#06D323"), indicator(rows, 3));
+        assertEquals(Color.parseColor("#FF0000"), indicator(rows, 4));
+
+        ((ListView) screen.findViewById(R.id.request_screen_list_view)).performItemClick(null, 0, 0);
+        String details = latestDialogMessage();
+        for (String part : new String[]{"RITM0010004", "Mobile Phone", "REQ0010004", "Alice Morgan", "Waiting for Approval"}) {
+            assertTrue(details, details.contains(part));
+        }
+    }
+
+    @Test
+    public void myHRCasesListsNewestFirstWithDetails() {
+        MyHRCaseActivity screen = openFromHome(MyHRCaseActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.my_hr_case_screen_list_view);
+        // HRC0010003 was opened by Bob.
+        assertEquals(Arrays.asList("HRC0010002", "HRC0010001"), column(list.getAdapter(), R.id.number));
+        assertEquals(Arrays.asList("Requested", "Not yet requested"), column(list.getAdapter(), R.id.approval));
+        assertEquals(Color.parseColor("#FFB400"), indicator(list.getAdapter(), 0));
+
+        list.performItemClick(null, 1, 1);
+        String details = latestDialogMessage();
+        assertTrue(details, details.contains("HRC0010001") && details.contains("Alice Morgan"));
+    }
+
+    @Test
+    public void offlineWithNothingStoredShowsTheNoConnectionDialogThatCloses() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyRequestActivity screen = openFromHome(MyRequestActivity.class);
+        assertEquals(app.getString(R.string.no_connection_message_string), latestDialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void managersRefreshOnceOn401AndReportEachOutcomeOnce() throws Exception {
+        // An expired access token with a good refresh token: one refresh, one retry, one list.
+        PrefManager.setSharedPref(app, "access_token", "expired-token");
+        assertEquals(Arrays.asList("done 5"), requests());
+        assertNotEquals("expired-token", PrefManager.getSharedPref(app, "access_token"));
+        PrefManager.setSharedPref(app, "access_token", "expired-token");
+        assertEquals(Arrays.asList("done 2"), hrCases());
+
+        // A reply the manager cannot read (a requested item without a catalogue item) fails once.
+        instance("POST", "/api/now/table/sc_req_item",
+                "{\"request\":\"d71f7935c0a8016700802b64c67c0001\",\"cat_item\":\"\",\"approval\":\"requested\"}");
+        assertEquals(Arrays.asList("fail"), requests());
+
+        // The instance refuses the refresh token: one failure, no loop.
+        PrefManager.setSharedPref(app, "access_token", "expired-token");
+        PrefManager.setSharedPref(app, "refresh_token", "refused-token");
+        assertEquals(Arrays.asList("fail"), requests());
+        assertEquals(Arrays.asList("fail"), hrCases());
+    }
+
+    private static int indicator(ListAdapter rows, int position) {
+        GradientDrawable dot = (GradientDrawable) row(rows, position).findViewById(R.id.approval_image).getBackground();
+        return dot.getColor().getDefaultColor();
+    }
+
+    private List<String> requests() {
+        final List<String> calls = new ArrayList<>();
+        MyRequestApiManager.getMyRequests(app, new GetMyRequestApiListener() {
+            @Override
+            public void onDoneApiCall(List<MyRequest> myRequestList) {
+                calls.add("done " + myRequestList.size());
+            }
+
+            @Override
+            public void onFailApiCall() {
+                calls.add("fail");
+            }
+        });
+        return calls;
+    }
+
+    private List<String> hrCases() {
+        final List<String> calls = new ArrayList<>();
+        MyHRCaseApiManager.getMyHRCase(app, new GetMyHRCaseApiListener() {
+            @Override
+            public void onDoneApiCall(List<HRCaseRequest> hrCaseRequestList) {
+                calls.add("done " + hrCaseRequestList.size());
+            }
+
+            @Override
+            public void onFailApiCall() {
+                calls.add("fail");
+            }
+        });
+        return calls;
+    }
+}
