@@ -1,3 +1,4 @@
+// Stand-in for the chat server http://chat-server.example:3000 (config call and socket.io bot).
 package standin;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -54,6 +55,7 @@ import io.netty.handler.codec.http.QueryStringDecoder;
  * (GET /?env=...) and, on the same port, the socket.io (Engine.IO 3) bot. The bot checks the
  * caller's token by the user lookup it is given, against the instance, and answers messages by
  * looking up the incident, request or HR case numbers they name with the caller's token.
+ * Two test-control calls sit beside them: GET /standin/chat-users and POST /standin/reset.
  */
 final class ChatServer {
 
@@ -70,6 +72,7 @@ final class ChatServer {
     private final String chatbotUrl;
     private final JsonObject envs;
     private final SSLContext clientTls;
+    private final Runnable onReset;
     private final boolean log = Boolean.getBoolean("stub.log");
     private final ExecutorService work = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "standin-chat-bot");
@@ -78,12 +81,16 @@ final class ChatServer {
     });
     private SocketIOServer server;
 
-    /** clientTls: used for the instance lookups; null means the JVM's default trust store. */
-    ChatServer(JsonObject chatSeed, SSLContext clientTls) {
+    /**
+     * clientTls: used for the instance lookups, null means the JVM's default trust store;
+     * onReset: what POST /standin/reset runs (puts the instance's records back to the seed).
+     */
+    ChatServer(JsonObject chatSeed, SSLContext clientTls, Runnable onReset) {
         this.botName = chatSeed.get("bot_name").getAsString();
         this.chatbotUrl = chatSeed.get("chatbot_url").getAsString();
         this.envs = chatSeed.getAsJsonObject("envs");
         this.clientTls = clientTls;
+        this.onReset = onReset;
     }
 
     void start(String host, int port) {
@@ -278,7 +285,22 @@ final class ChatServer {
             HttpResponseStatus status;
             List<String> envParam = qs.parameters().get("env");
             String env = envParam == null || envParam.isEmpty() ? "" : envParam.get(0);
-            if (!req.method().equals(HttpMethod.GET) || !qs.path().equals("/")) {
+            if (qs.path().equals("/standin/chat-users") && req.method().equals(HttpMethod.GET)) {
+                // test control (not part of the chat server's API): who is connected
+                status = HttpResponseStatus.OK;
+                JsonArray names = new JsonArray();
+                for (String name : users()) {
+                    names.add(name);
+                }
+                body.add("users", names);
+            } else if (qs.path().equals("/standin/reset") && req.method().equals(HttpMethod.POST)) {
+                // test control (not part of the chat server's API): the instance back to its seed
+                status = HttpResponseStatus.OK;
+                if (onReset != null) {
+                    onReset.run();
+                }
+                body.addProperty("reset", onReset != null);
+            } else if (!req.method().equals(HttpMethod.GET) || !qs.path().equals("/")) {
                 status = HttpResponseStatus.NOT_FOUND;
                 body.addProperty("error", "Not found: " + req.method() + " " + qs.path());
             } else if (env.isEmpty()) {

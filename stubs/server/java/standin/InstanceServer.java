@@ -1,3 +1,4 @@
+// Stand-in for the instance https://instance.example/ (and demo-instance.example for icons).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -61,6 +62,7 @@ final class InstanceServer {
 
     /** A reply that ends request handling with a status and a JSON body. */
     private static final class Reply extends Exception {
+        private static final long serialVersionUID = 1L;
         final int status;
         final JsonObject body;
 

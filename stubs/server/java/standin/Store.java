@@ -1,6 +1,6 @@
+// Stand-in for the instance's database (records of standin/seed.json, held in memory).
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -509,14 +509,6 @@ final class Store {
             }
         }
         return String.format("%s%07d", prefix, max + 1);
-    }
-
-    static JsonArray array(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        for (JsonObject r : rows) {
-            a.add(r);
-        }
-        return a;
     }
 
     static JsonElement nullIfEmpty(String s) {

@@ -40,6 +40,7 @@ public class ApprovalsJobsTest {
 
     @Before
     public void setUp() {
+        ListsScreens.tlsWorkaround(); // TEMP
         standin.StandIns.start();
         standin.StandIns.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

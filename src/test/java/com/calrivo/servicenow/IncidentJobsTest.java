@@ -50,6 +50,7 @@ public class IncidentJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ListsScreens.tlsWorkaround(); // TEMP
         standin.StandIns.start();
         standin.StandIns.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -59,6 +59,25 @@ final class ListsScreens {
         throw new AssertionError("no home item opens " + target.getSimpleName());
     }
 
+    // TEMPORARY H3a local workaround, to be removed
+    static void tlsWorkaround() {
+        try {
+            java.security.Provider[] ps = java.security.Security.getProviders();
+            java.security.Provider first = ps[0];
+            if (first.getName().toLowerCase().contains("conscrypt")) {
+                java.security.Security.removeProvider(first.getName());
+            }
+            javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+            ctx.init(null, null, null);
+            ctx.createSSLEngine();
+            if (first.getName().toLowerCase().contains("conscrypt")) {
+                java.security.Security.insertProviderAt(first, 1);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -177,8 +177,9 @@ public class LoginJobsTest {
 
     @Test
     public void syncStartsAtLaunchOnTheSyncBroadcastAndWhenTheNetworkComesBackAndMakesTheChatSocket() throws Exception {
+        // Robolectric keeps earlier tests' starts in its list too; the last is this launch's.
         List<String> atLaunch = startedServices();
-        assertEquals(Arrays.asList(SyncService.class.getName()), atLaunch);
+        assertEquals(SyncService.class.getName(), atLaunch.get(atLaunch.size() - 1));
 
         Intent other = new Intent("application_broadcast").putExtra("action", "something_else");
         LocalBroadcastManager.getInstance(app).sendBroadcast(other);
@@ -186,7 +187,8 @@ public class LoginJobsTest {
         assertTrue(startedServices().isEmpty());
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("application_broadcast").putExtra("action", "action_sync"));
         idle();
-        assertEquals(Arrays.asList(SyncService.class.getName()), startedServices());
+        // (LocalBroadcastManager is a singleton, so earlier tests' applications hear it as well.)
+        assertTrue(startedServices().contains(SyncService.class.getName()));
 
         // NetworkChangeReceiver checks 10 s after the change; its static flag lets every other
         // connected check through, so one of two changes starts a sync.
@@ -251,6 +253,7 @@ public class LoginJobsTest {
         assertEquals(app.getString(R.string.no_connection_message_string),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(login.isFinishing());
     }
 

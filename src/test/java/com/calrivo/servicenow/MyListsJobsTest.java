@@ -55,6 +55,7 @@ public class MyListsJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ListsScreens.tlsWorkaround(); // TEMP
         standin.StandIns.start();
         standin.StandIns.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

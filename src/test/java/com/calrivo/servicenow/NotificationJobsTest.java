@@ -166,6 +166,7 @@ public class NotificationJobsTest {
         return Robolectric.buildActivity(NotificationScreen.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
+    /** Logged in, as far as the push service asks: the user's sys_id is stored. */
     private void logIn() {
         PrefManager.setSharedPref(app, "sysId", "6816f79cc0a8016401c5a33be04be441");
         PrefManager.setSharedPref(app, "firstName", "Alice");

@@ -173,8 +173,7 @@ public class OrderServicesJobsTest {
         attach(form, "Attach a purchase quote", "quote.txt", "Quote: 1 laptop");
 
         shadowOf(app).clearStartedServices();
-        form.findViewById(R.id.variable_screen_submit_text_view).performClick();
-        idle();
+        submit(form);
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(form.getString(R.string.catalogue_form_successful_submission_string), message.getText().toString());
         CatalogueItemInput saved = CatalogueItemInputManager.getDirtyItemInput().get(0);
@@ -210,7 +209,7 @@ public class OrderServicesJobsTest {
     public void anEmptyMandatoryInputShowsItsErrorAndNothingIsSaved() {
         CatalogueVariableScreen form = laptopForm();
         ((CheckBox) input(form, "This replaces an existing laptop")).setChecked(true);
-        form.findViewById(R.id.variable_screen_submit_text_view).performClick();
+        submit(form);
 
         assertEquals(View.VISIBLE, error(form, "Model").getVisibility());
         assertEquals(View.VISIBLE, error(form, "Contact phone number").getVisibility());
@@ -219,7 +218,7 @@ public class OrderServicesJobsTest {
         assertTrue(CatalogueItemInputManager.getDirtyItemInput().isEmpty());
 
         ((EditText) input(form, "Contact phone number")).setText("123");
-        form.findViewById(R.id.variable_screen_submit_text_view).performClick();
+        submit(form);
         assertEquals(View.GONE, error(form, "Contact phone number").getVisibility());
     }
 
@@ -351,6 +350,12 @@ public class OrderServicesJobsTest {
     private static View error(Activity form, String question) {
         ViewGroup row = (ViewGroup) row(form, question);
         return row.getChildAt(row.getChildCount() - 1);
+    }
+
+    /** The submit view's listener ignores further clicks until the main looper has run. */
+    private static void submit(Activity form) {
+        form.findViewById(R.id.variable_screen_submit_text_view).performClick();
+        idle();
     }
 
     private static void select(Activity form, String question, int position) {
