@@ -40,7 +40,6 @@ public class ApprovalsJobsTest {
 
     @Before
     public void setUp() {
-        ListsScreens.tlsWorkaround(); // TEMP
         standin.StandIns.start();
         standin.StandIns.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

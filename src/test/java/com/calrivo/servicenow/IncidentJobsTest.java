@@ -50,7 +50,6 @@ public class IncidentJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ListsScreens.tlsWorkaround(); // TEMP
         standin.StandIns.start();
         standin.StandIns.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -84,7 +83,7 @@ public class IncidentJobsTest {
         String number = incidentRow().get(0);
         assertEquals("0", incidentRow().get(1));
 
-        JSONObject created = instance("GET", "/api/now/table/incident?sysparm_query=number=" + number, null)
+        JSONObject created = instance("GET", "/api/now/table/incident?sysparm_exclude_reference_link=true&sysparm_query=number=" + number, null)
                 .getJSONArray("result").getJSONObject(0);
         assertEquals("Projector in room 4 flickers", created.getString("short_description"));
         assertEquals("1", created.getString("impact"));

@@ -30,6 +30,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,25 +60,6 @@ final class ListsScreens {
         throw new AssertionError("no home item opens " + target.getSimpleName());
     }
 
-    // TEMPORARY H3a local workaround, to be removed
-    static void tlsWorkaround() {
-        try {
-            java.security.Provider[] ps = java.security.Security.getProviders();
-            java.security.Provider first = ps[0];
-            if (first.getName().toLowerCase().contains("conscrypt")) {
-                java.security.Security.removeProvider(first.getName());
-            }
-            javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
-            ctx.init(null, null, null);
-            ctx.createSSLEngine();
-            if (first.getName().toLowerCase().contains("conscrypt")) {
-                java.security.Security.insertProviderAt(first, 1);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -103,7 +85,7 @@ final class ListsScreens {
     static String latestDialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertEquals(true, dialog.isShowing());
+        assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 

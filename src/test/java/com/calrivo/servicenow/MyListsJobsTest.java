@@ -55,7 +55,6 @@ public class MyListsJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ListsScreens.tlsWorkaround(); // TEMP
         standin.StandIns.start();
         standin.StandIns.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -117,7 +116,8 @@ public class MyListsJobsTest {
         PrefManager.setSharedPref(app, "access_token", "expired-token");
         assertEquals(Arrays.asList("done 2"), hrCases());
 
-        // A reply the manager cannot read (a requested item without a catalogue item) fails once.
+        // A reply the manager cannot read (an item whose catalogue item is empty, sent as "" and
+        // not as an object) fails once.
         instance("POST", "/api/now/table/sc_req_item",
                 "{\"request\":\"d71f7935c0a8016700802b64c67c0001\",\"cat_item\":\"\",\"approval\":\"requested\"}");
         assertEquals(Arrays.asList("fail"), requests());

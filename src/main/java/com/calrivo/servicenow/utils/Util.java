@@ -1222,8 +1222,8 @@ public class Util {
         switch (variable.getType()) {
             case SELECT_BOX: {
                 Spinner spinner = (Spinner) view;
-                // Same select box handling as the catalogue overload, with null turned into an
-                // empty string.
+                // The selected display text is passed to getDisplayChoiceText, with null turned
+                // into an empty string.
                 String val = variable.getDisplayChoiceText(spinner.getSelectedItem().toString());
                 return val == null ? "" : val;
             }
