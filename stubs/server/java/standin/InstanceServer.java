@@ -303,7 +303,11 @@ final class InstanceServer {
         synchronized (store) {
             if (Boolean.TRUE.equals(isTask(table))) {
                 defaultTo(fields, "opened_by", user);
-                if (!Store.isDateTime(Store.str(fields, "opened_at"))) {
+                String openedAt = Store.str(fields, "opened_at");
+                if (!openedAt.isEmpty() && !Store.isDateTime(openedAt)) {
+                    throw new Reply(400, error("Invalid date", "opened_at: " + openedAt));
+                }
+                if (openedAt.isEmpty()) {
                     fields.addProperty("opened_at", Store.now());
                 }
             }

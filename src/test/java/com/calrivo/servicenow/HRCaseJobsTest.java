@@ -120,6 +120,8 @@ public class HRCaseJobsTest {
         assertTrue(input(form, "Health plan") instanceof Spinner);
         assertTrue(input(form, "Coverage start date") instanceof Button);
         assertTrue(input(form, "Attach a supporting document") instanceof Button);
+        // From the item's variable set.
+        assertTrue(input(form, "Employee ID") instanceof EditText);
 
         // "include_dependents=true" shows the dependents' names and makes them mandatory.
         View names = row(form, "Names of dependents");
@@ -143,31 +145,33 @@ public class HRCaseJobsTest {
     public void anEmptyMandatoryInputShowsItsErrorAndNothingIsSaved() {
         HRCaseVariableScreen form = healthPlanForm();
         ((CheckBox) input(form, "Include dependents")).setChecked(true);
-        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
+        submit(form);
 
         assertEquals(View.VISIBLE, error(form, "Health plan").getVisibility());
+        assertEquals(View.VISIBLE, error(form, "Employee ID").getVisibility());
         assertEquals(View.VISIBLE, error(form, "Names of dependents").getVisibility());
         assertTrue(HRCaseItemInputManager.getDirtyItemInput().isEmpty());
 
         ((EditText) input(form, "Names of dependents")).setText("Sam Morgan");
-        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
+        submit(form);
         assertEquals(View.GONE, error(form, "Names of dependents").getVisibility());
     }
 
     @Test
     public void submitSavesSyncsAndTheCaseShowsUnderViewHRCases() throws Exception {
         HRCaseVariableScreen form = healthPlanForm();
+        ((EditText) input(form, "Employee ID")).setText("E-1042");
         select(form, "Health plan", 1);
         pickBob(form);
         attach(form, "Attach a supporting document", "enrolment.txt", "Enrolment form");
 
         shadowOf(app).clearStartedServices();
-        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
-        idle();
+        submit(form);
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(form.getString(R.string.hr_case_form_successful_submission_string), message.getText().toString());
         HRCaseItemInput saved = HRCaseItemInputManager.getDirtyItemInput().get(0);
         JSONObject variables = new JSONObject(saved.getData()).getJSONObject("variables");
+        assertEquals("E-1042", variables.getString("employee_id"));
         assertEquals("basic", variables.getString("plan"));
         assertEquals(BOB, variables.getString("hr_contact"));
         assertEquals("false", variables.getString("include_dependents"));
@@ -305,6 +309,15 @@ public class HRCaseJobsTest {
     private static View error(Activity form, String question) {
         ViewGroup row = (ViewGroup) row(form, question);
         return row.getChildAt(row.getChildCount() - 1);
+    }
+
+    /**
+     * Taps submit and idles: the bound click re-enables Butter Knife's shared debounce through a
+     * post, and later bound clicks are dropped until that post runs.
+     */
+    private static void submit(Activity form) {
+        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
+        idle();
     }
 
     private static void select(Activity form, String question, int position) {

@@ -1222,9 +1222,10 @@ public class Util {
         switch (variable.getType()) {
             case SELECT_BOX: {
                 Spinner spinner = (Spinner) view;
-                // The selected display text is passed to getDisplayChoiceText, with null turned
-                // into an empty string.
-                String val = variable.getDisplayChoiceText(spinner.getSelectedItem().toString());
+                // Same select box handling as the catalogue overload, with null turned into an
+                // empty string.
+                int choice = spinner.getSelectedItemPosition() - (spinner.getCount() - variable.getVariableChoiceList().size());
+                String val = choice >= 0 ? variable.getVariableChoiceList().get(choice).getValue() : variable.getDefaultValue();
                 return val == null ? "" : val;
             }
         }
