@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,10 +39,7 @@ public class ApprovalsJobsTest {
 
     @Before
     public void setUp() {
-        standin.StandIns.start();
-        standin.StandIns.reset();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestLogin.login("bob.keller", "bob-pass");
+        TestLogin.loginAfterReset("bob.keller", "bob-pass");
     }
 
     @Test

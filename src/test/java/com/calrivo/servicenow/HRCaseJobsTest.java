@@ -1,25 +1,15 @@
 package com.calrivo.servicenow;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,16 +21,12 @@ import com.calrivo.servicenow.db.models.HRCaseAttachment;
 import com.calrivo.servicenow.db.models.HRCaseItem;
 import com.calrivo.servicenow.db.models.HRCaseItemInput;
 import com.calrivo.servicenow.db.models.Reference;
-import com.calrivo.servicenow.dialog.SelectReferenceDialog;
 import com.calrivo.servicenow.service.SyncService;
 import com.calrivo.servicenow.ui.HRCaseItemScreen;
 import com.calrivo.servicenow.ui.HRCaseScreen;
 import com.calrivo.servicenow.ui.HRCaseVariableScreen;
-import com.calrivo.servicenow.ui.HomeScreen;
 import com.calrivo.servicenow.ui.MyHRCaseActivity;
-import com.calrivo.servicenow.utils.PrefManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,19 +34,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
+import static com.calrivo.servicenow.FormScreens.attach;
+import static com.calrivo.servicenow.FormScreens.error;
+import static com.calrivo.servicenow.FormScreens.home;
+import static com.calrivo.servicenow.FormScreens.input;
+import static com.calrivo.servicenow.FormScreens.label;
+import static com.calrivo.servicenow.FormScreens.open;
+import static com.calrivo.servicenow.FormScreens.pickReference;
+import static com.calrivo.servicenow.FormScreens.row;
+import static com.calrivo.servicenow.FormScreens.runSync;
+import static com.calrivo.servicenow.FormScreens.select;
+import static com.calrivo.servicenow.FormScreens.submit;
+import static com.calrivo.servicenow.FormScreens.sync;
+import static com.calrivo.servicenow.ListsScreens.column;
+import static com.calrivo.servicenow.ListsScreens.idle;
+import static com.calrivo.servicenow.ListsScreens.offline;
+import static com.calrivo.servicenow.ListsScreens.row;
+import static com.calrivo.servicenow.ListsScreens.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,7 +92,7 @@ public class HRCaseJobsTest {
         HRCaseScreen categories = open(HRCaseScreen.class, home(), CREATE_HR_CASE);
         ListView list = (ListView) categories.findViewById(R.id.hr_case_screen_list_view);
         // "Internal" is served too, but is not in hard_code_hr_case_sys_id.
-        assertEquals(Arrays.asList("Benefits", "Payroll"), titles(list.getAdapter(), R.id.hr_case_category_adapter_title_tv));
+        assertEquals(Arrays.asList("Benefits", "Payroll"), column(list.getAdapter(), R.id.hr_case_category_adapter_title_tv));
         ImageView icon = (ImageView) row(list.getAdapter(), 0).findViewById(R.id.hr_case_category_adapter_image);
         waitFor(icon);
         assertNotNull("the icon is loaded from the demo-instance host", icon.getDrawable());
@@ -103,7 +100,7 @@ public class HRCaseJobsTest {
         HRCaseItemScreen items = open(HRCaseItemScreen.class, categories, 0);
         ListView itemList = (ListView) items.findViewById(R.id.hr_case_item_screen_list_view);
         assertEquals(Arrays.asList("Enroll in health plan", "Update beneficiary"),
-                titles(itemList.getAdapter(), R.id.hr_case_category_item_adapter_name_tv));
+                column(itemList.getAdapter(), R.id.hr_case_category_item_adapter_name_tv));
 
         HRCaseVariableScreen form = open(HRCaseVariableScreen.class, items, 0);
         Bundle extras = form.getIntent().getExtras();
@@ -193,7 +190,7 @@ public class HRCaseJobsTest {
 
         MyHRCaseActivity cases = open(MyHRCaseActivity.class, home(), VIEW_HR_CASES);
         ListView list = (ListView) cases.findViewById(R.id.my_hr_case_screen_list_view);
-        assertTrue(titles(list.getAdapter(), R.id.number).contains(number));
+        assertTrue(column(list.getAdapter(), R.id.number).contains(number));
     }
 
     @Test
@@ -223,49 +220,9 @@ public class HRCaseJobsTest {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private static HomeScreen home() {
-        return Robolectric.buildActivity(HomeScreen.class).setup().get();
-    }
-
-    /** Clicks a row of the screen's list or grid and starts the activity it asks for. */
-    private static <T extends Activity> T open(Class<T> target, Activity from, int position) {
-        View list = from instanceof HomeScreen ? from.findViewById(R.id.home_screen_grid_view)
-                : from.findViewById(from instanceof HRCaseScreen ? R.id.hr_case_screen_list_view : R.id.hr_case_item_screen_list_view);
-        if (list instanceof GridView) {
-            ((GridView) list).performItemClick(null, position, 0);
-        } else {
-            ((ListView) list).performItemClick(null, position, 0);
-        }
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(target.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(target, intent).setup().get();
-        idle();
-        return screen;
-    }
-
     private static HRCaseVariableScreen healthPlanForm() {
         HRCaseScreen categories = open(HRCaseScreen.class, home(), CREATE_HR_CASE);
         return open(HRCaseVariableScreen.class, open(HRCaseItemScreen.class, categories, 0), 0);
-    }
-
-    private static View row(ListAdapter adapter, int position) {
-        return adapter.getView(position, null, new LinearLayout(RuntimeEnvironment.getApplication()));
-    }
-
-    private static List<String> titles(ListAdapter adapter, int textId) {
-        String[] titles = new String[adapter.getCount()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((TextView) row(adapter, i).findViewById(textId)).getText().toString();
-        }
-        return Arrays.asList(titles);
     }
 
     /** Lets Picasso fetch on its own threads and deliver on the main looper. */
@@ -276,104 +233,8 @@ public class HRCaseJobsTest {
         }
     }
 
-    /** The form row whose label (or check box text) starts with the question. */
-    private static View row(Activity form, String question) {
-        ViewGroup container = (ViewGroup) form.findViewById(R.id.hr_case_variable_screen_container_layout);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            View first = child instanceof ViewGroup ? ((ViewGroup) child).getChildAt(0) : child;
-            if (first instanceof TextView && ((TextView) first).getText().toString().startsWith(question)) {
-                return child;
-            }
-        }
-        throw new AssertionError("no input for " + question);
-    }
-
-    /** The input of a row: the view after the label, unwrapped down to a button. */
-    private static View input(Activity form, String question) {
-        View row = row(form, question);
-        if (row instanceof CheckBox) {
-            return row;
-        }
-        View input = ((ViewGroup) row).getChildAt(1);
-        while (input instanceof LinearLayout) {
-            input = ((ViewGroup) input).getChildAt(0);
-        }
-        return input;
-    }
-
-    private static String label(Activity form, String question) {
-        return ((TextView) ((ViewGroup) row(form, question)).getChildAt(0)).getText().toString().trim();
-    }
-
-    private static View error(Activity form, String question) {
-        ViewGroup row = (ViewGroup) row(form, question);
-        return row.getChildAt(row.getChildCount() - 1);
-    }
-
-    /**
-     * Taps submit and idles: the bound click re-enables Butter Knife's shared debounce through a
-     * post, and later bound clicks are dropped until that post runs.
-     */
-    private static void submit(Activity form) {
-        form.findViewById(R.id.hr_case_variable_screen_submit_text_view).performClick();
-        idle();
-    }
-
-    private static void select(Activity form, String question, int position) {
-        ((Spinner) input(form, question)).setSelection(position);
-        idle();
-    }
-
     /** Searches the HR contact's reference table for "Bob" and picks the only row. */
     private static void pickBob(AppCompatActivity form) {
-        input(form, "HR contact").performClick();
-        idle();
-        SelectReferenceDialog dialog = (SelectReferenceDialog) form.getSupportFragmentManager()
-                .findFragmentByTag("reference_dialog_hr_contact");
-        EditText search = (EditText) dialog.getDialog().findViewById(R.id.reference_search_dialog_edit_text);
-        search.setText("Bob");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        ListView results = (ListView) dialog.getDialog().findViewById(R.id.reference_search_dialog_list_view);
-        assertEquals(Arrays.asList("Bob Keller"), titles(results.getAdapter(), android.R.id.text1));
-        results.performItemClick(null, 0, 0);
-        idle();
-    }
-
-    /** Clicks the attachment button and answers the file picker with a file. */
-    private static void attach(Activity form, String question, String name, String content) throws Exception {
-        input(form, question).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes("UTF-8"));
-        }
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertEquals(name, ((TextView) ((ViewGroup) ((ViewGroup) row(form, question)).getChildAt(1)).getChildAt(1)).getText().toString());
-    }
-
-    /** Runs the SyncService start the submit's broadcast asked for. */
-    private void sync() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
-        runSync(intent);
-    }
-
-    private static void runSync(Intent intent) throws Exception {
-        SyncService service = Robolectric.buildService(SyncService.class, intent).create().get();
-        Method handle = SyncService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
-    }
-
-    /** Reads records from the instance stand-in's table API. */
-    private JSONArray table(String pathAndQuery) throws Exception {
-        Request request = new Request.Builder().url("https://instance.example/api/now/table/" + pathAndQuery)
-                .header("Authorization", "Bearer " + PrefManager.getSharedPref(app, "access_token"))
-                .header("Accept", "application/json").build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new JSONObject(body).getJSONArray("result");
+        pickReference(form, "HR contact", "hr_contact", "Bob", Arrays.asList("Bob Keller"));
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 
@@ -50,10 +49,7 @@ public class IncidentJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        standin.StandIns.start();
-        standin.StandIns.reset();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestLogin.login("alice.morgan", "alice-pass");
+        TestLogin.loginAfterReset("alice.morgan", "alice-pass");
         while (shadowOf(app).getNextStartedService() != null) {
             // the launch sync is not under test here
         }

@@ -2,7 +2,9 @@ package com.calrivo.servicenow;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import com.calrivo.servicenow.adapters.HomeScreenAdapter;
 import com.calrivo.servicenow.utils.PrefManager;
 import com.calrivo.servicenow.ui.HomeScreen;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -35,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens the incident, request, HR case and approval screens the way the app does (a tap on the
- * home grid), reads their rows and dialogs, and reads or writes records on the instance stand-in.
+ * home grid), reads their rows and dialogs, waits for background work on the main looper, and
+ * reads or writes records on the instance stand-in.
  */
 final class ListsScreens {
 
@@ -50,18 +55,42 @@ final class ListsScreens {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).getActivity() == target) {
                 grid.performItemClick(null, i, i);
-                Intent intent = shadowOf(home).getNextStartedActivity();
-                assertEquals(target.getName(), intent.getComponent().getClassName());
-                T screen = Robolectric.buildActivity(target, intent).setup().get();
-                idle();
-                return screen;
+                return startRequested(target, home);
             }
         }
         throw new AssertionError("no home item opens " + target.getSimpleName());
     }
 
+    /** Starts the activity that from last asked for, which must be target. */
+    static <T extends Activity> T startRequested(Class<T> target, Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(target.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(target, intent).setup().get();
+        idle();
+        return screen;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work has brought the condition about. */
+    static void waitFor(String timedOut, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue(timedOut, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Takes the device off the network. */
+    static void offline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The text of the view with this id in every row of the adapter. */
@@ -102,5 +131,10 @@ final class ListsScreens {
             assertEquals(body, true, response.isSuccessful());
             return new JSONObject(body);
         }
+    }
+
+    /** Reads records from the instance stand-in's table API. */
+    static JSONArray table(String pathAndQuery) throws Exception {
+        return instance("GET", "/api/now/table/" + pathAndQuery, null).getJSONArray("result");
     }
 }

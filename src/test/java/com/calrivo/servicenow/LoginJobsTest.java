@@ -58,6 +58,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.calrivo.servicenow.ListsScreens.idle;
+import static com.calrivo.servicenow.ListsScreens.offline;
+import static com.calrivo.servicenow.TestLogin.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -84,7 +87,7 @@ public class LoginJobsTest {
 
     @Test
     public void logInStoresTheSessionAndOpensHomeThenTheSessionSkipsTheForm() throws Exception {
-        LoginScreen login = logIn("alice.morgan", "alice-pass");
+        LoginScreen login = TestLogin.login("alice.morgan", "alice-pass");
 
         assertEquals(HomeScreen.class.getName(), nextActivity(login));
         assertEquals(Arrays.asList(ALICE_SYS_ID, "Alice", "alice.morgan@example.com", "alice.morgan"),
@@ -101,7 +104,7 @@ public class LoginJobsTest {
 
     @Test
     public void homeGridTapsOpenEachItemsScreenAndTheToolbarOpensNotifications() throws Exception {
-        logIn("alice.morgan", "alice-pass");
+        TestLogin.login("alice.morgan", "alice-pass");
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         GridView grid = (GridView) home.findViewById(R.id.home_screen_grid_view);
         HomeScreenAdapter adapter = (HomeScreenAdapter) grid.getAdapter();
@@ -132,7 +135,7 @@ public class LoginJobsTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheCallSucceeds() throws Exception {
-        logIn("alice.morgan", "alice-pass");
+        TestLogin.login("alice.morgan", "alice-pass");
         PrefManager.setSharedPref(app, "access_token", "expired-token");
 
         assertEquals("done", fetchIncidents());
@@ -142,7 +145,7 @@ public class LoginJobsTest {
 
     @Test
     public void logOutTellsTheServerClearsTheSessionAndChatRowsAndShowsLogin() throws Exception {
-        logIn("alice.morgan", "alice-pass");
+        TestLogin.login("alice.morgan", "alice-pass");
         assertEquals(FirebaseInstanceId.getInstance().getToken(), serverDeviceToken());
         final HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 
@@ -171,7 +174,7 @@ public class LoginJobsTest {
         assertEquals(token, pref("notification_token"));
         assertEquals("", serverDeviceToken());
 
-        logIn("alice.morgan", "alice-pass");
+        TestLogin.login("alice.morgan", "alice-pass");
         assertEquals(token, serverDeviceToken());
     }
 
@@ -245,8 +248,7 @@ public class LoginJobsTest {
 
     @Test
     public void offlineShowsTheNoConnectionDialogWhoseOkCloses() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         type(login, "alice.morgan", "alice-pass");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -259,7 +261,7 @@ public class LoginJobsTest {
 
     @Test
     public void aRefusedRefreshReturnsFailStoresNothingAndTheCallFails() throws Exception {
-        logIn("alice.morgan", "alice-pass");
+        TestLogin.login("alice.morgan", "alice-pass");
         PrefManager.setSharedPref(app, "access_token", "expired-token");
         PrefManager.setSharedPref(app, "refresh_token", "revoked-token");
 
@@ -270,24 +272,6 @@ public class LoginJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs in through the form and waits for the screen to finish. */
-    private LoginScreen logIn(String user, String password) throws Exception {
-        final LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        type(login, user, password);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        return login;
-    }
-
-    private static void type(LoginScreen login, String user, String password) {
-        field(login, R.id.login_screen_user_name_edit_text).setText(user);
-        field(login, R.id.login_screen_password_edit_text).setText(password);
-        login.findViewById(R.id.login_screen_login_button).performClick();
-    }
 
     private static EditText field(LoginScreen login, int id) {
         return (EditText) login.findViewById(id);
@@ -349,20 +333,7 @@ public class LoginJobsTest {
         return names;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the background work has brought the condition about. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        ListsScreens.waitFor("timed out", 20000, condition);
     }
 }

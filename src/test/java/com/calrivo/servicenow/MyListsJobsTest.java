@@ -1,11 +1,9 @@
 package com.calrivo.servicenow;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,12 +33,12 @@ import static com.calrivo.servicenow.ListsScreens.column;
 import static com.calrivo.servicenow.ListsScreens.idle;
 import static com.calrivo.servicenow.ListsScreens.instance;
 import static com.calrivo.servicenow.ListsScreens.latestDialogMessage;
+import static com.calrivo.servicenow.ListsScreens.offline;
 import static com.calrivo.servicenow.ListsScreens.openFromHome;
 import static com.calrivo.servicenow.ListsScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 8: my requests and my HR cases, from the home screen against the instance stand-in; then
@@ -55,10 +52,7 @@ public class MyListsJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        standin.StandIns.start();
-        standin.StandIns.reset();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestLogin.login("alice.morgan", "alice-pass");
+        TestLogin.loginAfterReset("alice.morgan", "alice-pass");
     }
 
     @Test
@@ -98,8 +92,7 @@ public class MyListsJobsTest {
 
     @Test
     public void offlineWithNothingStoredShowsTheNoConnectionDialogThatCloses() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         MyRequestActivity screen = openFromHome(MyRequestActivity.class);
         assertEquals(app.getString(R.string.no_connection_message_string), latestDialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

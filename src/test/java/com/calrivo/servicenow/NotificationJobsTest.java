@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.calrivo.servicenow.ListsScreens.idle;
+import static com.calrivo.servicenow.ListsScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +75,7 @@ public class NotificationJobsTest {
                 + stored.getShortDescription() + "|" + stored.getPriority() + "|" + stored.getCreated_by());
 
         // The local broadcast reaches the screen in front, which clears the tray and shows a dialog.
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
         AlertDialog dialog = latestDialog("Printer out of toner");
         assertEquals("Incident INC0010001",
@@ -95,7 +96,7 @@ public class NotificationJobsTest {
         push("Request RITM0010003", "Order Services", "New laptop", "Approved", "Alice Morgan");
         push("Case HRC0001", "HR Cases", "Payroll question", "In progress", "Alice Morgan");
         NotificationScreen screen = openNotificationsFromHome().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(View.GONE, screen.findViewById(R.id.notification_screen_empty_text_view).getVisibility());
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.notification_recycle_view);
@@ -112,7 +113,7 @@ public class NotificationJobsTest {
         Robolectric.buildActivity(ReportIncidentScreen.class).setup();
 
         push("Incident INC0010001", "Incidents", "Printer out of toner", "Resolved", "Bob Keller");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
         assertTrue(NotificationsManager.getAllNotifications().isEmpty());
@@ -124,7 +125,7 @@ public class NotificationJobsTest {
         logIn();
         ActivityController<ReportIncidentScreen> screen = Robolectric.buildActivity(ReportIncidentScreen.class).setup();
         push("Approval RITM0010003", "My Approvals", "New laptop for Alice", "Requested", "Alice Morgan");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         clickPositive(latestDialog("New laptop for Alice"), R.string.go_to_approvals_string);
         assertEquals(PendingApprovalsActivity.class.getName(),
                 shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
@@ -133,7 +134,7 @@ public class NotificationJobsTest {
         // NotificationScreen's own dialog makes the same choice.
         NotificationScreen notifications = Robolectric.buildActivity(NotificationScreen.class).setup().get();
         push("Approval RITM0010004", "My Approvals", "Monitor for Alice", "Requested", "Alice Morgan");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         clickPositive(latestDialog("Monitor for Alice"), R.string.go_to_approvals_string);
         assertEquals(PendingApprovalsActivity.class.getName(),
                 shadowOf(notifications).getNextStartedActivity().getComponent().getClassName());
@@ -153,7 +154,7 @@ public class NotificationJobsTest {
         Notifications stored = NotificationsManager.getAllNotifications().get(0);
         assertEquals("Service update", stored.getTitle());
         assertNull(stored.getShortDescription());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         clickPositive(latestDialog(null), R.string.go_to_notification_string);
         assertEquals(NotificationScreen.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -204,10 +205,6 @@ public class NotificationJobsTest {
         assertEquals(app.getString(label), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(app.getString(R.string.ok_string), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        idle();
     }
 }

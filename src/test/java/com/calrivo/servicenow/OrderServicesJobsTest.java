@@ -1,23 +1,14 @@
 package com.calrivo.servicenow;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -30,16 +21,12 @@ import com.calrivo.servicenow.db.models.CatalogueItemInput;
 import com.calrivo.servicenow.db.models.CatalogueVariable;
 import com.calrivo.servicenow.db.models.Reference;
 import com.calrivo.servicenow.db.models.VariableChoice;
-import com.calrivo.servicenow.dialog.SelectReferenceDialog;
 import com.calrivo.servicenow.enums.ViewType;
-import com.calrivo.servicenow.service.SyncService;
 import com.calrivo.servicenow.ui.CatalogueItemScreen;
 import com.calrivo.servicenow.ui.CatalogueScreen;
 import com.calrivo.servicenow.ui.CatalogueVariableScreen;
-import com.calrivo.servicenow.ui.HomeScreen;
 import com.calrivo.servicenow.ui.MyRequestActivity;
 import com.calrivo.servicenow.utils.PartialCondition;
-import com.calrivo.servicenow.utils.PrefManager;
 import com.calrivo.servicenow.utils.Util;
 
 import org.json.JSONArray;
@@ -50,21 +37,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
+import static com.calrivo.servicenow.FormScreens.attach;
+import static com.calrivo.servicenow.FormScreens.error;
+import static com.calrivo.servicenow.FormScreens.home;
+import static com.calrivo.servicenow.FormScreens.input;
+import static com.calrivo.servicenow.FormScreens.label;
+import static com.calrivo.servicenow.FormScreens.open;
+import static com.calrivo.servicenow.FormScreens.pickReference;
+import static com.calrivo.servicenow.FormScreens.row;
+import static com.calrivo.servicenow.FormScreens.select;
+import static com.calrivo.servicenow.FormScreens.submit;
+import static com.calrivo.servicenow.FormScreens.sync;
+import static com.calrivo.servicenow.ListsScreens.column;
+import static com.calrivo.servicenow.ListsScreens.offline;
+import static com.calrivo.servicenow.ListsScreens.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,14 +88,14 @@ public class OrderServicesJobsTest {
     public void browseFromTheMenuToAnItemForm() {
         CatalogueScreen categories = open(CatalogueScreen.class, home(), 0);
         ListView list = (ListView) categories.findViewById(R.id.catalogue_screen_list_view);
-        assertEquals(Arrays.asList("Hardware", "Office Supplies", "Software"), titles(list.getAdapter(), R.id.catalogue_category_adapter_title_tv));
+        assertEquals(Arrays.asList("Hardware", "Office Supplies", "Software"), column(list.getAdapter(), R.id.catalogue_category_adapter_title_tv));
 
         CatalogueItemScreen empty = open(CatalogueItemScreen.class, categories, 1);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.catalogue_item_screen_empty_text_view).getVisibility());
 
         CatalogueItemScreen items = open(CatalogueItemScreen.class, categories, 0);
         ListView itemList = (ListView) items.findViewById(R.id.catalogue_item_screen_list_view);
-        assertEquals(Arrays.asList("Mobile Phone", "Standard Laptop"), titles(itemList.getAdapter(), R.id.catalogue_category_item_adapter_name_tv));
+        assertEquals(Arrays.asList("Mobile Phone", "Standard Laptop"), column(itemList.getAdapter(), R.id.catalogue_category_item_adapter_name_tv));
         CatalogueVariableScreen form = open(CatalogueVariableScreen.class, items, 1);
         assertEquals("Standard Laptop", form.getSupportActionBar().getTitle().toString());
 
@@ -187,12 +181,7 @@ public class OrderServicesJobsTest {
         assertEquals("text/plain", AttachmentManager.getDirtyAttachment().get(0).getMimeType());
 
         // The sync broadcast starts SyncService, which posts the form, then the file against it.
-        Intent sync = shadowOf(app).getNextStartedService();
-        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
-        SyncService service = Robolectric.buildService(SyncService.class, sync).create().get();
-        Method handle = SyncService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, sync);
+        sync();
         String sysId = CatalogueItemInputManager.get(saved.getId()).getSysId();
         assertNotNull(sysId);
         assertTrue(AttachmentManager.getDirtyAttachment().isEmpty());
@@ -202,7 +191,7 @@ public class OrderServicesJobsTest {
 
         MyRequestActivity requests = open(MyRequestActivity.class, home(), 1);
         ListView list = (ListView) requests.findViewById(R.id.request_screen_list_view);
-        assertTrue(titles(list.getAdapter(), R.id.number).contains(number));
+        assertTrue(column(list.getAdapter(), R.id.number).contains(number));
     }
 
     @Test
@@ -275,121 +264,14 @@ public class OrderServicesJobsTest {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private static HomeScreen home() {
-        return Robolectric.buildActivity(HomeScreen.class).setup().get();
-    }
-
-    /** Clicks a row of the screen's list or grid and starts the activity it asks for. */
-    private static <T extends Activity> T open(Class<T> target, Activity from, int position) {
-        View list = from instanceof HomeScreen ? from.findViewById(R.id.home_screen_grid_view)
-                : from.findViewById(from instanceof CatalogueScreen ? R.id.catalogue_screen_list_view : R.id.catalogue_item_screen_list_view);
-        if (list instanceof GridView) {
-            ((GridView) list).performItemClick(null, position, 0);
-        } else {
-            ((ListView) list).performItemClick(null, position, 0);
-        }
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(target.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(target, intent).setup().get();
-        idle();
-        return screen;
-    }
-
     private static CatalogueVariableScreen laptopForm() {
         CatalogueScreen categories = open(CatalogueScreen.class, home(), 0);
         return open(CatalogueVariableScreen.class, open(CatalogueItemScreen.class, categories, 0), 1);
     }
 
-    private static List<String> titles(ListAdapter adapter, int textId) {
-        String[] titles = new String[adapter.getCount()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((TextView) adapter.getView(i, null, new LinearLayout(RuntimeEnvironment.getApplication()))
-                    .findViewById(textId)).getText().toString();
-        }
-        return Arrays.asList(titles);
-    }
-
-    /** The form row whose label (or check box text) starts with the question. */
-    private static View row(Activity form, String question) {
-        ViewGroup container = (ViewGroup) form.findViewById(R.id.variable_screen_container_layout);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            View first = child instanceof ViewGroup ? ((ViewGroup) child).getChildAt(0) : child;
-            if (first instanceof TextView && ((TextView) first).getText().toString().startsWith(question)) {
-                return child;
-            }
-        }
-        throw new AssertionError("no input for " + question);
-    }
-
-    /** The input of a row: the view after the label, unwrapped down to a radio group or a button. */
-    private static View input(Activity form, String question) {
-        View row = row(form, question);
-        if (row instanceof CheckBox) {
-            return row;
-        }
-        View input = ((ViewGroup) row).getChildAt(1);
-        while (input instanceof LinearLayout && !(input instanceof RadioGroup)) {
-            input = ((ViewGroup) input).getChildAt(0);
-        }
-        return input;
-    }
-
-    private static String label(Activity form, String question) {
-        return ((TextView) ((ViewGroup) row(form, question)).getChildAt(0)).getText().toString().trim();
-    }
-
-    private static View error(Activity form, String question) {
-        ViewGroup row = (ViewGroup) row(form, question);
-        return row.getChildAt(row.getChildCount() - 1);
-    }
-
-    /** The submit view's listener ignores further clicks until the main looper has run. */
-    private static void submit(Activity form) {
-        form.findViewById(R.id.variable_screen_submit_text_view).performClick();
-        idle();
-    }
-
-    private static void select(Activity form, String question, int position) {
-        ((Spinner) input(form, question)).setSelection(position);
-        idle();
-    }
-
     /** Searches the delivery location's reference table for "Lon" and picks the first row. */
     private static void pickLondonOffice(AppCompatActivity form) {
-        input(form, "Delivery location").performClick();
-        idle();
-        SelectReferenceDialog dialog = (SelectReferenceDialog) form.getSupportFragmentManager()
-                .findFragmentByTag("reference_dialog_delivery_location");
-        EditText search = (EditText) dialog.getDialog().findViewById(R.id.reference_search_dialog_edit_text);
-        search.setText("Lon");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        ListView results = (ListView) dialog.getDialog().findViewById(R.id.reference_search_dialog_list_view);
-        assertEquals(Arrays.asList("London Office"), titles(results.getAdapter(), android.R.id.text1));
-        results.performItemClick(null, 0, 0);
-        idle();
-    }
-
-    /** Clicks the attachment button and answers the file picker with a file. */
-    private static void attach(Activity form, String question, String name, String content) throws Exception {
-        input(form, question).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes("UTF-8"));
-        }
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertEquals(name, ((TextView) ((ViewGroup) ((ViewGroup) row(form, question)).getChildAt(1)).getChildAt(1)).getText().toString());
+        pickReference(form, "Delivery location", "delivery_location", "Lon", Arrays.asList("London Office"));
     }
 
     private static VariableChoice choice(String text, String value, float misc) {
@@ -398,14 +280,5 @@ public class OrderServicesJobsTest {
         choice.setValue(value);
         choice.setMisc(misc);
         return choice;
-    }
-
-    /** Reads records from the instance stand-in's table API. */
-    private JSONArray table(String pathAndQuery) throws Exception {
-        Request request = new Request.Builder().url("https://instance.example/api/now/table/" + pathAndQuery)
-                .header("Authorization", "Bearer " + PrefManager.getSharedPref(app, "access_token"))
-                .header("Accept", "application/json").build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new JSONObject(body).getJSONArray("result");
     }
 }
