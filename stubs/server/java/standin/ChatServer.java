@@ -7,6 +7,7 @@ import com.corundumstudio.socketio.SocketConfig;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -97,6 +98,8 @@ final class ChatServer {
         Configuration config = new Configuration();
         config.setHostname(host);
         config.setPort(port);
+        // Long-polling alone: the client then never starts an upgrade, which could stall its buffered packets.
+        config.setTransports(Transport.POLLING);
         SocketConfig socketConfig = new SocketConfig();
         socketConfig.setReuseAddress(true);
         config.setSocketConfig(socketConfig);
