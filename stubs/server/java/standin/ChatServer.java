@@ -56,7 +56,8 @@ import io.netty.handler.codec.http.QueryStringDecoder;
  * (GET /?env=...) and, on the same port, the socket.io (Engine.IO 3) bot. The bot checks the
  * caller's token by the user lookup it is given, against the instance, and answers messages by
  * looking up the incident, request or HR case numbers they name with the caller's token.
- * Two test-control calls sit beside them: GET /standin/chat-users and POST /standin/reset.
+ * Three test-control calls sit beside them: GET /standin/chat-users, POST /standin/reset and
+ * POST /standin/token-ttl?seconds=N.
  */
 final class ChatServer {
 
@@ -303,6 +304,13 @@ final class ChatServer {
                     onReset.run();
                 }
                 body.addProperty("reset", onReset != null);
+            } else if (qs.path().equals("/standin/token-ttl") && req.method().equals(HttpMethod.POST)) {
+                // test control (not part of the chat server's API): the lifetime of the access
+                // tokens that the instance stand-in, in this same JVM, issues from now on
+                status = HttpResponseStatus.OK;
+                String seconds = String.valueOf(Long.parseLong(qs.parameters().get("seconds").get(0)));
+                System.setProperty("stub.token.ttl.seconds", seconds);
+                body.addProperty("seconds", seconds);
             } else if (!req.method().equals(HttpMethod.GET) || !qs.path().equals("/")) {
                 status = HttpResponseStatus.NOT_FOUND;
                 body.addProperty("error", "Not found: " + req.method() + " " + qs.path());

@@ -120,6 +120,15 @@ public class StandIns extends RunListener {
         control("POST", "/standin/reset");
     }
 
+    /**
+     * Sets the lifetime of the access tokens that the instance stand-in issues from now on (0: a
+     * token is refused at once); tokens already issued keep theirs.
+     */
+    public static void tokenLifetime(long seconds) {
+        start();
+        control("POST", "/standin/token-ttl?seconds=" + seconds);
+    }
+
     /** The names announced by "add user" of the clients now connected to the chat stand-in. */
     public static List<String> chatUsers() {
         start();

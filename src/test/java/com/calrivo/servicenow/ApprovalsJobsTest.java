@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import java.util.Collections;
 import static com.calrivo.servicenow.ListsScreens.column;
 import static com.calrivo.servicenow.ListsScreens.idle;
 import static com.calrivo.servicenow.ListsScreens.instance;
+import static com.calrivo.servicenow.ListsScreens.latestDialogMessage;
 import static com.calrivo.servicenow.ListsScreens.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +92,24 @@ public class ApprovalsJobsTest {
         }
         assertEquals("requested", approval(HR_CASE_APPROVAL).getString("state"));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anUpdateWhoseCallFailsShowsTheFailure() throws Exception {
+        ListView list = (ListView) openFromHome(PendingApprovalsActivity.class).findViewById(R.id.pending_approvals_screen_list_view);
+        list.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pending_approval_dialog_comment_edit_view)).setText("Fine by me");
+        // The call fails on the way out: the thread that sends it is interrupted.
+        Thread.currentThread().interrupt();
+        try {
+            dialog.findViewById(R.id.pending_approval_dialog_approve_button).performClick();
+        } finally {
+            Thread.interrupted();
+        }
+        idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed_to_update_pending_approvals_string),
+                latestDialogMessage());
     }
 
     private static void decide(ListView list, int position, String comment, int button) {

@@ -14,7 +14,22 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calrivo.servicenow.adapters.HomeScreenAdapter;
+import com.calrivo.servicenow.api.listeners.get.GetCatalogueItemApiListener;
+import com.calrivo.servicenow.api.listeners.get.GetCatalogueVariableApiListener;
+import com.calrivo.servicenow.api.listeners.get.GetHRCaseApiListener;
+import com.calrivo.servicenow.api.listeners.get.GetHRCaseItemApiListener;
+import com.calrivo.servicenow.api.listeners.get.GetHRCaseVariableApiListener;
 import com.calrivo.servicenow.api.listeners.get.GetIncidentApiListener;
+import com.calrivo.servicenow.api.listeners.post.PostAttachmentApiListener;
+import com.calrivo.servicenow.api.listeners.post.PostHRCaseAttachmentApiListener;
+import com.calrivo.servicenow.api.listeners.post.PostHRCaseVariableFormApiListener;
+import com.calrivo.servicenow.api.listeners.post.PostIncidentApiListener;
+import com.calrivo.servicenow.api.listeners.post.PostVariableFormApiListener;
+import com.calrivo.servicenow.api.managers.CatalogueItemApiManager;
+import com.calrivo.servicenow.api.managers.CatalogueVariableApiManager;
+import com.calrivo.servicenow.api.managers.HRCaseApiManager;
+import com.calrivo.servicenow.api.managers.HRCaseItemApiManager;
+import com.calrivo.servicenow.api.managers.HRCaseVariableApiManager;
 import com.calrivo.servicenow.api.managers.IncidentApiManager;
 import com.calrivo.servicenow.api.managers.LoginApiManager;
 import com.calrivo.servicenow.db.managers.ChatBotUserManager;
@@ -46,11 +61,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Credentials;
 import okhttp3.MediaType;
@@ -269,9 +289,52 @@ public class LoginJobsTest {
         assertEquals("fail", fetchIncidents());
         assertEquals("expired-token", pref("access_token"));
         assertEquals("revoked-token", pref("refresh_token"));
+
+        // The form managers report that failure too, once each.
+        List<String> calls = new ArrayList<>();
+        RequestBody file = RequestBody.create(MediaType.parse("text/plain"), "note");
+        CatalogueVariableApiManager.getCatalogueVariable(app, "item", recorder(GetCatalogueVariableApiListener.class, calls));
+        CatalogueVariableApiManager.submitVariableForm(app, "item", "{}", recorder(PostVariableFormApiListener.class, calls));
+        CatalogueVariableApiManager.postAttachment(app, "text/plain", "ritm", "note.txt", file, recorder(PostAttachmentApiListener.class, calls));
+        HRCaseApiManager.getHRCases(app, recorder(GetHRCaseApiListener.class, calls));
+        HRCaseItemApiManager.getHRCaseItems(app, "category", recorder(GetHRCaseItemApiListener.class, calls));
+        HRCaseVariableApiManager.getHRCaseVariable(app, "item", recorder(GetHRCaseVariableApiListener.class, calls));
+        HRCaseVariableApiManager.submitHRCaseVariableForm(app, "item", "{}", recorder(PostHRCaseVariableFormApiListener.class, calls));
+        HRCaseVariableApiManager.postHRCaseAttachment(app, "text/plain", "case", "note.txt", file, recorder(PostHRCaseAttachmentApiListener.class, calls));
+        assertEquals(Collections.nCopies(8, "onFailApiCall"), calls);
+    }
+
+    @Test
+    public void aRefreshedTokenTheInstanceStillRefusesEndsInOneFailure() throws Exception {
+        TestLogin.login("alice.morgan", "alice-pass");
+        PrefManager.setSharedPref(app, "access_token", "expired-token");
+        // The refresh succeeds, but the instance refuses each token it brings.
+        standin.StandIns.tokenLifetime(0);
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            List<String> calls = caller.submit(() -> {
+                List<String> made = new ArrayList<>();
+                CatalogueItemApiManager.getCatalogueItems(app, "catalogue", recorder(GetCatalogueItemApiListener.class, made));
+                IncidentApiManager.getIncident(app, recorder(GetIncidentApiListener.class, made));
+                IncidentApiManager.submitIncidentForm(app, "{}", recorder(PostIncidentApiListener.class, made));
+                return made;
+            }).get(60, TimeUnit.SECONDS);
+            assertEquals(Collections.nCopies(3, "onFailApiCall"), calls);
+        } finally {
+            standin.StandIns.tokenLifetime(1800);
+            caller.shutdown();
+        }
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A listener of the given type that records the name of each callback it gets. */
+    static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        }));
+    }
 
     private static EditText field(LoginScreen login, int id) {
         return (EditText) login.findViewById(id);

@@ -36,7 +36,7 @@ public class RestClient {
                 .readTimeout(30, TimeUnit.SECONDS);
         Interceptor interceptor = new Interceptor() {
             @Override
-            public Response intercept(Chain chain) {
+            public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
 
                 Request.Builder builder = original.newBuilder();
@@ -52,9 +52,10 @@ public class RestClient {
                 try {
                     return chain.proceed(request);
                 } catch (IOException e) {
+                    // Passed on, so the call fails with it and the caller reports a failure.
                     e.printStackTrace();
+                    throw e;
                 }
-                return null;
 
             }
         };
@@ -88,7 +89,7 @@ public class RestClient {
                 .readTimeout(30, TimeUnit.SECONDS);
         Interceptor interceptor = new Interceptor() {
             @Override
-            public Response intercept(Chain chain) {
+            public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
 
                 Request.Builder builder = original.newBuilder();
@@ -97,9 +98,10 @@ public class RestClient {
                 try {
                     return chain.proceed(request);
                 } catch (IOException e) {
+                    // Passed on, so the call fails with it and the caller reports a failure.
                     e.printStackTrace();
+                    throw e;
                 }
-                return null;
 
             }
         };

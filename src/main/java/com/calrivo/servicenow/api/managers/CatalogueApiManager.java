@@ -45,6 +45,10 @@ public class CatalogueApiManager {
      * nested call.
      */
     public static void getCatalogues(final Context context, final GetCatalogueApiListener getCatalogueApiListener) {
+        getCatalogues(context, getCatalogueApiListener, true);
+    }
+
+    private static void getCatalogues(final Context context, final GetCatalogueApiListener getCatalogueApiListener, boolean mayRefresh) {
         CatalogueLog.d("CatalogueApiManager: getCatalogues: ");
 
         String accessToken = PrefManager.getSharedPref(context, "access_token");
@@ -145,7 +149,7 @@ public class CatalogueApiManager {
                     } else {
                         getCatalogueApiListener.onFailApiCall();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("CatalogueApiManager: getCatalogues: onResponse: ", e);
                     getCatalogueApiListener.onFailApiCall();
                 } catch (IOException e) {
@@ -156,7 +160,7 @@ public class CatalogueApiManager {
                 CatalogueLog.d("CatalogueApiManager: getCatalogues: response is not success");
                 // Only a 401 triggers a refresh, and only a SUCCESS status from it leads to a
                 // retry.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     Log.d("V-Portal", "refresh token: <redacted>");
                     SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
@@ -164,13 +168,13 @@ public class CatalogueApiManager {
                         CatalogueLog.d("refresh token success, retry same...");
                         // The retry reads "access_token" from preferences again, so it differs
                         // only if refreshLogin stored a new one.
-                        getCatalogues(context, getCatalogueApiListener);
+                        getCatalogues(context, getCatalogueApiListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         getCatalogueApiListener.onFailApiCall();
                     }
                 } else {
-                    // Any other non-2xx code fails straight away without a retry.
+                    // Any other non-2xx code, and a 401 on the retry, fails straight away.
                     getCatalogueApiListener.onFailApiCall();
                 }
             }

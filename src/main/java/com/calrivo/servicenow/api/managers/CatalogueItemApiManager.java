@@ -41,6 +41,10 @@ public class CatalogueItemApiManager {
      * the calling thread. catalogueId is passed unchanged, also to the 401 retry.
      */
     public static void getCatalogueItems(final Context context, String catalogueId, final GetCatalogueItemApiListener getCatalogueItemApiListener) {
+        getCatalogueItems(context, catalogueId, getCatalogueItemApiListener, true);
+    }
+
+    private static void getCatalogueItems(final Context context, String catalogueId, final GetCatalogueItemApiListener getCatalogueItemApiListener, boolean mayRefresh) {
         CatalogueLog.d("CatalogueItemApiManager: getCatalogueItems: ");
 
         String accessToken = PrefManager.getSharedPref(context, "access_token");
@@ -130,7 +134,7 @@ public class CatalogueItemApiManager {
                     } else {
                         getCatalogueItemApiListener.onFailApiCall();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("CatalogueItemApiManager: getCatalogueItems: onResponse: ", e);
                     getCatalogueItemApiListener.onFailApiCall();
                 } catch (IOException e) {
@@ -141,7 +145,7 @@ public class CatalogueItemApiManager {
                 CatalogueLog.d("CatalogueItemApiManager: getCatalogueItems: response is not success");
                 // Only a 401 triggers a refresh, and only a SUCCESS status from it leads to a
                 // retry.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     Log.d("V-Portal", "refresh token: <redacted>");
                     SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
@@ -149,13 +153,13 @@ public class CatalogueItemApiManager {
                         CatalogueLog.d("refresh token success, retry same...");
                         // The retry reads "access_token" from preferences again, so it differs
                         // only if refreshLogin stored a new one.
-                        getCatalogueItems(context, catalogueId, getCatalogueItemApiListener);
+                        getCatalogueItems(context, catalogueId, getCatalogueItemApiListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         getCatalogueItemApiListener.onFailApiCall();
                     }
                 } else {
-                    // Any other non-2xx code fails straight away without a retry.
+                    // Any other non-2xx code, and a 401 on the retry, fails straight away.
                     getCatalogueItemApiListener.onFailApiCall();
                 }
             }

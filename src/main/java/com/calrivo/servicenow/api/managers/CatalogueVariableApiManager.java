@@ -49,6 +49,10 @@ public class CatalogueVariableApiManager {
      * choice list sorted ascending by order.
      */
     public static void getCatalogueVariable(final Context context, String catalogueItemId, final GetCatalogueVariableApiListener callback) {
+        getCatalogueVariable(context, catalogueItemId, callback, true);
+    }
+
+    private static void getCatalogueVariable(final Context context, String catalogueItemId, final GetCatalogueVariableApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("CatalogueVariableApiManager: getCatalogueVariable: ");
         // The stored "access_token" preference authorizes the request. When it is empty, the
         // listener fails at once and no request is made.
@@ -202,7 +206,7 @@ public class CatalogueVariableApiManager {
                         }
                         else
                             callback.onFailApiCall();
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonParseException e) {
                         CatalogueLog.e("CatalogueVariableApiManager: getCatalogueVariable: onResponse: ", e);
                         callback.onFailApiCall();
                     } catch (IOException e) {
@@ -215,16 +219,17 @@ public class CatalogueVariableApiManager {
                     // On 401, the stored refresh token is passed to LoginApiManager.refreshLogin.
                     // After SUCCESS, the same request is issued again by recursion with the same
                     // arguments, and the return keeps this call from also notifying the listener.
-                    if (response.code() == 401) {
+                    if (response.code() == 401 && mayRefresh) {
                         Log.d("V-Portal", "-- is 401, try refresh token...");
 
                         SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                         if (status == SyncStatus.SUCCESS) {
                             CatalogueLog.d("refresh token success, retry same...");
-                            getCatalogueVariable(context, catalogueItemId, callback);
+                            getCatalogueVariable(context, catalogueItemId, callback, false);
                             return;
                         } else {
                             CatalogueLog.d("refresh token failed, return FAIL");
+                            callback.onFailApiCall();
                         }
                     } else {
                         callback.onFailApiCall();
@@ -246,6 +251,10 @@ public class CatalogueVariableApiManager {
      * getCatalogueVariable.
      */
     public static void submitVariableForm(final Context context, String catalogueItemId, String variablesJson, final PostVariableFormApiListener callback) {
+        submitVariableForm(context, catalogueItemId, variablesJson, callback, true);
+    }
+
+    private static void submitVariableForm(final Context context, String catalogueItemId, String variablesJson, final PostVariableFormApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("submitVariableForm: " + variablesJson);
         String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
         if (refreshTokenStr.isEmpty()) {
@@ -264,6 +273,8 @@ public class CatalogueVariableApiManager {
                             // getString throws JSONException when "result" is missing, which is
                             // reported as a failure.
                             callback.onDoneApiCall(jsonObject.getString("result"));
+                        } else {
+                            callback.onFailApiCall();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -271,16 +282,17 @@ public class CatalogueVariableApiManager {
                     }
                 } else {
                     CatalogueLog.d("CatalogueVariableApiManager: submitVariableForm: response is not success");
-                    if (response.code() == 401) {
+                    if (response.code() == 401 && mayRefresh) {
                         Log.d("V-Portal", "-- is 401, try refresh token...");
 
                         SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                         if (status == SyncStatus.SUCCESS) {
                             CatalogueLog.d("refresh token success, retry same...");
-                            submitVariableForm(context, catalogueItemId, variablesJson, callback);
+                            submitVariableForm(context, catalogueItemId, variablesJson, callback, false);
                             return;
                         } else {
                             CatalogueLog.d("refresh token failed, return FAIL");
+                            callback.onFailApiCall();
                         }
                     } else {
                         callback.onFailApiCall();
@@ -298,9 +310,13 @@ public class CatalogueVariableApiManager {
 
     /**
      * Uploads a file body as an attachment. Any successful status counts as done, and the response
-     * body is never read.
+     * body is closed unread.
      */
     public static void postAttachment(final Context context, final String userTableName, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback) {
+        postAttachment(context, userTableName, tableSysId, fileName, requestBody, callback, true);
+    }
+
+    private static void postAttachment(final Context context, final String userTableName, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("postAttachment: tableSysId: " + tableSysId);
         String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
         if (refreshTokenStr.isEmpty()) {
@@ -313,19 +329,21 @@ public class CatalogueVariableApiManager {
             try {
                 Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {
+                    response.body().close();
                     callback.onDoneApiCall();
                 } else {
                     CatalogueLog.d("CatalogueVariableApiManager: postAttachment: response is not success");
-                    if (response.code() == 401) {
+                    if (response.code() == 401 && mayRefresh) {
                         Log.d("V-Portal", "-- is 401, try refresh token...");
 
                         SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                         if (status == SyncStatus.SUCCESS) {
                             CatalogueLog.d("refresh token success, retry same...");
-                            postAttachment(context, userTableName, tableSysId, fileName, requestBody, callback);
+                            postAttachment(context, userTableName, tableSysId, fileName, requestBody, callback, false);
                             return;
                         } else {
                             CatalogueLog.d("refresh token failed, return FAIL");
+                            callback.onFailApiCall();
                         }
                     } else {
                         callback.onFailApiCall();

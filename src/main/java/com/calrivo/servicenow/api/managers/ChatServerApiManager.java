@@ -87,7 +87,7 @@ public class ChatServerApiManager {
                     ChatServerApiResponse responseObj = gson.fromJson(jsonObject.toString(), ChatServerApiResponse.class);
                     callback.onDoneApiCall(responseObj);
                     return SyncStatus.SUCCESS;
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("ChatServerApiManager: getChatServerUrl: onResponse: ", e);
                     return SyncStatus.FAIL;
                 } catch (IOException e) {

@@ -44,6 +44,10 @@ public class HRCaseApiManager {
      * failure.
      */
     public static void getHRCases(final Context context, final GetHRCaseApiListener callback) {
+        getHRCases(context, callback, true);
+    }
+
+    private static void getHRCases(final Context context, final GetHRCaseApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("HRCaseApiManager: getHRCases: ");
         String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
         if (refreshTokenStr.isEmpty()) {
@@ -131,7 +135,7 @@ public class HRCaseApiManager {
                                 callback.onDoneApiCall(new ArrayList<HRCase>(0));
                         } else
                             callback.onFailApiCall();
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonParseException e) {
                         CatalogueLog.e("HRCaseApiManager: getHRCases: onResponse: ", e);
                         callback.onFailApiCall();
                     } catch (IOException e) {
@@ -143,16 +147,17 @@ public class HRCaseApiManager {
                     // On 401, the stored refresh token is passed to LoginApiManager.refreshLogin.
                     // After SUCCESS, the request is repeated by recursion, and the return stops
                     // this call from also notifying the listener.
-                    if (response.code() == 401) {
+                    if (response.code() == 401 && mayRefresh) {
                         Log.d("V-Portal", "-- is 401, try refresh token...");
 
                         SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                         if (status == SyncStatus.SUCCESS) {
                             CatalogueLog.d("refresh token success, retry same...");
-                            getHRCases(context, callback);
+                            getHRCases(context, callback, false);
                             return;
                         } else {
                             CatalogueLog.d("refresh token failed, return FAIL");
+                            callback.onFailApiCall();
                         }
                     } else {
                         callback.onFailApiCall();

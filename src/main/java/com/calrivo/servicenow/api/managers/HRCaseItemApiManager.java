@@ -44,6 +44,10 @@ public class HRCaseItemApiManager {
      * thread. The listener is called on this same thread.
      */
     public static void getHRCaseItems(Context context, String categorySysId, final GetHRCaseItemApiListener listener) {
+        getHRCaseItems(context, categorySysId, listener, true);
+    }
+
+    private static void getHRCaseItems(Context context, String categorySysId, final GetHRCaseItemApiListener listener, boolean mayRefresh) {
         CatalogueLog.d("HRCaseItemApiManager: getHRCaseItems: ");
 
         // With an empty stored access token the call fails at once and the server is never
@@ -146,7 +150,7 @@ public class HRCaseItemApiManager {
                         listener.onFailApiCall();
                     }
 
-                } catch(JSONException e) {
+                } catch(JSONException | JsonParseException e) {
                     CatalogueLog.e("HRCaseItemApiManager: getHRCaseItems: onResponse: ", e);
                     listener.onFailApiCall();
                 } catch(IOException e){
@@ -159,7 +163,7 @@ public class HRCaseItemApiManager {
 
                 // On 401 the stored refresh token is exchanged for a new access token. The whole
                 // method then runs again with the same arguments and reports to the same listener.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     String refreshToken = PrefManager.getSharedPref(context, "refresh_token");
                     Log.d("V-Portal", "refresh token: [hidden]");
@@ -167,9 +171,10 @@ public class HRCaseItemApiManager {
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, refreshToken);
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
-                        getHRCaseItems(context, categorySysId, listener);
+                        getHRCaseItems(context, categorySysId, listener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
+                        listener.onFailApiCall();
                     }
 
                 } else { // if response not success, return fail listener

@@ -52,6 +52,10 @@ public class HRCaseVariableApiManager {
      * any further elements are ignored.
      */
     public static void getHRCaseVariable(Context context, String itemSysId, final GetHRCaseVariableApiListener listener) {
+        getHRCaseVariable(context, itemSysId, listener, true);
+    }
+
+    private static void getHRCaseVariable(Context context, String itemSysId, final GetHRCaseVariableApiListener listener, boolean mayRefresh) {
         CatalogueLog.d("HRCaseVariableApiManager: getHRCaseVariable: ");
 
         String token = PrefManager.getSharedPref(context, "access_token");
@@ -235,7 +239,7 @@ public class HRCaseVariableApiManager {
                         listener.onFailApiCall();
                     }
 
-                } catch(JSONException e) {
+                } catch(JSONException | JsonParseException e) {
                     CatalogueLog.e("HRCaseVariableApiManager: getHRCaseVariable: onResponse: ", e);
                     listener.onFailApiCall();
                 } catch(IOException e){
@@ -248,7 +252,7 @@ public class HRCaseVariableApiManager {
 
                 // On 401 the refresh token is exchanged for a new access token. The method then
                 // runs again with the same item id and the same listener.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     String refreshToken = PrefManager.getSharedPref(context, "refresh_token");
                     Log.d("V-Portal", "refresh token: [hidden]");
@@ -256,9 +260,10 @@ public class HRCaseVariableApiManager {
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, refreshToken);
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
-                        getHRCaseVariable(context, itemSysId, listener);
+                        getHRCaseVariable(context, itemSysId, listener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
+                        listener.onFailApiCall();
                     }
 
                 } else { // if response not success, return fail listener
@@ -282,6 +287,10 @@ public class HRCaseVariableApiManager {
      * until the server answers.
      */
     public static void submitHRCaseVariableForm(Context context, String itemSysId, String formDataJson, final PostHRCaseVariableFormApiListener listener) {
+        submitHRCaseVariableForm(context, itemSysId, formDataJson, listener, true);
+    }
+
+    private static void submitHRCaseVariableForm(Context context, String itemSysId, String formDataJson, final PostHRCaseVariableFormApiListener listener, boolean mayRefresh) {
         CatalogueLog.d("submitHRCaseVariableForm: " + formDataJson);
 
         String token = PrefManager.getSharedPref(context, "access_token");
@@ -356,9 +365,11 @@ public class HRCaseVariableApiManager {
 
                             listener.onDoneApiCall(parsedCaseVariable);
 
+                    } else {
+                        listener.onFailApiCall();
                     }
 
-                } catch(JSONException e) {
+                } catch(JSONException | JsonParseException e) {
                     e.printStackTrace();
                     listener.onFailApiCall();
                 }
@@ -367,7 +378,7 @@ public class HRCaseVariableApiManager {
                 CatalogueLog.d("HRCaseVariableApiManager: submitHRCaseVariableForm: response is not success");
 
                 // On 401 the same formDataJson is posted again after a successful token refresh.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     String refreshToken = PrefManager.getSharedPref(context, "refresh_token");
                     Log.d("V-Portal", "refresh token: [hidden]");
@@ -375,9 +386,10 @@ public class HRCaseVariableApiManager {
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, refreshToken);
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
-                        submitHRCaseVariableForm(context, itemSysId, formDataJson, listener);
+                        submitHRCaseVariableForm(context, itemSysId, formDataJson, listener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
+                        listener.onFailApiCall();
                     }
 
                 } else { // if response not success, return fail listener
@@ -395,11 +407,16 @@ public class HRCaseVariableApiManager {
     }
 
     /**
-     * Uploads one file as an attachment. The response body is never read, so any 2xx status counts
-     * as success.
+     * Uploads one file as an attachment. The response body is closed unread, and any 2xx status
+     * counts as success.
      */
     public static void postHRCaseAttachment(Context context, String itemSysId, String attachmentSysId,
                              String fileName, RequestBody file, final PostHRCaseAttachmentApiListener listener) {
+        postHRCaseAttachment(context, itemSysId, attachmentSysId, fileName, file, listener, true);
+    }
+
+    private static void postHRCaseAttachment(Context context, String itemSysId, String attachmentSysId,
+                             String fileName, RequestBody file, final PostHRCaseAttachmentApiListener listener, boolean mayRefresh) {
         CatalogueLog.d("postHRCaseAttachment: tableSysId: " + attachmentSysId);
 
         String token = PrefManager.getSharedPref(context, "access_token");
@@ -418,6 +435,7 @@ public class HRCaseVariableApiManager {
             Response<ResponseBody> response = attachmentCall.execute();
 
             if(response.isSuccessful()){
+                response.body().close();
                 listener.onDoneApiCall();
 
             } else {
@@ -425,7 +443,7 @@ public class HRCaseVariableApiManager {
 
                 // On 401 the token is refreshed and the upload is attempted again with the same
                 // arguments, including the same RequestBody.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     String refreshToken = PrefManager.getSharedPref(context, "refresh_token");
                     Log.d("V-Portal", "refresh token: [hidden]");
@@ -433,9 +451,10 @@ public class HRCaseVariableApiManager {
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, refreshToken);
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
-                        postHRCaseAttachment(context, itemSysId, attachmentSysId, fileName, file, listener);
+                        postHRCaseAttachment(context, itemSysId, attachmentSysId, fileName, file, listener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
+                        listener.onFailApiCall();
                     }
 
                 } else { // if response not success, return fail listener

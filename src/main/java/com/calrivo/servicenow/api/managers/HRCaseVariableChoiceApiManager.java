@@ -47,6 +47,10 @@ public class HRCaseVariableChoiceApiManager {
      * until the response is read, so it has to run off the Android main thread.
      */
     public static void getHRCaseVariableChoice(final Context context, final String nameValue, final GetHRCaseVariableChoiceApiListener getHRCaseVariableChoiceApiListener) {
+        getHRCaseVariableChoice(context, nameValue, getHRCaseVariableChoiceApiListener, true);
+    }
+
+    private static void getHRCaseVariableChoice(final Context context, final String nameValue, final GetHRCaseVariableChoiceApiListener getHRCaseVariableChoiceApiListener, boolean mayRefresh) {
         CatalogueLog.d("HRCaseVariableChoiceApiManager: getHRCaseVariableChoice: ");
         String accessToken = PrefManager.getSharedPref(context, "access_token");
         // A missing login fails straight away, without sending a request or trying a token
@@ -140,7 +144,7 @@ public class HRCaseVariableChoiceApiManager {
                     } else {
                         getHRCaseVariableChoiceApiListener.onFailApiCall();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("HRCaseVariableChoiceApiManager: getHRCaseVariableChoice: onResponse: ", e);
                     getHRCaseVariableChoiceApiListener.onFailApiCall();
                 } catch (IOException e) {
@@ -150,8 +154,8 @@ public class HRCaseVariableChoiceApiManager {
 
             } else {
                 CatalogueLog.d("HRCaseVariableChoiceApiManager: getHRCaseVariableChoice: response is not success");
-                // Only a 401 triggers a token refresh. Every other status fails at once.
-                if (response.code() == 401) {
+                // Only a first 401 triggers a token refresh. Every other status fails at once.
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                     if (syncStatus == SyncStatus.SUCCESS) {
@@ -159,7 +163,7 @@ public class HRCaseVariableChoiceApiManager {
                         // The retry reads "access_token" from preferences again, so it only uses
                         // the new token if refreshLogin stored it there. The retry's outcome
                         // reaches the listener, and this frame adds no further callback.
-                        getHRCaseVariableChoice(context, nameValue, getHRCaseVariableChoiceApiListener);
+                        getHRCaseVariableChoice(context, nameValue, getHRCaseVariableChoiceApiListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         getHRCaseVariableChoiceApiListener.onFailApiCall();
@@ -183,6 +187,10 @@ public class HRCaseVariableChoiceApiManager {
      * the same failure rules and the same 401 retry as getHRCaseVariableChoice.
      */
     public static void getHRCaseReference(final Context context, final String tableName, final Map<String,String> options, final GetReferenceApiListener getReferenceApiListener) {
+        getHRCaseReference(context, tableName, options, getReferenceApiListener, true);
+    }
+
+    private static void getHRCaseReference(final Context context, final String tableName, final Map<String,String> options, final GetReferenceApiListener getReferenceApiListener, boolean mayRefresh) {
         CatalogueLog.d("HRCaseVariableChoiceApiManager: getHRCaseReference: tableName: "+tableName);
 
         String accessToken = PrefManager.getSharedPref(context, "access_token");
@@ -263,7 +271,7 @@ public class HRCaseVariableChoiceApiManager {
                     } else {
                         getReferenceApiListener.onFailApiCall();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("HRCaseVariableChoiceApiManager: getHRCaseReference: onResponse: ",e);
                     getReferenceApiListener.onFailApiCall();
                 } catch (IOException e) {
@@ -273,13 +281,13 @@ public class HRCaseVariableChoiceApiManager {
 
             } else {
                 CatalogueLog.d("HRCaseVariableChoiceApiManager: getHRCaseReference: response is not success");
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
                         // Same arguments as the first attempt, including the same options map.
-                        getHRCaseReference(context, tableName, options, getReferenceApiListener);
+                        getHRCaseReference(context, tableName, options, getReferenceApiListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         getReferenceApiListener.onFailApiCall();

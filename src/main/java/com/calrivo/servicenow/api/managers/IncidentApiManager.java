@@ -44,6 +44,10 @@ public class IncidentApiManager {
      * 401 gets one refresh and then the whole method runs again.
      */
     public static void getIncident(final Context context, final GetIncidentApiListener getIncidentApiListener) {
+        getIncident(context, getIncidentApiListener, true);
+    }
+
+    private static void getIncident(final Context context, final GetIncidentApiListener getIncidentApiListener, boolean mayRefresh) {
         CatalogueLog.d("IncidentApiManager: getIncident: ");
         StringBuilder requestParam = new StringBuilder();
         // The server evaluates the javascript: value, so the filter follows whichever user the
@@ -133,7 +137,7 @@ public class IncidentApiManager {
                     } else {
                         getIncidentApiListener.onFailApiCall();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("IncidentApiManager: getIncident: onResponse: ",e);
                     getIncidentApiListener.onFailApiCall();
                 } catch (IOException e) {
@@ -143,14 +147,14 @@ public class IncidentApiManager {
 
             } else {
                 CatalogueLog.d("IncidentApiManager: getIncident: response is not success");
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
                         // The retry rebuilds the request from scratch and reads the stored token
                         // again.
-                        getIncident(context, getIncidentApiListener);
+                        getIncident(context, getIncidentApiListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         getIncidentApiListener.onFailApiCall();
@@ -174,6 +178,10 @@ public class IncidentApiManager {
      * body with an "error" object, or a body without result.number ends in onFailApiCall.
      */
     public static void submitIncidentForm(final Context context, String jsonString, final PostIncidentApiListener postIncidentApiListener) {
+        submitIncidentForm(context, jsonString, postIncidentApiListener, true);
+    }
+
+    private static void submitIncidentForm(final Context context, String jsonString, final PostIncidentApiListener postIncidentApiListener, boolean mayRefresh) {
         CatalogueLog.d("submitIncidentForm: incidentJson" + jsonString);
         String accessToken = PrefManager.getSharedPref(context, "access_token");
         if (accessToken.isEmpty()) {
@@ -212,12 +220,12 @@ public class IncidentApiManager {
                 CatalogueLog.d("IncidentApiManager: submitIncidentForm: response is not success");
                 // After a 401 the same jsonString is sent again once the refresh succeeds. If the
                 // refresh fails, the form is not resent.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
-                        submitIncidentForm(context, jsonString, postIncidentApiListener);
+                        submitIncidentForm(context, jsonString, postIncidentApiListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         postIncidentApiListener.onFailApiCall();

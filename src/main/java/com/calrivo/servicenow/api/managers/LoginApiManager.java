@@ -95,6 +95,10 @@ public class LoginApiManager {
      * call runs again.
      */
     public static void logout(Context context, String sysId, PutLogoutApiListener listener) {
+        logout(context, sysId, listener, true);
+    }
+
+    private static void logout(Context context, String sysId, PutLogoutApiListener listener, boolean mayRefresh) {
         CatalogueLog.d("LoginApiManager: logout: ");
         String accessToken = PrefManager.getSharedPref(context, "access_token");
         if (accessToken.isEmpty()) {
@@ -107,10 +111,10 @@ public class LoginApiManager {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
                 listener.onDoneApiCall();
-            } else if (response.code() == 401) {
+            } else if (response.code() == 401 && mayRefresh) {
                 CatalogueLog.d("LoginApiManager: logout: is 401, try refresh token...");
                 if (refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token")) == SyncStatus.SUCCESS) {
-                    logout(context, sysId, listener);
+                    logout(context, sysId, listener, false);
                 } else {
                     listener.onFailApiCall();
                 }

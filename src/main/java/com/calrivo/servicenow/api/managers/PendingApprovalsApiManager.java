@@ -45,6 +45,10 @@ public class PendingApprovalsApiManager {
      * @param aListener the listener to listen if done or failed
      */
     public static SyncStatus getPendingApprovals(Context aContext, final GetPendingApprovalsApiListener aListener) {
+        return getPendingApprovals(aContext, aListener, true);
+    }
+
+    private static SyncStatus getPendingApprovals(Context aContext, final GetPendingApprovalsApiListener aListener, boolean mayRefresh) {
         // Runs the request with the synchronous call.execute(), so it blocks the calling thread
         // and must not be called on the main thread. The returned status reports the outcome;
         // SUCCESS is returned only after onDoneApiCall has received the list.
@@ -134,7 +138,7 @@ public class PendingApprovalsApiManager {
                         return SyncStatus.SUCCESS;
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("PendingApprovalsApiManager: getPendingApprovals: onResponse: ", e);
                     return SyncStatus.FAIL;
                 } catch (IOException e) {
@@ -144,8 +148,8 @@ public class PendingApprovalsApiManager {
             } else {
                 CatalogueLog.d("MyRequestApiManager: getMyRequest: response is not success");
 
-                // Only a 401 leads to a token refresh. Any other error status fails with no retry.
-                if (response.code() == 401) {
+                // Only a first 401 leads to a token refresh. Any other error status fails with no retry.
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
 
                     SyncStatus status = LoginApiManager.refreshLogin(aContext, PrefManager.getSharedPref(aContext, "refresh_token"));
@@ -155,7 +159,7 @@ public class PendingApprovalsApiManager {
                         // The retry starts from the top and reads "access_token" from preferences
                         // again, so it picks up whatever the refresh left there. Its status
                         // becomes this call's status.
-                        return getPendingApprovals(aContext, aListener);
+                        return getPendingApprovals(aContext, aListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
 
@@ -186,6 +190,10 @@ public class PendingApprovalsApiManager {
      * @param aListener the listener to listen if done or failed
      */
     public static void updatePendingApprovalState(Context aContext, String aSysId, String aState, final PutPendingApprovalApiListener aListener) {
+        updatePendingApprovalState(aContext, aSysId, aState, aListener, true);
+    }
+
+    private static void updatePendingApprovalState(Context aContext, String aSysId, String aState, final PutPendingApprovalApiListener aListener, boolean mayRefresh) {
         // This is synchronous like the fetch. The outcome reaches the caller only through the
         // listener, because the method returns nothing.
         CatalogueLog.d("PendingApprovalsApiManager: updatePendingApprovalState");
@@ -201,13 +209,14 @@ public class PendingApprovalsApiManager {
         Call<ResponseBody> call = api.updatePendingApprovalState(aSysId, aState);
         try {
             Response<ResponseBody> response = call.execute();
-            // Any 2xx counts as done, and the response body is never read.
+            // Any 2xx counts as done, and the response body is closed unread.
             if (response.isSuccessful()) {
+                response.body().close();
                 aListener.onDoneApiCall();
             } else {
                 CatalogueLog.d("PendingApprovalsApiManager: updatePendingApprovalState: response is not success");
 
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
 
                     SyncStatus status = LoginApiManager.refreshLogin(aContext, PrefManager.getSharedPref(aContext, "refresh_token"));
@@ -216,7 +225,7 @@ public class PendingApprovalsApiManager {
 
                         // The retry reads the stored access token again, and its outcome goes only
                         // to the same listener.
-                        updatePendingApprovalState(aContext, aSysId, aState, aListener);
+                        updatePendingApprovalState(aContext, aSysId, aState, aListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         aListener.onFailApiCall();

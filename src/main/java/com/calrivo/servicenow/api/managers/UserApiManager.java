@@ -123,7 +123,7 @@ public class UserApiManager {
 
                     }
 
-                } catch (JSONException | IOException e) {
+                } catch (JSONException | JsonParseException | IOException e) {
                     aListener.onFailApiCall();
 
                 }
@@ -168,6 +168,7 @@ public class UserApiManager {
         try {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
+                response.body().close();
                 // Only exactly 200 counts as done. Another 2xx such as 204 is reported as failure.
                 if (response.code() == 200) {
                     aListener.onDoneApiCall();

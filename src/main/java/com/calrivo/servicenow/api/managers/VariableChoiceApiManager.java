@@ -48,6 +48,10 @@ public class VariableChoiceApiManager {
      * @param aListener the listener to listen if done or failed
      */
     public static void getVariableChoice(Context aContext, String aVarName, final GetVariableChoiceApiListener aListener) {
+        getVariableChoice(aContext, aVarName, aListener, true);
+    }
+
+    private static void getVariableChoice(Context aContext, String aVarName, final GetVariableChoiceApiListener aListener, boolean mayRefresh) {
         // This is synchronous through call.execute(), so call it off the main thread. Every
         // outcome, including a retry after a token refresh, reaches the caller only through the
         // listener.
@@ -135,7 +139,7 @@ public class VariableChoiceApiManager {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("VariableChoiceApiManager: getVariableChoice: onResponse: ", e);
 
                     aListener.onFailApiCall();
@@ -146,9 +150,9 @@ public class VariableChoiceApiManager {
             } else {
                 CatalogueLog.d("VariableChoiceApiManager: getVariableChoice: response is not success");
 
-                // Only a 401 triggers a refresh with the stored "refresh_token". Every other error
-                // status fails directly.
-                if (response.code() == 401) {
+                // Only a first 401 triggers a refresh with the stored "refresh_token". Every other
+                // error status fails directly.
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
 
                     SyncStatus status = LoginApiManager.refreshLogin(aContext, PrefManager.getSharedPref(aContext, "refresh_token"));
@@ -157,7 +161,7 @@ public class VariableChoiceApiManager {
 
                         // The repeated call reads "access_token" from preferences again, so it
                         // uses whatever the refresh left there.
-                        getVariableChoice(aContext, aVarName, aListener);
+                        getVariableChoice(aContext, aVarName, aListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
 
@@ -185,6 +189,10 @@ public class VariableChoiceApiManager {
      * @param aListener the listener to listen if done or failed
      */
     public static void getReference(Context aContext, String aTableName, Map<String, String> aQueryParams, final GetReferenceApiListener aListener) {
+        getReference(aContext, aTableName, aQueryParams, aListener, true);
+    }
+
+    private static void getReference(Context aContext, String aTableName, Map<String, String> aQueryParams, final GetReferenceApiListener aListener, boolean mayRefresh) {
         // This is synchronous like getVariableChoice. The outcome arrives only through the
         // listener.
         CatalogueLog.d("VariableChoiceApiManager: getReference: tableName: " + aTableName);
@@ -268,7 +276,7 @@ public class VariableChoiceApiManager {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     CatalogueLog.e("VariableChoiceApiManager: getReference: onResponse: ", e);
 
                     aListener.onFailApiCall();
@@ -281,7 +289,7 @@ public class VariableChoiceApiManager {
 
                 // A 401 gets one refresh attempt here. Any other error status is reported as
                 // failure without retry.
-                if (response.code() == 401) {
+                if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
 
                     SyncStatus status = LoginApiManager.refreshLogin(aContext, PrefManager.getSharedPref(aContext, "refresh_token"));
@@ -290,7 +298,7 @@ public class VariableChoiceApiManager {
 
                         // The same table name, query map and listener are reused, and the access
                         // token is read from preferences again.
-                        getReference(aContext, aTableName, aQueryParams, aListener);
+                        getReference(aContext, aTableName, aQueryParams, aListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
 
