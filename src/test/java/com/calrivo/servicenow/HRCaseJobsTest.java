@@ -4,28 +4,38 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calrivo.servicenow.db.managers.AttachmentManager;
 import com.calrivo.servicenow.db.managers.HRCaseAttachmentManager;
 import com.calrivo.servicenow.db.managers.HRCaseItemInputManager;
 import com.calrivo.servicenow.db.managers.HRCaseItemManager;
+import com.calrivo.servicenow.db.managers.ReportIncidentValueManager;
+import com.calrivo.servicenow.db.models.Attachment;
 import com.calrivo.servicenow.db.models.HRCaseAttachment;
 import com.calrivo.servicenow.db.models.HRCaseItem;
 import com.calrivo.servicenow.db.models.HRCaseItemInput;
+import com.calrivo.servicenow.db.models.HRCaseVariable;
+import com.calrivo.servicenow.db.models.Incident;
+import com.calrivo.servicenow.enums.Impact;
+import com.calrivo.servicenow.enums.ViewType;
 import com.calrivo.servicenow.db.models.Reference;
 import com.calrivo.servicenow.service.SyncService;
 import com.calrivo.servicenow.ui.HRCaseItemScreen;
 import com.calrivo.servicenow.ui.HRCaseScreen;
 import com.calrivo.servicenow.ui.HRCaseVariableScreen;
 import com.calrivo.servicenow.ui.MyHRCaseActivity;
+import com.calrivo.servicenow.utils.Util;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -216,6 +226,37 @@ public class HRCaseJobsTest {
         // Both rows are tried again on the next sync.
         assertEquals(1, HRCaseItemInputManager.getDirtyItemInput().size());
         assertEquals(1, HRCaseAttachmentManager.getDirtyHRCaseAttachment().size());
+    }
+
+    @Test
+    public void attachmentsWhoseFilesAreGoneWaitAndTheSyncGoesOn() throws Exception {
+        String gone = new File(app.getCacheDir(), "gone.txt").getAbsolutePath();
+        Attachment catalogueFile = new Attachment();
+        catalogueFile.setPath(gone);
+        catalogueFile.setName("gone.txt");
+        catalogueFile.setMimeType("text/plain");
+        AttachmentManager.save(catalogueFile, 1);
+        HRCaseAttachment hrCaseFile = new HRCaseAttachment();
+        hrCaseFile.setPath(gone);
+        hrCaseFile.setName("gone.txt");
+        hrCaseFile.setMimeType("text/plain");
+        HRCaseAttachmentManager.save(hrCaseFile, 1);
+        Util.createDynamicTableForIncidentFormValues();
+        ReportIncidentValueManager.save(Incident.IncidentBuilder.anIncident().setImpact(Impact.LOW).setShortDescription("Printer jam").build(), 1);
+
+        runSync(new Intent(app, SyncService.class));
+        assertEquals(1, AttachmentManager.getDirtyAttachment().size());
+        assertEquals(1, HRCaseAttachmentManager.getDirtyHRCaseAttachment().size());
+        assertTrue(ReportIncidentValueManager.getDirtyIncident().isEmpty());
+    }
+
+    @Test
+    public void aMaskedInputKeepsItsPasswordVariation() {
+        HRCaseVariable masked = new HRCaseVariable();
+        masked.setType(ViewType.MASKED);
+        masked.setQuestionText("PIN");
+        EditText pin = (EditText) Util.getVariableViewContainer(app, masked, new LinearLayout.LayoutParams(0, 0)).getInputView();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pin.getInputType() & InputType.TYPE_MASK_VARIATION);
     }
 
     // ---- helpers ----

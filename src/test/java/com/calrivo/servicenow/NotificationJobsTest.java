@@ -158,6 +158,12 @@ public class NotificationJobsTest {
         clickPositive(latestDialog(null), R.string.go_to_notification_string);
         assertEquals(NotificationScreen.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // Nor does a message without a body.
+        data.remove("body");
+        data.put("title", "Service restored");
+        receive(data);
+        assertEquals(2, NotificationsManager.getAllNotifications().size());
     }
 
     /** The home screen's toolbar action opens the notifications. */

@@ -3,6 +3,7 @@ package com.calrivo.servicenow;
 import android.app.Application;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
@@ -128,6 +129,7 @@ public class OrderServicesJobsTest {
             assertTrue(e.getKey(), e.getValue().isInstance(input(form, e.getKey())));
         }
         assertTrue(((EditText) input(form, "BIOS password")).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) input(form, "BIOS password")).getInputType() & InputType.TYPE_MASK_VARIATION);
         assertEquals(5, ((RadioGroup) input(form, "How urgent")).getChildCount());
 
         // "model=performance^ORmodel=ultralight" shows the justification and makes it mandatory.

@@ -35,9 +35,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     Intent localIntent = new Intent("application_broadcast");
                     localIntent.putExtra("action", "action_sync");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
-                } else {
-                    // Any other outcome re-arms the flag, so the next connected check broadcasts
-                    // again.
+                } else if (!NetworkUtil.getConnectivityStatus(context)) {
+                    // Losing the connection re-arms the flag, so the next connected check
+                    // broadcasts again.
                     firstConnect = true;
                 }
             }

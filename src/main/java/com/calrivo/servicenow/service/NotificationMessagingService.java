@@ -83,8 +83,8 @@ public class NotificationMessagingService extends FirebaseMessagingService {
         String message = dataMap.get(FCM_KEY_BODY);
 
         try {
-            // If the body does not parse, every parsed field stays null and a notification is
-            // still shown with just the title.
+            // If the body is missing or does not parse, every parsed field stays null and a
+            // notification is still shown with just the title.
             JSONObject messageJson = new JSONObject(message);
 
             // isNull() is true for both a missing key and a JSON null, so absent fields stay null
@@ -107,7 +107,7 @@ public class NotificationMessagingService extends FirebaseMessagingService {
             if (!messageJson.isNull(FCM_KEY_PTO_REQUEST_STATUS)) {
                 requestStatus = messageJson.getString(FCM_KEY_PTO_REQUEST_STATUS);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 

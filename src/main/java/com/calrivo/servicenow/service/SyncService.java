@@ -231,11 +231,14 @@ public class SyncService extends IntentService {
             try {
                 fileInputStream = new FileInputStream(file);
             } catch (FileNotFoundException e) {
+                // A file that is gone leaves the row as it is, as a failed upload does.
                 e.printStackTrace();
+                return SyncStatus.FAIL;
             }
 
             byte[] fileData = null;
-            try {
+            // The stream is closed when the read ends, however it ends.
+            try (FileInputStream stream = fileInputStream) {
                 fileData = new byte[fileInputStream.available()];
 
                 int offset = 0;
@@ -384,11 +387,14 @@ public class SyncService extends IntentService {
             try {
                 fileInputStream = new FileInputStream(file);
             } catch (FileNotFoundException e) {
+                // A file that is gone leaves the row as it is, as a failed upload does.
                 e.printStackTrace();
+                return SyncStatus.FAIL;
             }
 
             byte[] fileData = null;
-            try {
+            // The stream is closed when the read ends, however it ends.
+            try (FileInputStream stream = fileInputStream) {
                 fileData = new byte[fileInputStream.available()];
 
                 int offset = 0;

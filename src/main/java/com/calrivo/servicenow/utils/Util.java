@@ -365,9 +365,9 @@ public class Util {
 
             case MASKED: {
                 EditText editText = new EditText(context);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setLines(1);
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 editText.setSingleLine(true);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
@@ -931,9 +931,9 @@ public class Util {
 
             case MASKED: {
                 EditText editText = new EditText(context);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setLines(1);
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 editText.setSingleLine(true);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
@@ -1321,7 +1321,11 @@ public class Util {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date1.getTime();
+        // Unparseable input returns 0, as getDateTimeForMyRequestFromString does.
+        if (date1 != null)
+            return date1.getTime();
+        else
+            return 0;
     }
 
     public static long getDateTimeForMyRequestFromString(String date) {
@@ -1431,12 +1435,16 @@ public class Util {
             mediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (SecurityException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 
