@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calrivo.servicenow.ui.PendingApprovalsActivity;
 
@@ -14,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.calrivo.servicenow.ListsScreens.column;
 import static com.calrivo.servicenow.ListsScreens.idle;
@@ -110,6 +114,21 @@ public class ApprovalsJobsTest {
         idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed_to_update_pending_approvals_string),
                 latestDialogMessage());
+    }
+
+    @Test
+    public void aTapBeforeTheFetchEndsOpensTheApprovalShown() {
+        openFromHome(PendingApprovalsActivity.class);
+        // Opened again, the screen shows the stored rows; its fetch then runs, and the tap comes
+        // while the fetch's result waits on the main looper.
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ListView list = (ListView) openFromHome(PendingApprovalsActivity.class).findViewById(R.id.pending_approvals_screen_list_view);
+        String shown = column(list.getAdapter(), R.id.pending_approval_adapter_short_des).get(0);
+        fetches.remove(0).run();
+        list.performItemClick(null, 0, 0);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pending_approval_dialog_message_text_view);
+        assertTrue(message.getText().toString().contains(shown));
     }
 
     private static void decide(ListView list, int position, String comment, int button) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,6 +193,22 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void listeningThatHearsNothingClosesAfterTenSecondsAlsoAfterAChatClosedWhileListening() throws Exception {
+        runSync();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ChatActivity> first = open();
+        waitForToast(R.string.connect);
+        listen(first.get());
+        close(first);
+
+        ChatActivity chat = open().get();
+        waitForToast(R.string.connect);
+        ShadowSpeechRecognizer heard = listen(chat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(heard.isDestroyed());
+    }
+
+    @Test
     public void emptyTextOrNoConnectionSendsNothing() throws Exception {
         runSync();
         ChatActivity chat = open().get();
@@ -246,6 +264,16 @@ public class ChatJobsTest {
         } else {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Taps the mic, RECORD_AUDIO being granted, and the recognizer gets ready to hear. */
+    private static ShadowSpeechRecognizer listen(ChatActivity chat) {
+        chat.findViewById(R.id.voice_button).performClick();
+        idle();
+        ShadowSpeechRecognizer heard = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        heard.triggerOnReadyForSpeech(new Bundle());
+        idle();
+        return heard;
     }
 
     private static void send(ChatActivity chat, String text) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calrivo.servicenow.service.SyncService;
 import com.calrivo.servicenow.ui.MyIncidentScreen;
 import com.calrivo.servicenow.ui.ReportIncidentScreen;
+import com.calrivo.servicenow.utils.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.calrivo.servicenow.ListsScreens.column;
 import static com.calrivo.servicenow.ListsScreens.idle;
@@ -133,6 +137,23 @@ public class IncidentJobsTest {
         assertEquals(0, count("select * from input_incident"));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void leavingWhileAFetchFailsShowsNoDialog() {
+        openFromHome(MyIncidentScreen.class);
+        PrefManager.setSharedPref(app, "access_token", "expired-token");
+        PrefManager.setSharedPref(app, "refresh_token", "refused-token");
+        // Opened again, the screen shows its stored rows; the user leaves while its fetch runs,
+        // and the fetch fails.
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        MyIncidentScreen screen = openFromHome(MyIncidentScreen.class);
+        screen.finish();
+        fetches.remove(0).run();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
     }
 
     private static void submit(ReportIncidentScreen form) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +38,7 @@ import static com.calrivo.servicenow.ListsScreens.latestDialogMessage;
 import static com.calrivo.servicenow.ListsScreens.offline;
 import static com.calrivo.servicenow.ListsScreens.openFromHome;
 import static com.calrivo.servicenow.ListsScreens.row;
+import static com.calrivo.servicenow.ListsScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +50,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MyListsJobsTest {
 
+    private static final String ALICE = "6816f79cc0a8016401c5a33be04be441";
     private Application app;
 
     @Before
@@ -122,8 +126,49 @@ public class MyListsJobsTest {
         assertEquals(Arrays.asList("fail"), hrCases());
     }
 
+    @Test
+    public void eachRowKeepsItsOwnApprovalAndAnUnlistedOneShowsNone() throws Exception {
+        // The newest of each list, so its first row: an approval state the lists do not name.
+        instance("POST", "/api/now/table/sc_req_item", "{\"request\":\"d71f7935c0a8016700802b64c67c0001\","
+                + "\"cat_item\":\"04b7e94b4f7b4200086eeed18110c7fd\",\"approval\":\"cancelled\"}");
+        instance("POST", "/api/now/table/hr_case", "{\"opened_for\":\"" + ALICE + "\",\"approval\":\"cancelled\"}");
+        ListView requests = (ListView) openFromHome(MyRequestActivity.class).findViewById(R.id.request_screen_list_view);
+        ListView hrCases = (ListView) openFromHome(MyHRCaseActivity.class).findViewById(R.id.my_hr_case_screen_list_view);
+        for (ListView list : new ListView[]{requests, hrCases}) {
+            ListAdapter rows = list.getAdapter();
+            View requested = row(rows, 1);
+            row(rows, 2);
+            assertEquals(Color.parseColor("#FFB400"), dot(requested));
+            View recycled = rows.getView(0, requested, list);
+            assertEquals("", text(recycled, R.id.approval));
+            assertEquals(Color.parseColor("#9E9E9E"), dot(recycled));
+        }
+    }
+
+    @Test
+    public void aTapBeforeTheFetchEndsOpensTheRowShown() {
+        openFromHome(MyRequestActivity.class);
+        openFromHome(MyHRCaseActivity.class);
+        // Opened again, each screen shows its stored rows; its fetch then runs, and the tap comes
+        // while the fetch's result waits on the main looper.
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        MyRequestActivity requests = openFromHome(MyRequestActivity.class);
+        fetches.remove(0).run();
+        ((ListView) requests.findViewById(R.id.request_screen_list_view)).performItemClick(null, 0, 0);
+        assertTrue(latestDialogMessage().contains("RITM0010004"));
+        MyHRCaseActivity hrCases = openFromHome(MyHRCaseActivity.class);
+        fetches.remove(0).run();
+        ((ListView) hrCases.findViewById(R.id.my_hr_case_screen_list_view)).performItemClick(null, 0, 0);
+        assertTrue(latestDialogMessage().contains("HRC0010002"));
+    }
+
     private static int indicator(ListAdapter rows, int position) {
-        GradientDrawable dot = (GradientDrawable) row(rows, position).findViewById(R.id.approval_image).getBackground();
+        return dot(row(rows, position));
+    }
+
+    private static int dot(View row) {
+        GradientDrawable dot = (GradientDrawable) row.findViewById(R.id.approval_image).getBackground();
         return dot.getColor().getDefaultColor();
     }
 

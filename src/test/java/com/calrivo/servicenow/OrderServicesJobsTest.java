@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import com.calrivo.servicenow.db.models.CatalogueItemInput;
 import com.calrivo.servicenow.db.models.CatalogueVariable;
 import com.calrivo.servicenow.db.models.Reference;
 import com.calrivo.servicenow.db.models.VariableChoice;
+import com.calrivo.servicenow.dialog.SelectReferenceDialog;
 import com.calrivo.servicenow.enums.ViewType;
 import com.calrivo.servicenow.ui.CatalogueItemScreen;
 import com.calrivo.servicenow.ui.CatalogueScreen;
@@ -58,6 +60,7 @@ import static com.calrivo.servicenow.FormScreens.select;
 import static com.calrivo.servicenow.FormScreens.submit;
 import static com.calrivo.servicenow.FormScreens.sync;
 import static com.calrivo.servicenow.ListsScreens.column;
+import static com.calrivo.servicenow.ListsScreens.idle;
 import static com.calrivo.servicenow.ListsScreens.offline;
 import static com.calrivo.servicenow.ListsScreens.table;
 import static org.junit.Assert.assertEquals;
@@ -156,6 +159,19 @@ public class OrderServicesJobsTest {
         EditText location = (EditText) input(form, "Delivery location");
         assertEquals("London Office", location.getText().toString());
         assertEquals(LONDON_OFFICE, ((Reference) location.getTag()).getSysId());
+
+        // In the search field, a finger lifted on the text leaves it; one lifted on the clear
+        // icon at its right end empties it.
+        location.performClick();
+        idle();
+        EditText search = (EditText) ((SelectReferenceDialog) form.getSupportFragmentManager()
+                .findFragmentByTag("reference_dialog_delivery_location")).getDialog().findViewById(R.id.reference_search_dialog_edit_text);
+        search.setText("Lon");
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, search.getHeight() / 2f, 0));
+        assertEquals("Lon", search.getText().toString());
+        float icon = search.getWidth() - search.getPaddingRight() - search.getCompoundDrawables()[2].getBounds().width() / 2f;
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, icon, search.getHeight() / 2f, 0));
+        assertEquals("", search.getText().toString());
     }
 
     @Test

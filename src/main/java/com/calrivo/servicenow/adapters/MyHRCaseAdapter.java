@@ -70,8 +70,11 @@ public class MyHRCaseAdapter extends BaseAdapter {
         }
         HRCaseRequest hrCaseRequest = mReqList.get(position);
         viewHolder.number.setText(hrCaseRequest.getNumber());
-        // getApproval must not be null. An empty value, or one not matched below, leaves the label
-        // and color as they were, which on a recycled row are the previous request's.
+        // getApproval must not be null. Each bind clears the label and gives the row its own copy
+        // of the indicator in its neutral color, so recoloring one row leaves the others alone, and
+        // an empty value, or one not matched below, shows no label and the neutral color.
+        viewHolder.approval.setText(null);
+        viewHolder.statusIndicator.setBackground(mContext.getDrawable(R.drawable.lists_approval_indicator).mutate());
         if (!hrCaseRequest.getApproval().isEmpty()) {
             // Matching ignores case, so "Approved" and "APPROVED" are treated the same.
             if (hrCaseRequest.getApproval().equalsIgnoreCase("requested")) {

@@ -74,8 +74,11 @@ public class MyRequestAdapter extends BaseAdapter {
         // The short description is an object, and its display value is shown. A null object here
         // throws.
         viewHolder.shortDescription.setText(myRequest.getShortDescription().getDisplayValue());
-        // getApproval must not be null. An empty value, or one not matched below, leaves the label
-        // and color as they were, which on a recycled row are the previous request's.
+        // getApproval must not be null. Each bind clears the label and gives the row its own copy
+        // of the indicator in its neutral color, so recoloring one row leaves the others alone, and
+        // an empty value, or one not matched below, shows no label and the neutral color.
+        viewHolder.approval.setText(null);
+        viewHolder.statusIndicator.setBackground(mContext.getDrawable(R.drawable.lists_approval_indicator).mutate());
         if (!myRequest.getApproval().isEmpty()) {
             // Matching ignores case, so "Approved" and "APPROVED" are treated the same.
             if (myRequest.getApproval().equalsIgnoreCase("requested")) {

@@ -132,12 +132,11 @@ public class SelectReferenceDialog extends DialogFragment {
         Rect bounds = mEditText.getCompoundDrawables()[2].getBounds();
         // The layout must give the edit text a right compound drawable, since index 2 is the right
         // slot of the left, top, right, bottom array. Events other than ACTION_UP are consumed
-        // here. On ACTION_UP past the computed edge the text is cleared; otherwise the event goes
-        // on to the edit text.
+        // here. On ACTION_UP past the computed edge, the icon's left side in the edit text's own
+        // pixels, the text is cleared; otherwise the event goes on to the edit text.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            if (motionEvent.getRawX() >= (mEditText.getRight() +
-                    mEditText.getLeft() - bounds.width() /
-                    getResources().getDisplayMetrics().density)) {
+            if (motionEvent.getX() >= (mEditText.getWidth() -
+                    mEditText.getPaddingRight() - bounds.width())) {
                 mEditText.setText("");
                 return true;
             }

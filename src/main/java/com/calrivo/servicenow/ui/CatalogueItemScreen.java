@@ -237,7 +237,7 @@ public class CatalogueItemScreen extends HandleNotificationActivity {
                 List<CatalogueItem> catalogueItems = CatalogueItemManager.getAllCatalogueItems(mCatalogue.getId());
                 isProgressRequire = catalogueItems.isEmpty();
                 setData(catalogueItems);
-            } else {
+            } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_catalogue_category_items_string);
             }
         }

@@ -243,7 +243,7 @@ public class CatalogueScreen extends HandleNotificationActivity {
                 // list is still empty.
                 isProgressRequire = catalogueList.isEmpty();
                 setData(catalogueList);
-            } else {
+            } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_catalogue_category_string);
             }
         }

@@ -742,7 +742,7 @@ public class CatalogueVariableScreen extends HandleNotificationActivity {
                     isProgressRequire = variables.isEmpty();
                     buildForm(variables);
                 }
-            } else {
+            } else if (!isFinishing()) {
                 // Without a cached form there is nothing to show, so OK closes the screen.
                 showDialog(R.string.failed_to_fetch_catalogue_variable_string, !isFormBuilt);
             }

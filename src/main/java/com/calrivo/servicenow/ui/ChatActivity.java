@@ -190,8 +190,9 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
                             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                 // A smaller bottom means the soft keyboard shrank the list. The
                                 // 100 ms delay lets the resize settle before scrolling to the last
-                                // item.
+                                // item; this tap's listener is then done and removed.
                                 if (bottom < oldBottom) {
+                                    mMessagesView.removeOnLayoutChangeListener(this);
                                     mMessagesView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -646,6 +647,10 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
         if (null != speaker) {
             this.speaker.destroy();
         }
+        // A listening timer still pending would close this destroyed screen's recognition later
+        // and keep the next screen from arming its own.
+        handler.removeCallbacks(runnable);
+        LISTENING_DELAY_STATE = LISTENING_DELAY_DONE_STATE;
 
     }
 

@@ -260,7 +260,7 @@ public class HRCaseItemScreen extends HandleNotificationActivity {
                 //then we would not show progress bar again
                 isProgressRequire = hrCaseItems.isEmpty() ? true : false;
                 setData(hrCaseItems);
-            } else {
+            } else if (!isFinishing()) {
                 // Any result other than SUCCESS, including null, ends here, and the dialog then
                 // closes the screen.
                 showErrorDialog(R.string.failed_to_fetch_hr_case_items_category_string);

@@ -207,7 +207,7 @@ public class HRCaseScreen extends HandleNotificationActivity {
                 //then we would not show progress bar again
                 isProgressRequire = hrCases.isEmpty() ? true : false;
                 setData(hrCases);
-            } else {
+            } else if (!isFinishing()) {
                 // The dialog's only button closes this screen.
                 showErrorDialog(R.string.failed_to_fetch_hr_case_category_string);
             }

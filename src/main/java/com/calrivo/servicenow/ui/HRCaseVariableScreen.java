@@ -750,7 +750,7 @@ public class HRCaseVariableScreen extends HandleNotificationActivity {
                     isProgressRequire = variables.isEmpty();
                     buildForm(variables);
                 }
-            } else {
+            } else if (!isFinishing()) {
                 // Without a cached form there is nothing to show, so OK closes the screen.
                 showDialog(R.string.failed_to_fetch_hr_case_variable_string, !isFormBuilt);
             }

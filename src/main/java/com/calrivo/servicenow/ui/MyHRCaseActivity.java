@@ -104,9 +104,8 @@ public class MyHRCaseActivity extends HandleNotificationActivity {
 
     @OnItemClick(R.id.my_hr_case_screen_list_view)
     void listViewOnClicked(int position) {
-        // position indexes mHrCaseRequestList directly. setData sorts this same list in place and
-        // hands it to the adapter, so row positions and list indexes share one order.
-        HRCaseRequest hrCaseRequest = mHrCaseRequestList.get(position);
+        // position indexes the list the adapter shows, which a fetch replaces only in setData.
+        HRCaseRequest hrCaseRequest = mAdapter.getItem(position);
         // Placeholders are filled in order: case number, formatted update time, then the opener's
         // display value. The result is parsed as HTML, so markup in the string resource is
         // rendered.
@@ -240,7 +239,7 @@ public class MyHRCaseActivity extends HandleNotificationActivity {
                 // An empty result means the next refresh blocks with the dialog again.
                 isProgressRequire = mHrCaseRequestList.isEmpty() ? true : false;
                 setData(mHrCaseRequestList);
-            } else {
+            } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_my_request_string);
             }
         }
@@ -249,8 +248,8 @@ public class MyHRCaseActivity extends HandleNotificationActivity {
     class StringDateComparator implements Comparator<HRCaseRequest> {
         public int compare(HRCaseRequest hrCase1, HRCaseRequest hrCase2) {
             // Newest first. For update times 200 and 100, this returns -1, so the case at 200
-            // sorts ahead.
-            return hrCase1.getUpdateOn() > hrCase2.getUpdateOn() ? -1 : 1;
+            // sorts ahead. Equal times give 0.
+            return hrCase1.getUpdateOn() > hrCase2.getUpdateOn() ? -1 : (hrCase1.getUpdateOn() < hrCase2.getUpdateOn() ? 1 : 0);
         }
     }
 }

@@ -231,7 +231,7 @@ public class MyIncidentScreen extends HandleNotificationActivity {
                 // An empty result makes the next refresh use the blocking dialog.
                 isProgressRequire = mIncidentList.isEmpty() ? true : false;
                 setData(mIncidentList);
-            } else {
+            } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_incident_string);
             }
         }
@@ -240,8 +240,8 @@ public class MyIncidentScreen extends HandleNotificationActivity {
     class StringDateComparator implements Comparator<Incident> {
         public int compare(Incident incident1, Incident incident2) {
             // Newest first. For opening times 200 and 100, this returns -1, so the incident at 200
-            // sorts ahead.
-            return incident1.getOpenedAt() > incident2.getOpenedAt() ? -1 : 1;
+            // sorts ahead. Equal times give 0.
+            return incident1.getOpenedAt() > incident2.getOpenedAt() ? -1 : (incident1.getOpenedAt() < incident2.getOpenedAt() ? 1 : 0);
         }
     }
 }

@@ -102,9 +102,9 @@ public class MyRequestActivity extends HandleNotificationActivity {
 
     @OnItemClick(R.id.request_screen_list_view)
     void listViewOnClicked(int position) {
-        // The position is looked up in mMyRequestList. That is the list last passed to setData,
-        // which sorted it newest first.
-        MyRequest myRequest = mMyRequestList.get(position);
+        // The position is looked up in the list the adapter shows. That is the list last passed
+        // to setData, which sorted it newest first.
+        MyRequest myRequest = mAdapter.getItem(position);
 
         // The format string gets six arguments in this order: number, short description, update
         // time, request, opened by, stage. Its placeholders must match that order.
@@ -208,7 +208,7 @@ public class MyRequestActivity extends HandleNotificationActivity {
                 mMyRequestList = MyRequestsManager.getAllRequests();
                 isProgressRequire = mMyRequestList.isEmpty();
                 setData(mMyRequestList);
-            } else {
+            } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_my_request_string);
             }
         }

@@ -114,9 +114,8 @@ public class PendingApprovalsActivity extends AppCompatActivity {
 
     @OnItemClick(R.id.pending_approvals_screen_list_view)
     void listViewOnClicked(int pos) {
-        // Positions index mPendingApprovalsList, which setData sorts in place, so it carries the
-        // same order that was handed to the adapter.
-        final PendingApprovals pendingApprovals = mPendingApprovalsList.get(pos);
+        // Positions index the list the adapter shows, which setData sorted and handed to it.
+        final PendingApprovals pendingApprovals = mAdapter.getItem(pos);
 
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.pending_approval_action_dialog_layout, null);
@@ -292,7 +291,7 @@ public class PendingApprovalsActivity extends AppCompatActivity {
                 // An empty result makes the next fetch use the blocking dialog again.
                 isProgressRequire = mPendingApprovalsList.isEmpty();
                 setData(mPendingApprovalsList);
-            } else {
+            } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_pending_approvals_string);
             }
         }

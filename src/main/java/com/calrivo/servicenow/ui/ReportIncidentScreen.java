@@ -170,8 +170,8 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
                     .setShortDescription(mShortDescription)
                     .build();
 
-            // A result of -1 shows no dialog and sends no broadcast, so the form stays open as it
-            // was.
+            // A result of -1 shows the error dialog and sends no broadcast, so the form stays open
+            // as it was.
             long count = ReportIncidentValueManager.save(incident, 1);
 
             if (count != -1) {
@@ -183,6 +183,8 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
 
                 // The success dialog's OK button finishes this screen.
                 showSuccessDialog(getString(R.string.incident_form_incident_successful_submission_string));
+            } else {
+                showErrorDialog(R.string.failed_to_submit_form_string);
             }
         }
     }
