@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,15 +19,15 @@ import com.calrivo.servicenow.db.managers.AttachmentManager;
 import com.calrivo.servicenow.db.managers.HRCaseAttachmentManager;
 import com.calrivo.servicenow.db.managers.HRCaseItemInputManager;
 import com.calrivo.servicenow.db.managers.HRCaseItemManager;
+import com.calrivo.servicenow.db.managers.HRCaseUiPolicyActionManager;
+import com.calrivo.servicenow.db.managers.HRCaseUiPolicyItemManager;
 import com.calrivo.servicenow.db.managers.ReportIncidentValueManager;
 import com.calrivo.servicenow.db.models.Attachment;
 import com.calrivo.servicenow.db.models.HRCaseAttachment;
 import com.calrivo.servicenow.db.models.HRCaseItem;
 import com.calrivo.servicenow.db.models.HRCaseItemInput;
-import com.calrivo.servicenow.db.models.HRCaseVariable;
 import com.calrivo.servicenow.db.models.Incident;
 import com.calrivo.servicenow.enums.Impact;
-import com.calrivo.servicenow.enums.ViewType;
 import com.calrivo.servicenow.db.models.Reference;
 import com.calrivo.servicenow.service.SyncService;
 import com.calrivo.servicenow.ui.HRCaseItemScreen;
@@ -65,6 +64,7 @@ import static com.calrivo.servicenow.FormScreens.submit;
 import static com.calrivo.servicenow.FormScreens.sync;
 import static com.calrivo.servicenow.ListsScreens.column;
 import static com.calrivo.servicenow.ListsScreens.idle;
+import static com.calrivo.servicenow.ListsScreens.instance;
 import static com.calrivo.servicenow.ListsScreens.offline;
 import static com.calrivo.servicenow.ListsScreens.row;
 import static com.calrivo.servicenow.ListsScreens.table;
@@ -87,6 +87,7 @@ public class HRCaseJobsTest {
     private static final int VIEW_HR_CASES = 6;
     private static final String HEALTH_PLAN_ITEM = "7a5370019f22120047a2d126c42e7001";
     private static final String BOB = "5137153cc611227c000bbd1bd8cd2005";
+    private static final String DEPENDENTS_POLICY = "f1a2b3c4d5e6f708192a3b4c5d6e0011";
     private Application app;
 
     @Before
@@ -129,6 +130,7 @@ public class HRCaseJobsTest {
         assertTrue(input(form, "Attach a supporting document") instanceof Button);
         // From the item's variable set.
         assertTrue(input(form, "Employee ID") instanceof EditText);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) input(form, "Last 4 digits")).getInputType() & InputType.TYPE_MASK_VARIATION);
 
         // "include_dependents=true" shows the dependents' names and makes them mandatory.
         View names = row(form, "Names of dependents");
@@ -229,6 +231,28 @@ public class HRCaseJobsTest {
     }
 
     @Test
+    public void aFormTheInstanceChangedShowsTheChangeAndKeepsEachActionOnce() throws Exception {
+        healthPlanForm();
+        try {
+            // Each change alone shows when the form is opened again.
+            instance("PUT", "/api/now/table/item_option_new/e9d1c0a4db7e1300f0e3a1b2c3d41101", "{\"choices\":["
+                    + "{\"text\":\"Basic health plan\",\"value\":\"basic\",\"order\":100,\"misc\":0},"
+                    + "{\"text\":\"Plus plan\",\"value\":\"plus\",\"order\":200,\"misc\":45},"
+                    + "{\"text\":\"Family plan\",\"value\":\"family\",\"order\":300,\"misc\":120}]}");
+            assertEquals("Basic health plan", ((Spinner) input(healthPlanForm(), "Health plan")).getItemAtPosition(1).toString());
+            instance("PUT", "/api/now/table/catalog_ui_policy/" + DEPENDENTS_POLICY, "{\"actions\":[{\"variable\":"
+                    + "\"dependent_names\",\"visible\":\"true\",\"mandatory\":\"false\",\"disabled\":\"ignore\"}]}");
+            HRCaseVariableScreen form = healthPlanForm();
+            ((CheckBox) input(form, "Include dependents")).setChecked(true);
+            assertEquals(View.VISIBLE, row(form, "Names of dependents").getVisibility());
+            assertFalse(label(form, "Names of dependents").endsWith("*"));
+            assertEquals(1, HRCaseUiPolicyActionManager.getAllUiPolicyActions(HRCaseUiPolicyItemManager.getUiPolicyItemFromSysId(DEPENDENTS_POLICY).getId()).size());
+        } finally {
+            standin.StandIns.reset();
+        }
+    }
+
+    @Test
     public void attachmentsWhoseFilesAreGoneWaitAndTheSyncGoesOn() throws Exception {
         String gone = new File(app.getCacheDir(), "gone.txt").getAbsolutePath();
         Attachment catalogueFile = new Attachment();
@@ -248,15 +272,6 @@ public class HRCaseJobsTest {
         assertEquals(1, AttachmentManager.getDirtyAttachment().size());
         assertEquals(1, HRCaseAttachmentManager.getDirtyHRCaseAttachment().size());
         assertTrue(ReportIncidentValueManager.getDirtyIncident().isEmpty());
-    }
-
-    @Test
-    public void aMaskedInputKeepsItsPasswordVariation() {
-        HRCaseVariable masked = new HRCaseVariable();
-        masked.setType(ViewType.MASKED);
-        masked.setQuestionText("PIN");
-        EditText pin = (EditText) Util.getVariableViewContainer(app, masked, new LinearLayout.LayoutParams(0, 0)).getInputView();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pin.getInputType() & InputType.TYPE_MASK_VARIATION);
     }
 
     // ---- helpers ----

@@ -13,6 +13,7 @@ import com.calrivo.servicenow.api.listeners.get.GetMyHRCaseApiListener;
 import com.calrivo.servicenow.api.listeners.get.GetMyRequestApiListener;
 import com.calrivo.servicenow.api.managers.MyHRCaseApiManager;
 import com.calrivo.servicenow.api.managers.MyRequestApiManager;
+import com.calrivo.servicenow.db.managers.MyRequestsManager;
 import com.calrivo.servicenow.db.models.HRCaseRequest;
 import com.calrivo.servicenow.db.models.MyRequest;
 import com.calrivo.servicenow.ui.MyHRCaseActivity;
@@ -161,6 +162,22 @@ public class MyListsJobsTest {
         fetches.remove(0).run();
         ((ListView) hrCases.findViewById(R.id.my_hr_case_screen_list_view)).performItemClick(null, 0, 0);
         assertTrue(latestDialogMessage().contains("HRC0010002"));
+    }
+
+    @Test
+    public void aPartialUpdateKeepsEachRequestsDisplayValues() {
+        openFromHome(MyRequestActivity.class);
+        MyRequest stored = MyRequestsManager.getAllRequests().get(0);
+        stored.setApproval("approved");
+        MyRequestsManager.update(stored, Arrays.asList("approval", "short_description", "opened_by_value", "request_display_value"), 0);
+        for (MyRequest read : MyRequestsManager.getAllRequests()) {
+            if (read.getId() == stored.getId()) {
+                assertEquals("approved", read.getApproval());
+                assertEquals(stored.getShortDescription().getDisplayValue(), read.getShortDescription().getDisplayValue());
+                assertEquals(stored.getRequest().getDisplayValue(), read.getRequest().getDisplayValue());
+                assertEquals(stored.getOpenedBy().getDisplayValue(), read.getOpenedBy().getDisplayValue());
+            }
+        }
     }
 
     private static int indicator(ListAdapter rows, int position) {

@@ -6,12 +6,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calrivo.servicenow.db.DBManager;
+import com.calrivo.servicenow.db.managers.CatalogueManager;
 import com.calrivo.servicenow.db.managers.NotificationsManager;
+import com.calrivo.servicenow.db.models.Catalogue;
 import com.calrivo.servicenow.db.models.Notifications;
 import com.calrivo.servicenow.service.NotificationMessagingService;
 import com.calrivo.servicenow.ui.HomeScreen;
@@ -164,6 +168,22 @@ public class NotificationJobsTest {
         data.put("title", "Service restored");
         receive(data);
         assertEquals(2, NotificationsManager.getAllNotifications().size());
+    }
+
+    @Test
+    public void anUpgradedInstallKeepsItsRowsAndGainsTheNotificationsTable() throws Exception {
+        Catalogue hardware = new Catalogue();
+        hardware.setSysId("d258b953c611227a0146101fb1be7c31");
+        hardware.setTitle("Hardware");
+        CatalogueManager.save(hardware, 0);
+        // An install from before the notifications table was added.
+        SQLiteDatabase db = CatalogueApplication.getDatabase();
+        db.execSQL("drop table notifications");
+
+        new DBManager(app).onUpgrade(db, 1, 2);
+        assertEquals("Hardware", CatalogueManager.getAllCatalogues().get(0).getTitle());
+        NotificationsManager.save(new Notifications());
+        assertEquals(1, NotificationsManager.getAllNotifications().size());
     }
 
     /** The home screen's toolbar action opens the notifications. */

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.calrivo.servicenow.db.managers.AttachmentManager;
 import com.calrivo.servicenow.db.managers.CatalogueItemInputManager;
+import com.calrivo.servicenow.db.managers.UiPolicyActionManager;
+import com.calrivo.servicenow.db.managers.UiPolicyItemManager;
 import com.calrivo.servicenow.db.models.CatalogueItemInput;
 import com.calrivo.servicenow.db.models.CatalogueVariable;
 import com.calrivo.servicenow.db.models.Reference;
@@ -61,6 +63,7 @@ import static com.calrivo.servicenow.FormScreens.submit;
 import static com.calrivo.servicenow.FormScreens.sync;
 import static com.calrivo.servicenow.ListsScreens.column;
 import static com.calrivo.servicenow.ListsScreens.idle;
+import static com.calrivo.servicenow.ListsScreens.instance;
 import static com.calrivo.servicenow.ListsScreens.offline;
 import static com.calrivo.servicenow.ListsScreens.table;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +81,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderServicesJobsTest {
 
     private static final String LONDON_OFFICE = "25ab9d8d0a0a0bb300f7dabdc0ca7c1d";
+    private static final String JUSTIFICATION_POLICY = "f1a2b3c4d5e6f708192a3b4c5d6e0002";
     private Application app;
 
     @Before
@@ -244,6 +248,30 @@ public class OrderServicesJobsTest {
         values.put("b", "x");
         assertTrue(PartialCondition.isMet(both, source));
         assertTrue(PartialCondition.isMet(PartialCondition.parse(null), source));
+    }
+
+    @Test
+    public void aFormTheInstanceChangedShowsTheChangeAndKeepsEachActionOnce() throws Exception {
+        laptopForm();
+        try {
+            // Each change alone shows when the form is opened again.
+            instance("PUT", "/api/now/table/item_option_new/e9d1c0a4db7e1300f0e3a1b2c3d40110", "{\"question_text\":\"Old asset tag\"}");
+            row(laptopForm(), "Old asset tag");
+            instance("PUT", "/api/now/table/item_option_new/e9d1c0a4db7e1300f0e3a1b2c3d40103", "{\"choices\":["
+                    + "{\"text\":\"Standard 13 inch\",\"value\":\"standard\",\"order\":100,\"misc\":0},"
+                    + "{\"text\":\"Performance 15 inch\",\"value\":\"performance\",\"order\":200,\"misc\":250},"
+                    + "{\"text\":\"Ultralight 13 inch\",\"value\":\"ultralight\",\"order\":300,\"misc\":120}]}");
+            assertEquals("Standard 13 inch", ((Spinner) input(laptopForm(), "Model")).getItemAtPosition(1).toString());
+            instance("PUT", "/api/now/table/catalog_ui_policy/" + JUSTIFICATION_POLICY, "{\"actions\":[{\"variable\":"
+                    + "\"business_justification\",\"visible\":\"true\",\"mandatory\":\"false\",\"disabled\":\"ignore\"}]}");
+            CatalogueVariableScreen form = laptopForm();
+            select(form, "Model", 2);
+            assertEquals(View.VISIBLE, row(form, "Business justification").getVisibility());
+            assertFalse(label(form, "Business justification").endsWith("*"));
+            assertEquals(1, UiPolicyActionManager.getAllUiPolicyActions(UiPolicyItemManager.getUiPolicyItemFromSysId(JUSTIFICATION_POLICY).getId()).size());
+        } finally {
+            standin.StandIns.reset();
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.calrivo.servicenow.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
@@ -82,9 +84,19 @@ public class DBManager extends SQLiteOpenHelper implements DBConstants {
         // apply() writes the values asynchronously and does not report failure.
         preferences.apply();
 
-        // Runs the full create sequence again on the existing database; no tables are dropped
-        // first.
-        onCreate(sqLiteDatabase);
+        // Runs the full create sequence on an empty in-memory database, then creates here each of
+        // its tables that this database lacks; existing tables and their rows stay as they are.
+        SQLiteDatabase schema = SQLiteDatabase.create(null);
+        onCreate(schema);
+        Cursor tables = schema.rawQuery("select name, sql from sqlite_master where type = 'table' and name not like 'sqlite_%'", null);
+        while (tables.moveToNext()) {
+            if (DatabaseUtils.queryNumEntries(sqLiteDatabase, "sqlite_master", "type = 'table' and name = ?",
+                    new String[]{tables.getString(0)}) == 0) {
+                sqLiteDatabase.execSQL(tables.getString(1));
+            }
+        }
+        tables.close();
+        schema.close();
     }
 
     private void createCatalogueTable(SQLiteDatabase sqLiteDatabase) {

@@ -3,6 +3,7 @@ package com.calrivo.servicenow.db.managers;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.calrivo.servicenow.CatalogueApplication;
 import com.calrivo.servicenow.db.DBConstants;
@@ -179,15 +180,16 @@ public class CatalogueVariableManager implements DBConstants {
                     catalogueVariable = tempVariableList.get(i);
                     for (int j = 0; j < variableList.size(); j++) {
                         dbCatalogueVariable = variableList.get(j);
-                        if (catalogueVariable.getSysId() == dbCatalogueVariable.getSysId()) {
-                            if (!dbCatalogueVariable.getName().equals(catalogueVariable.getName()) ||
-                                    !dbCatalogueVariable.getQuestionText().equals(catalogueVariable.getQuestionText()) ||
+                        // Strings are compared by content, and a null only equals a null.
+                        if (TextUtils.equals(catalogueVariable.getSysId(), dbCatalogueVariable.getSysId())) {
+                            if (!TextUtils.equals(dbCatalogueVariable.getName(), catalogueVariable.getName()) ||
+                                    !TextUtils.equals(dbCatalogueVariable.getQuestionText(), catalogueVariable.getQuestionText()) ||
                                     dbCatalogueVariable.getOrder() != catalogueVariable.getOrder() ||
                                     dbCatalogueVariable.getActive() != catalogueVariable.getActive() ||
                                     dbCatalogueVariable.getType().getId() != catalogueVariable.getType().getId() ||
-                                    !dbCatalogueVariable.getDefaultValue().equals(catalogueVariable.getDefaultValue()) ||
-                                    !dbCatalogueVariable.getReferenceColumnName().equals(catalogueVariable.getReferenceColumnName()) ||
-                                    !dbCatalogueVariable.getReferenceTable().equals(catalogueVariable.getReferenceTable())) {
+                                    !TextUtils.equals(dbCatalogueVariable.getDefaultValue(), catalogueVariable.getDefaultValue()) ||
+                                    !TextUtils.equals(dbCatalogueVariable.getReferenceColumnName(), catalogueVariable.getReferenceColumnName()) ||
+                                    !TextUtils.equals(dbCatalogueVariable.getReferenceTable(), catalogueVariable.getReferenceTable())) {
                                 changeMade = true;
                             }
                         }

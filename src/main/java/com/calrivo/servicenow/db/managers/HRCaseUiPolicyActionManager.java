@@ -94,14 +94,15 @@ public class HRCaseUiPolicyActionManager implements DBConstants{
 
 
     /**
-     * @return true if no actions were stored or any stored action differs and needs to be reloaded on screen
+     * @return true if no actions were stored, or the stored actions differ or were removed, and
+     * need to be reloaded on screen
      */
     public static boolean handleGetUiPolicyAction(List<HRCaseUiPolicyAction> hrCaseUiPolicyActions, long hrCaseUiPolicyItemId){
 
-        // The comparison runs against the rows stored before any insert. After it, every incoming
-        // action is inserted as a new row under hrCaseUiPolicyItemId, and existing rows are
-        // neither updated nor removed in that branch. A null or empty list removes every stored
-        // action for the item and returns false.
+        // The comparison runs against the rows stored before any insert. After it, the stored rows
+        // are removed and every incoming action is inserted as a new row under
+        // hrCaseUiPolicyItemId. A null or empty list removes every stored action for the item and
+        // returns true if there were any.
         boolean reloadUiPolicies = false;
 
         if(hrCaseUiPolicyActions != null && !hrCaseUiPolicyActions.isEmpty()){
@@ -110,6 +111,7 @@ public class HRCaseUiPolicyActionManager implements DBConstants{
             if(hrCaseUiPolicyActionsDb == null || hrCaseUiPolicyActionsDb.isEmpty()){
                 reloadUiPolicies = true;
             }else{
+                reloadUiPolicies = hrCaseUiPolicyActions.size() != hrCaseUiPolicyActionsDb.size();
 
                 for(int i=0;i<hrCaseUiPolicyActions.size();i++){
                     HRCaseUiPolicyAction hrCaseUiPolicyAction = hrCaseUiPolicyActions.get(i);
@@ -118,11 +120,10 @@ public class HRCaseUiPolicyActionManager implements DBConstants{
 
                         HRCaseUiPolicyAction hrCaseUiPolicyActionDb = hrCaseUiPolicyActionsDb.get(j);
 
-                        // Actions are matched by policy item id, not by an id of their own. Each
-                        // incoming action is compared with every stored action that shares that
-                        // id, using the id it arrived with, before the loop below assigns
-                        // hrCaseUiPolicyItemId. A single difference is enough to return true.
-                        if(hrCaseUiPolicyAction.getHRCaseUiPolicyItemId() == hrCaseUiPolicyActionDb.getHRCaseUiPolicyItemId()){
+                        // Actions have no id of their own. The stored ones are in the order they
+                        // last arrived, so each incoming action is compared with the stored one at
+                        // its position. A single difference is enough to return true.
+                        if(i == j){
                             if(!hrCaseUiPolicyActionDb.getMandatory().equals(hrCaseUiPolicyAction.getMandatory()) ||
                                 !hrCaseUiPolicyActionDb.getDisabled().equals(hrCaseUiPolicyAction.getDisabled()) ||
                                 !hrCaseUiPolicyActionDb.getVisible().equals(hrCaseUiPolicyAction.getVisible()) ||
@@ -131,6 +132,12 @@ public class HRCaseUiPolicyActionManager implements DBConstants{
                         }
                     }
                 }
+            }
+
+            // The incoming actions replace the stored ones.
+            if(hrCaseUiPolicyActionsDb != null){
+                for(int i=0;i<hrCaseUiPolicyActionsDb.size();i++)
+                    delete(hrCaseUiPolicyActionsDb.get(i));
             }
 
             for(int i=0;i<hrCaseUiPolicyActions.size();i++){
@@ -150,6 +157,7 @@ public class HRCaseUiPolicyActionManager implements DBConstants{
             if(hrCaseUiPolicyActionsDb != null && !hrCaseUiPolicyActionsDb.isEmpty()){
                 for(int i=0;i<hrCaseUiPolicyActionsDb.size();i++)
                     delete(hrCaseUiPolicyActionsDb.get(i));
+                reloadUiPolicies = true;
             }
 
         }

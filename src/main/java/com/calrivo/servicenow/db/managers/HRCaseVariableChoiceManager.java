@@ -62,10 +62,10 @@ public class HRCaseVariableChoiceManager implements DBConstants {
     }
 
     /**
-     * Returns true when the incoming choices are new (nothing stored yet) or when a stored choice
-     * sharing a variable id differs in value, text, misc or order. Stored choices are always
-     * replaced by the incoming list. A null or empty list deletes everything stored for the
-     * variable and returns false.
+     * Returns true when the incoming choices are new (nothing stored yet), when the number of
+     * choices differs, or when a choice differs in value, text, misc or order from the stored one
+     * at the same position. Stored choices are always replaced by the incoming list. A null or
+     * empty list deletes everything stored for the variable and returns false.
      */
     public static boolean handleGetVariableChoice(long variableId, List<HRCaseVariableChoice> variableChoices) {
         boolean isDiff = false;
@@ -74,13 +74,14 @@ public class HRCaseVariableChoiceManager implements DBConstants {
             if (existingVariableChoices.isEmpty()) {
                 isDiff = true;
             } else {
-                // Every incoming choice is compared with every stored choice that has the same
-                // variable id, not only with the choice at the same position.
+                // Both lists are in choice order, so each incoming choice is compared with the
+                // stored choice at its position.
+                isDiff = variableChoices.size() != existingVariableChoices.size();
                 for (int k = 0; k < variableChoices.size(); k++) {
                     HRCaseVariableChoice tempAssignedGroup = variableChoices.get(k);
                     for (int i = 0; i < existingVariableChoices.size(); i++) {
                         HRCaseVariableChoice dbVariableChoice = existingVariableChoices.get(i);
-                        if (tempAssignedGroup.getHRCaseVariableId() == dbVariableChoice.getHRCaseVariableId()) {
+                        if (k == i) {
                             if (!dbVariableChoice.getValue().equals(tempAssignedGroup.getValue()) ||
                                     !dbVariableChoice.getText().equals(tempAssignedGroup.getText()) ||
                                     (dbVariableChoice.getMisc() != tempAssignedGroup.getMisc()) ||
@@ -96,9 +97,7 @@ public class HRCaseVariableChoiceManager implements DBConstants {
             deleteAll(variableId);
             for (int i = 0; i < variableChoices.size(); i++) {
                 HRCaseVariableChoice variableChoice = variableChoices.get(i);
-                // The owning variable id is assigned here, after the comparison above. The
-                // comparison therefore uses whatever variable id the incoming choices already
-                // carried.
+                // The owning variable id is assigned here, after the comparison above.
                 variableChoice.setHRCaseVariableId(variableId);
                 save(variableChoice);
             }

@@ -123,7 +123,7 @@ public class MyRequestsManager implements DBConstants {
                 if ("number".equals(colName)) {
                     cv.put("number", myRequest.getNumber());
                 } else if ("short_description".equals(colName)) {
-                    cv.put("short_description", myRequest.getShortDescription().getDisplayValue());
+                    cv.put("short_description", myRequest.getShortDescription().getId());
                 } else if ("sys_updated_on".equals(colName)) {
                     cv.put("sys_updated_on", myRequest.getUpdateOn());
                 } else if ("approval".equals(colName)) {
@@ -131,9 +131,9 @@ public class MyRequestsManager implements DBConstants {
                 } else if ("stage".equals(colName)) {
                     cv.put("stage", myRequest.getStage());
                 } else if ("opened_by_value".equals(colName)) {
-                    cv.put("opened_by_value", myRequest.getRequest().getDisplayValue());
+                    cv.put("opened_by_value", myRequest.getRequest().getId());
                 } else if ("request_display_value".equals(colName)) {
-                    cv.put("request_display_value", myRequest.getOpenedBy().getDisplayValue());
+                    cv.put("request_display_value", myRequest.getOpenedBy().getId());
                 }
             }
             // Zero affected rows means no row had this id; that case is not reported as -1.

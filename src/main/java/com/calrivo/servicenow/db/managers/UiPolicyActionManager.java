@@ -89,9 +89,10 @@ public class UiPolicyActionManager implements DBConstants{
     }
 
     /**
-     * Returns true when no stored actions exist for the item, or when a stored action with the
-     * same ui_policy_item_id differs in mandatory, disabled, visible or variable. A null or empty
-     * list instead deletes every stored action for the item and returns false.
+     * Returns true when no stored actions exist for the item, when the number of actions differs,
+     * or when an action differs in mandatory, disabled, visible or variable from the stored one at
+     * the same position; the incoming actions then replace the stored ones. A null or empty list
+     * instead deletes every stored action for the item, and returns true if there were any.
      */
     public static boolean handleGetUiPolicyAction(List<UiPolicyAction> uiPolicyActionList, long uiPolicyItemId) {
         boolean isUpdate = false;
@@ -99,12 +100,14 @@ public class UiPolicyActionManager implements DBConstants{
             //compare current and new variable and isUpdate flag
             List<UiPolicyAction> tempList = getAllUiPolicyActions(uiPolicyItemId);
             if (!tempList.isEmpty()) {
-                isUpdate = false;
+                // The stored actions are in the order they last arrived, so each new action is
+                // compared with the stored one at its position.
+                isUpdate = uiPolicyActionList.size() != tempList.size();
                 for (int i = 0; i < uiPolicyActionList.size(); i++) {
                     UiPolicyAction newUiPolicyAction = uiPolicyActionList.get(i);
                     for (int j = 0; j < tempList.size(); j++) {
                         UiPolicyAction oldUiPolicyAction = tempList.get(j);
-                        if (newUiPolicyAction.getUiPolicyItemId() == oldUiPolicyAction.getUiPolicyItemId()) {
+                        if (i == j) {
                             // equals is called on the stored values, so these columns are expected
                             // to be non-null when read back.
                             if (!oldUiPolicyAction.getMandatory().equals(newUiPolicyAction.getMandatory())
@@ -120,11 +123,13 @@ public class UiPolicyActionManager implements DBConstants{
             } else {
                 isUpdate = true;
             }
+            // The incoming actions replace the stored ones.
+            for (int i = 0; i < tempList.size(); i++) {
+                delete(tempList.get(i));
+            }
             // save to db
             for (int i = 0; i < uiPolicyActionList.size(); i++) {
                 UiPolicyAction newUiPolicyAction = uiPolicyActionList.get(i);
-                // This runs after the comparison above, so the comparison saw whatever
-                // ui_policy_item_id the incoming objects already carried.
                 newUiPolicyAction.setUiPolicyItemId(uiPolicyItemId);
                 save(newUiPolicyAction, 0);
             }
@@ -135,6 +140,7 @@ public class UiPolicyActionManager implements DBConstants{
                     UiPolicyAction uiPolicyAction = tempList.get(i);
                     delete(uiPolicyAction);
                 }
+                isUpdate = true;
             }
         }
         return isUpdate;

@@ -53,9 +53,9 @@ public class VariableChoiceManager implements DBConstants{
 
     /**
      * The variable id comes first here, unlike the other handlers. Returns true when nothing is
-     * stored, or when a stored choice with the same variable id differs in value, text, misc or
-     * order. Stored choices are always replaced by the incoming ones. A null or empty list only
-     * deletes them and returns false.
+     * stored, when the number of choices differs, or when a choice differs in value, text, misc or
+     * order from the stored one at the same position. Stored choices are always replaced by the
+     * incoming ones. A null or empty list only deletes them and returns false.
      */
     public static boolean handleGetVariableChoice(long currentVariableId, List<VariableChoice> newChoiceList) {
         boolean isUpdate = false;
@@ -63,12 +63,14 @@ public class VariableChoiceManager implements DBConstants{
             //compare current and new variable and isUpdate flag
             List<VariableChoice> tempList = getAllVariableChoices(currentVariableId);
             if (!tempList.isEmpty()) {
-                isUpdate = false;
+                // Both lists are in choice order, so each new choice is compared with the stored
+                // one at its position.
+                isUpdate = newChoiceList.size() != tempList.size();
                 for (int i = 0; i < newChoiceList.size(); i++) {
                     VariableChoice newVariableChoice = newChoiceList.get(i);
                     for (int j = 0; j < tempList.size(); j++) {
                         VariableChoice oldVariableChoice = tempList.get(j);
-                        if (newVariableChoice.getVariableId() == oldVariableChoice.getVariableId()) {
+                        if (i == j) {
                             if (!oldVariableChoice.getValue().equals(newVariableChoice.getValue())
                                     || !oldVariableChoice.getText().equals(newVariableChoice.getText())
                                     || oldVariableChoice.getMisc() != newVariableChoice.getMisc()

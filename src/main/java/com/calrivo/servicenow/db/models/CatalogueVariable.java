@@ -404,11 +404,10 @@ public class CatalogueVariable {
         }
 
         /**
-         * The copy leaves out catalogue_item_id and isNoneRequired, so the new builder has -1 and
-         * false for them.
+         * The copy holds every field of this builder.
          */
         public CatalogueVariableBuilder but() {
-            return aCatalogueVariable().setId(id).setName(name).setQuestionText(questionText).setSysId(sysId).setMandatory(mandatory).setReferenceTable(referenceTable).setOrder(order).setReferenceColumnName(referenceColumnName).setActive(active).setDefaultValue(defaultValue).setType(type).setSyncDirty(syncDirty);
+            return aCatalogueVariable().setId(id).setCatalogueItemId(catalogue_item_id).setNoneRequired(isNoneRequired).setName(name).setQuestionText(questionText).setSysId(sysId).setMandatory(mandatory).setReferenceTable(referenceTable).setOrder(order).setReferenceColumnName(referenceColumnName).setActive(active).setDefaultValue(defaultValue).setType(type).setSyncDirty(syncDirty);
         }
 
         public CatalogueVariable build() {

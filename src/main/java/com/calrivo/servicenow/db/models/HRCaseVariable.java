@@ -387,7 +387,7 @@ public class HRCaseVariable {
         }
 
         public HRCaseVariableBuilder but() {
-            return aHRCaseVariable().setId(id).setName(name).setQuestionText(questionText).setSysId(sysId).setMandatory(mandatory).setReferenceTable(referenceTable).setOrder(order).setReferenceColumnName(referenceColumnName).setActive(active).setDefaultValue(defaultValue).setType(type).setSyncDirty(syncDirty);
+            return aHRCaseVariable().setId(id).setHRCaseItemId(hr_case_item_id).setNoneRequired(isNoneRequired).setName(name).setQuestionText(questionText).setSysId(sysId).setMandatory(mandatory).setReferenceTable(referenceTable).setOrder(order).setReferenceColumnName(referenceColumnName).setActive(active).setDefaultValue(defaultValue).setType(type).setSyncDirty(syncDirty);
         }
 
         /**
