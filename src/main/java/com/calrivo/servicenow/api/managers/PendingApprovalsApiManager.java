@@ -148,7 +148,8 @@ public class PendingApprovalsApiManager {
             } else {
                 CatalogueLog.d("MyRequestApiManager: getMyRequest: response is not success");
 
-                // Only a first 401 leads to a token refresh. Any other error status fails with no retry.
+                // Only a first 401 leads to a token refresh. Any other error status fails with no
+                // retry.
                 if (response.code() == 401 && mayRefresh) {
                     Log.d("V-Portal", "-- is 401, try refresh token...");
 
