@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -391,7 +390,7 @@ final class ChatServer {
             c.setRequestProperty("Accept", "application/json");
             int status = c.getResponseCode();
             InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-            return new Lookup(status, in == null ? "" : read(in));
+            return new Lookup(status, StandIns.read(in));
         } catch (IOException e) {
             trace("lookup failed: " + url + ": " + e);
             return new Lookup(-1, "");
@@ -399,18 +398,6 @@ final class ChatServer {
             if (c != null) {
                 c.disconnect();
             }
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream s = in) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = s.read(chunk)) != -1) {
-                buf.write(chunk, 0, n);
-            }
-            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 

@@ -216,7 +216,8 @@ public class StandIns extends RunListener {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text; a null stream gives "". */
+    static String read(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }
