@@ -22,7 +22,7 @@ import com.calrivo.servicenow.R;
 public class CatalogueItemScreen_ViewBinding implements Unbinder {
   private CatalogueItemScreen target;
 
-  private View view2131230973;
+  private View refreshIconView;
 
   @UiThread
   public CatalogueItemScreen_ViewBinding(CatalogueItemScreen target) {
@@ -41,7 +41,7 @@ public class CatalogueItemScreen_ViewBinding implements Unbinder {
     target.mEmptyTextView = Utils.findRequiredViewAsType(source, R.id.catalogue_item_screen_empty_text_view, "field 'mEmptyTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.toolbar_refresh_icon, "field 'mRefreshIcon' and method 'onRefreshClicked'");
     target.mRefreshIcon = Utils.castView(view, R.id.toolbar_refresh_icon, "field 'mRefreshIcon'", ImageView.class);
-    view2131230973 = view;
+    refreshIconView = view;
     // The debouncing listener drops rapid repeat clicks, so one tap starts at most one fetch.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class CatalogueItemScreen_ViewBinding implements Unbinder {
     target.mProgressBar = null;
 
     // Clearing the listener and fields releases the activity from the views it bound.
-    view2131230973.setOnClickListener(null);
-    view2131230973 = null;
+    refreshIconView.setOnClickListener(null);
+    refreshIconView = null;
   }
 }

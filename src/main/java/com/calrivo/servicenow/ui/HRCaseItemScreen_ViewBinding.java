@@ -18,7 +18,7 @@ import com.calrivo.servicenow.R;
 public class HRCaseItemScreen_ViewBinding implements Unbinder {
   private HRCaseItemScreen target;
 
-  private View view2131230973;
+  private View refreshIconView;
 
   @UiThread
   public HRCaseItemScreen_ViewBinding(HRCaseItemScreen target) {
@@ -39,7 +39,7 @@ public class HRCaseItemScreen_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.toolbar_refresh_icon, "field 'mRefreshIcon' and method 'onRefreshClicked'");
     target.mRefreshIcon = Utils.castView(view, R.id.toolbar_refresh_icon, "field 'mRefreshIcon'", ImageView.class);
     // Kept only so unbind can detach the listener.
-    view2131230973 = view;
+    refreshIconView = view;
     // The debouncing listener ignores taps in quick succession, so a burst of taps starts one
     // fetch.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -65,7 +65,7 @@ public class HRCaseItemScreen_ViewBinding implements Unbinder {
     target.mRefreshIcon = null;
     target.mProgressBar = null;
 
-    view2131230973.setOnClickListener(null);
-    view2131230973 = null;
+    refreshIconView.setOnClickListener(null);
+    refreshIconView = null;
   }
 }

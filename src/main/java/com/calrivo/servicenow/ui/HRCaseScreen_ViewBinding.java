@@ -21,7 +21,7 @@ import com.calrivo.servicenow.R;
 public class HRCaseScreen_ViewBinding implements Unbinder {
   private HRCaseScreen target;
 
-  private View view2131230973;
+  private View refreshIconView;
 
   @UiThread
   public HRCaseScreen_ViewBinding(HRCaseScreen target) {
@@ -39,7 +39,7 @@ public class HRCaseScreen_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.toolbar_refresh_icon, "field 'mRefreshIcon' and method 'onRefreshClicked'");
     target.mRefreshIcon = Utils.castView(view, R.id.toolbar_refresh_icon, "field 'mRefreshIcon'", ImageView.class);
     // Held only so unbind can remove the click listener.
-    view2131230973 = view;
+    refreshIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class HRCaseScreen_ViewBinding implements Unbinder {
     target.mRefreshIcon = null;
     target.mProgressBar = null;
 
-    view2131230973.setOnClickListener(null);
-    view2131230973 = null;
+    refreshIconView.setOnClickListener(null);
+    refreshIconView = null;
   }
 }

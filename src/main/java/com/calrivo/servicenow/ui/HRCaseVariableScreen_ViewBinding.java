@@ -22,11 +22,11 @@ import com.calrivo.servicenow.R;
 public class HRCaseVariableScreen_ViewBinding implements Unbinder {
   private HRCaseVariableScreen target;
 
-  private View view2131230973;
+  private View refreshIconView;
 
-  private View view2131230831;
+  private View submitTextView;
 
-  private View view2131230828;
+  private View backTextView;
 
   @UiThread
   public HRCaseVariableScreen_ViewBinding(HRCaseVariableScreen target) {
@@ -45,7 +45,7 @@ public class HRCaseVariableScreen_ViewBinding implements Unbinder {
     target.mBottomLayout = Utils.findRequiredViewAsType(source, R.id.hr_case_variable_screen_bottom_layout, "field 'mBottomLayout'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.toolbar_refresh_icon, "field 'mRefreshIcon' and method 'onRefreshClicked'");
     target.mRefreshIcon = Utils.castView(view, R.id.toolbar_refresh_icon, "field 'mRefreshIcon'", ImageView.class);
-    view2131230973 = view;
+    refreshIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class HRCaseVariableScreen_ViewBinding implements Unbinder {
     // Submit and back are bound only as click targets. Their views are held here solely so unbind
     // can detach the listeners.
     view = Utils.findRequiredView(source, R.id.hr_case_variable_screen_submit_text_view, "method 'submitOnClicked'");
-    view2131230831 = view;
+    submitTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class HRCaseVariableScreen_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.hr_case_variable_screen_back_text_view, "method 'backOnClicked'");
-    view2131230828 = view;
+    backTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,11 +91,11 @@ public class HRCaseVariableScreen_ViewBinding implements Unbinder {
 
     // After the activity's view fields are cleared, each listener is removed. The views then no
     // longer hold listeners that call into the target.
-    view2131230973.setOnClickListener(null);
-    view2131230973 = null;
-    view2131230831.setOnClickListener(null);
-    view2131230831 = null;
-    view2131230828.setOnClickListener(null);
-    view2131230828 = null;
+    refreshIconView.setOnClickListener(null);
+    refreshIconView = null;
+    submitTextView.setOnClickListener(null);
+    submitTextView = null;
+    backTextView.setOnClickListener(null);
+    backTextView = null;
   }
 }

@@ -25,8 +25,8 @@ public class PendingApprovalsActivity_ViewBinding implements Unbinder {
     /**
      * The bound views are kept so that unbind can detach their listeners.
      */
-    private View view2131230902;
-    private View view2131230973;
+    private View listViewView;
+    private View refreshIconView;
 
     @UiThread
     public PendingApprovalsActivity_ViewBinding(PendingApprovalsActivity target) {
@@ -43,7 +43,7 @@ public class PendingApprovalsActivity_ViewBinding implements Unbinder {
         target.mToolbar = Utils.findRequiredViewAsType(source, R.id.tool_bar_view, "field 'mToolbar'", Toolbar.class);
         view = Utils.findRequiredView(source, R.id.pending_approvals_screen_list_view, "field 'mListView' and method 'listViewOnClicked'");
         target.mListView = Utils.castView(view, R.id.pending_approvals_screen_list_view, "field 'mListView'", ListView.class);
-        view2131230902 = view;
+        listViewView = view;
         ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 target.listViewOnClicked(position);
@@ -51,7 +51,7 @@ public class PendingApprovalsActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.toolbar_refresh_icon, "field 'mRefreshIcon' and method 'onRefreshClicked'");
         target.mRefreshIcon = Utils.castView(view, R.id.toolbar_refresh_icon, "field 'mRefreshIcon'", ImageView.class);
-        view2131230973 = view;
+        refreshIconView = view;
         // Debounced, so a fast double tap does not start two fetches.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,9 +75,9 @@ public class PendingApprovalsActivity_ViewBinding implements Unbinder {
         target.mRefreshIcon = null;
         target.mProgressBar = null;
 
-        ((AdapterView<?>) view2131230902).setOnItemClickListener(null);
-        view2131230902 = null;
-        view2131230973.setOnClickListener(null);
-        view2131230973 = null;
+        ((AdapterView<?>) listViewView).setOnItemClickListener(null);
+        listViewView = null;
+        refreshIconView.setOnClickListener(null);
+        refreshIconView = null;
     }
 }
