@@ -123,7 +123,7 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
         if (TextUtils.isEmpty(mLoggedInUserSysId) || TextUtils.isEmpty(mLoggedInUsername)) {
             CatalogueLog.e("User Sys id or Name is Null");
             Intent i = new Intent(this, LoginScreen.class);
-            i.putExtra("login_request_code", 105);
+            i.putExtra(LoginScreen.EXTRA_LOGIN_REQUEST_CODE, LoginScreen.LOGIN_REQUEST_CODE_RETURN);
             startActivity(i);
             finish();
         } else {
