@@ -137,8 +137,8 @@ public class NotificationScreen extends AppCompatActivity {
 
             // The extra "notification_is_approvals" picks the dialog variant; when it is absent,
             // it defaults to false.
-            boolean isFulFillmentItem = intent.getBooleanExtra("notification_is_approvals", false);
-            if (!isFulFillmentItem) {
+            boolean isApproval = intent.getBooleanExtra("notification_is_approvals", false);
+            if (!isApproval) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(NotificationScreen.this);
                 builder.setMessage(intent.getStringExtra("notification_message"))
                         .setTitle(intent.getStringExtra("notification_title"))
