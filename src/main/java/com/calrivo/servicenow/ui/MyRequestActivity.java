@@ -108,14 +108,14 @@ public class MyRequestActivity extends HandleNotificationActivity {
 
         // The format string gets six arguments in this order: number, short description, update
         // time, request, opened by, stage. Its placeholders must match that order.
-        String timeMessage = String.format(getResources().getString(R.string.my_incidents_item_text_string),
+        String message = String.format(getResources().getString(R.string.my_incidents_item_text_string),
                 myRequest.getNumber(), myRequest.getShortDescription().getDisplayValue(),
                 Util.getDateTimeFromLong(myRequest.getUpdateOn()), myRequest.getRequest().getDisplayValue(),
                 myRequest.getOpenedBy().getDisplayValue(), myRequest.getStage());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The message is parsed as HTML, so markup in the format string is rendered.
-        builder.setMessage(Html.fromHtml(timeMessage))
+        builder.setMessage(Html.fromHtml(message))
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
