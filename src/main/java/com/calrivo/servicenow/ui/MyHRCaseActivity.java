@@ -93,7 +93,7 @@ public class MyHRCaseActivity extends HandleNotificationActivity {
             // With stored rows already visible, the fetch runs behind the toolbar spinner. With
             // none, a non-cancelable dialog covers the empty list.
             isProgressRequire = mHrCaseRequestList.isEmpty();
-            new FetchMyRequestData().execute();
+            new FetchMyHRCaseData().execute();
         } else if (mHrCaseRequestList.isEmpty()) {
             DialogUtils.showNoConnectionDialogWithCloseActivity(this);
         } else {
@@ -127,7 +127,7 @@ public class MyHRCaseActivity extends HandleNotificationActivity {
         // isProgressRequire is not recomputed here. It keeps the value left by onCreate or by the
         // last successful fetch.
         if (mApplication.isNetConnected()) {
-            new FetchMyRequestData().execute();
+            new FetchMyHRCaseData().execute();
         } else {
             DialogUtils.showNoConnectionDialogWithCloseActivity(this);
         }
@@ -178,7 +178,7 @@ public class MyHRCaseActivity extends HandleNotificationActivity {
      * Fetches HR cases, stores them through MyHRCaseManager, then reloads the list from there on
      * the main thread.
      */
-    class FetchMyRequestData extends AsyncTask<String, Void, SyncStatus> {
+    class FetchMyHRCaseData extends AsyncTask<String, Void, SyncStatus> {
 
         private ProgressDialog progressDialog;
         /**
