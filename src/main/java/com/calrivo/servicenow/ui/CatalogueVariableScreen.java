@@ -41,6 +41,7 @@ import com.calrivo.servicenow.CatalogueApplication;
 import com.calrivo.servicenow.R;
 import com.calrivo.servicenow.api.listeners.get.GetCatalogueVariableApiListener;
 import com.calrivo.servicenow.api.managers.CatalogueVariableApiManager;
+import com.calrivo.servicenow.db.DBConstants;
 import com.calrivo.servicenow.db.managers.AttachmentManager;
 import com.calrivo.servicenow.db.managers.CatalogueItemInputManager;
 import com.calrivo.servicenow.db.managers.CatalogueItemManager;
@@ -634,11 +635,11 @@ public class CatalogueVariableScreen extends HandleNotificationActivity {
                 .setCatalogueItemId(mCatalogueItem.getId())
                 .setData(data.toString())
                 .build();
-        long count = CatalogueItemInputManager.save(itemInput, 1);
+        long count = CatalogueItemInputManager.save(itemInput, DBConstants.SYNC_FLAG_CREATE);
         if (count != -1) {
             for (Attachment attachment : attachments) {
                 attachment.setItemInputId(itemInput.getId());
-                AttachmentManager.save(attachment, 1);
+                AttachmentManager.save(attachment, DBConstants.SYNC_FLAG_CREATE);
             }
             Intent intent = new Intent("application_broadcast");
             intent.putExtra("action", "action_sync");

@@ -41,6 +41,7 @@ import com.calrivo.servicenow.CatalogueApplication;
 import com.calrivo.servicenow.R;
 import com.calrivo.servicenow.api.listeners.get.GetHRCaseVariableApiListener;
 import com.calrivo.servicenow.api.managers.HRCaseVariableApiManager;
+import com.calrivo.servicenow.db.DBConstants;
 import com.calrivo.servicenow.db.managers.HRCaseAttachmentManager;
 import com.calrivo.servicenow.db.managers.HRCaseItemInputManager;
 import com.calrivo.servicenow.db.managers.HRCaseItemManager;
@@ -642,11 +643,11 @@ public class HRCaseVariableScreen extends HandleNotificationActivity {
                 .setHRCaseItemId(mHRCaseItem.getId())
                 .setData(body.toString())
                 .build();
-        long count = HRCaseItemInputManager.save(itemInput, 1);
+        long count = HRCaseItemInputManager.save(itemInput, DBConstants.SYNC_FLAG_CREATE);
         if (count != -1) {
             for (HRCaseAttachment attachment : attachments) {
                 attachment.setItemInputId(itemInput.getId());
-                HRCaseAttachmentManager.save(attachment, 1);
+                HRCaseAttachmentManager.save(attachment, DBConstants.SYNC_FLAG_CREATE);
             }
             Intent intent = new Intent("application_broadcast");
             intent.putExtra("action", "action_sync");

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import com.calrivo.servicenow.CatalogueApplication;
 import com.calrivo.servicenow.R;
+import com.calrivo.servicenow.db.DBConstants;
 import com.calrivo.servicenow.db.managers.ReportIncidentValueManager;
 import com.calrivo.servicenow.db.models.Incident;
 import com.calrivo.servicenow.enums.Impact;
@@ -172,7 +173,7 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
 
             // A result of -1 shows the error dialog and sends no broadcast, so the form stays open
             // as it was.
-            long count = ReportIncidentValueManager.save(incident, 1);
+            long count = ReportIncidentValueManager.save(incident, DBConstants.SYNC_FLAG_CREATE);
 
             if (count != -1) {
                 // The sync request goes out only after the row was saved, so receivers find the
