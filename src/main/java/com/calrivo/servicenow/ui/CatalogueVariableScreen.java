@@ -635,8 +635,8 @@ public class CatalogueVariableScreen extends HandleNotificationActivity {
                 .setCatalogueItemId(mCatalogueItem.getId())
                 .setData(data.toString())
                 .build();
-        long count = CatalogueItemInputManager.save(itemInput, DBConstants.SYNC_FLAG_CREATE);
-        if (count != -1) {
+        long rowId = CatalogueItemInputManager.save(itemInput, DBConstants.SYNC_FLAG_CREATE);
+        if (rowId != -1) {
             for (Attachment attachment : attachments) {
                 attachment.setItemInputId(itemInput.getId());
                 AttachmentManager.save(attachment, DBConstants.SYNC_FLAG_CREATE);

@@ -643,8 +643,8 @@ public class HRCaseVariableScreen extends HandleNotificationActivity {
                 .setHRCaseItemId(mHRCaseItem.getId())
                 .setData(body.toString())
                 .build();
-        long count = HRCaseItemInputManager.save(itemInput, DBConstants.SYNC_FLAG_CREATE);
-        if (count != -1) {
+        long rowId = HRCaseItemInputManager.save(itemInput, DBConstants.SYNC_FLAG_CREATE);
+        if (rowId != -1) {
             for (HRCaseAttachment attachment : attachments) {
                 attachment.setItemInputId(itemInput.getId());
                 HRCaseAttachmentManager.save(attachment, DBConstants.SYNC_FLAG_CREATE);

@@ -173,9 +173,9 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
 
             // A result of -1 shows the error dialog and sends no broadcast, so the form stays open
             // as it was.
-            long count = ReportIncidentValueManager.save(incident, DBConstants.SYNC_FLAG_CREATE);
+            long rowId = ReportIncidentValueManager.save(incident, DBConstants.SYNC_FLAG_CREATE);
 
-            if (count != -1) {
+            if (rowId != -1) {
                 // The sync request goes out only after the row was saved, so receivers find the
                 // new incident.
                 Intent intent = new Intent("application_broadcast");
