@@ -94,17 +94,17 @@ public class Util {
 
                 variableViewContainer.setInputView(spinner);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(spinner);
+                containerLayout.addView(spinner);
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -125,18 +125,18 @@ public class Util {
                 editText.setGravity(Gravity.START);
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(editText);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -154,51 +154,51 @@ public class Util {
                 editText.setGravity(Gravity.START);
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(editText);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
 
             case NUMERIC_SCALE: {
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.VERTICAL);
 
                 RadioButton[] radioButton = new RadioButton[5];
-                RadioGroup baabRadioGroup = new RadioGroup(context);
-                baabRadioGroup.setOrientation(RadioGroup.HORIZONTAL);
+                RadioGroup radioGroup = new RadioGroup(context);
+                radioGroup.setOrientation(RadioGroup.HORIZONTAL);
                 for (int i = 0; i < radioButton.length; i++) {
                     radioButton[i] = new RadioButton(context);
                     // Buttons are labeled 1 to 5 through i + 1.
                     radioButton[i].setText(String.format(context.getString(R.string.variable_form_radio_text_string), (i + 1)));
-                    baabRadioGroup.addView(radioButton[i]);
+                    radioGroup.addView(radioButton[i]);
                 }
-                baabLinearLayout.addView(baabRadioGroup);
-                variableViewContainer.setInputView(baabLinearLayout);
+                inputLayout.addView(radioGroup);
+                variableViewContainer.setInputView(inputLayout);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -220,17 +220,17 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -243,17 +243,17 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -267,17 +267,17 @@ public class Util {
                 btnDate.setGravity(Gravity.CENTER_VERTICAL);
                 variableViewContainer.setInputView(btnDate);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(btnDate);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(btnDate);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -290,17 +290,17 @@ public class Util {
                 btnDateTime.setGravity(Gravity.CENTER_VERTICAL);
                 variableViewContainer.setInputView(btnDateTime);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(btnDateTime);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(btnDateTime);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -319,31 +319,31 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
 
             case LABEL: {
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 TextView txtView = new TextView(context);
                 txtView.setText(variable.getQuestionText());
                 txtView.setTypeface(null, Typeface.BOLD);
 
-                baabLinearLayout.addView(txtView);
+                containerLayout.addView(txtView);
 
                 variableViewContainer.setInputView(txtView);
 
@@ -352,13 +352,13 @@ public class Util {
                 // density.
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 view.setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
-                baabLinearLayout.addView(view);
+                containerLayout.addView(view);
 
                 // getDimension returns pixels as a float and the cast drops the fraction, e.g.
                 // 10.5 becomes 10.
-                baabLinearLayout.setPadding(0, 0, 0, (int) context.getResources().getDimension(R.dimen.small_margin));
+                containerLayout.setPadding(0, 0, 0, (int) context.getResources().getDimension(R.dimen.small_margin));
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -373,30 +373,30 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
 
             case MULTIPLE_CHOICE: {
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 // The array is sized from the choice list, so an empty list gives a group with
                 // nothing to select and an empty value.
                 RadioButton[] radioButton = new RadioButton[variable.getVariableChoiceList().size()];
-                RadioGroup baabRadioGroup = new RadioGroup(context);
-                baabRadioGroup.setOrientation(RadioGroup.VERTICAL);
+                RadioGroup radioGroup = new RadioGroup(context);
+                radioGroup.setOrientation(RadioGroup.VERTICAL);
                 for (int i = 0; i < variable.getVariableChoiceList().size(); i++) {
                     radioButton[i] = new RadioButton(context);
                     VariableChoice choice = variable.getVariableChoiceList().get(i);
@@ -414,24 +414,24 @@ public class Util {
                     radioButton[i].setTag(variable.getVariableChoiceList().get(i).getValue());
                     // RadioGroup gives each added button a generated id, which
                     // getCheckedRadioButtonId depends on to report the selection.
-                    baabRadioGroup.addView(radioButton[i]);
+                    radioGroup.addView(radioButton[i]);
                 }
-                baabLinearLayout.addView(baabRadioGroup);
+                inputLayout.addView(radioGroup);
 
-                variableViewContainer.setInputView(baabRadioGroup);
+                variableViewContainer.setInputView(radioGroup);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -448,17 +448,17 @@ public class Util {
 
                 variableViewContainer.setInputView(spinner);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(spinner);
+                containerLayout.addView(spinner);
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -473,8 +473,8 @@ public class Util {
                 break;
             }
             case UI_PAGE: {
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 // Width 0 with weight 1 makes the button and the file name split the row evenly,
                 // whatever their text length. One params object is shared by both.
@@ -485,7 +485,7 @@ public class Util {
                 selectFileBtn.setLines(1);
                 selectFileBtn.setSingleLine(true);
                 selectFileBtn.setEllipsize(TextUtils.TruncateAt.END);
-                baabLinearLayout.addView(selectFileBtn, newBtnParams);
+                inputLayout.addView(selectFileBtn, newBtnParams);
 
                 TextView attachmentNameTxtView = new TextView(context);
                 attachmentNameTxtView.setGravity(Gravity.CENTER);
@@ -494,41 +494,41 @@ public class Util {
                 // A middle ellipsis keeps the start and the extension of a long file name visible.
                 attachmentNameTxtView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                 attachmentNameTxtView.setText(R.string.variable_form_ui_page_no_selected_attachment_string);
-                baabLinearLayout.addView(attachmentNameTxtView, newBtnParams);
+                inputLayout.addView(attachmentNameTxtView, newBtnParams);
 
-                variableViewContainer.setInputView(baabLinearLayout);
+                variableViewContainer.setInputView(inputLayout);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
             case CONTAINER_START: {
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
                 break;
             }
 
