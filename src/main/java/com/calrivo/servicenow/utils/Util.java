@@ -674,17 +674,17 @@ public class Util {
 
                 variableViewContainer.setInputView(spinner);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(spinner);
+                containerLayout.addView(spinner);
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -702,18 +702,18 @@ public class Util {
                 editText.setGravity(Gravity.START);
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(editText);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -731,50 +731,50 @@ public class Util {
                 editText.setGravity(Gravity.START);
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(editText);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
 
             case NUMERIC_SCALE: {
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.VERTICAL);
 
                 RadioButton[] radioButton = new RadioButton[5];
-                RadioGroup baabRadioGroup = new RadioGroup(context);
-                baabRadioGroup.setOrientation(RadioGroup.HORIZONTAL);
+                RadioGroup radioGroup = new RadioGroup(context);
+                radioGroup.setOrientation(RadioGroup.HORIZONTAL);
                 for (int i = 0; i < radioButton.length; i++) {
                     radioButton[i] = new RadioButton(context);
                     radioButton[i].setText(String.format(context.getString(R.string.variable_form_radio_text_string), (i + 1)));
-                    baabRadioGroup.addView(radioButton[i]);
+                    radioGroup.addView(radioButton[i]);
                 }
-                baabLinearLayout.addView(baabRadioGroup);
-                variableViewContainer.setInputView(baabLinearLayout);
+                inputLayout.addView(radioGroup);
+                variableViewContainer.setInputView(inputLayout);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -795,17 +795,17 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -818,17 +818,17 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -839,17 +839,17 @@ public class Util {
                 btnDate.setGravity(Gravity.CENTER_VERTICAL);
                 variableViewContainer.setInputView(btnDate);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(btnDate);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(btnDate);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -860,17 +860,17 @@ public class Util {
                 btnDateTime.setGravity(Gravity.CENTER_VERTICAL);
                 variableViewContainer.setInputView(btnDateTime);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(btnDateTime);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(btnDateTime);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -889,42 +889,42 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
 
             case LABEL: {
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 TextView txtView = new TextView(context);
                 txtView.setText(variable.getQuestionText());
                 txtView.setTypeface(null, Typeface.BOLD);
 
-                baabLinearLayout.addView(txtView);
+                containerLayout.addView(txtView);
 
                 variableViewContainer.setInputView(txtView);
 
                 View view = new View(context);
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                 view.setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
-                baabLinearLayout.addView(view);
+                containerLayout.addView(view);
 
-                baabLinearLayout.setPadding(0, 0, 0, (int) context.getResources().getDimension(R.dimen.small_margin));
+                containerLayout.setPadding(0, 0, 0, (int) context.getResources().getDimension(R.dimen.small_margin));
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -939,28 +939,28 @@ public class Util {
 
                 variableViewContainer.setInputView(editText);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
-                baabLinearLayout.addView(editText);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
+                containerLayout.addView(editText);
 
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
 
             case MULTIPLE_CHOICE: {
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 RadioButton[] radioButton = new RadioButton[variable.getVariableChoiceList().size()];
-                RadioGroup baabRadioGroup = new RadioGroup(context);
-                baabRadioGroup.setOrientation(RadioGroup.VERTICAL);
+                RadioGroup radioGroup = new RadioGroup(context);
+                radioGroup.setOrientation(RadioGroup.VERTICAL);
                 for (int i = 0; i < variable.getVariableChoiceList().size(); i++) {
                     radioButton[i] = new RadioButton(context);
                     HRCaseVariableChoice choice = variable.getVariableChoiceList().get(i);
@@ -971,24 +971,24 @@ public class Util {
                         radioButton[i].setText(choice.getText());
                     }
                     radioButton[i].setTag(variable.getVariableChoiceList().get(i).getValue());
-                    baabRadioGroup.addView(radioButton[i]);
+                    radioGroup.addView(radioButton[i]);
                 }
-                baabLinearLayout.addView(baabRadioGroup);
+                inputLayout.addView(radioGroup);
 
-                variableViewContainer.setInputView(baabRadioGroup);
+                variableViewContainer.setInputView(radioGroup);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -1004,17 +1004,17 @@ public class Util {
 
                 variableViewContainer.setInputView(spinner);
 
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout.addView(spinner);
+                containerLayout.addView(spinner);
                 if (errorTextView != null)
-                    baabLinearLayout.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
@@ -1028,8 +1028,8 @@ public class Util {
                 break;
             }
             case UI_PAGE: {
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 LinearLayout.LayoutParams newBtnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (float) 1.0);
 
@@ -1038,7 +1038,7 @@ public class Util {
                 selectFileBtn.setLines(1);
                 selectFileBtn.setSingleLine(true);
                 selectFileBtn.setEllipsize(TextUtils.TruncateAt.END);
-                baabLinearLayout.addView(selectFileBtn, newBtnParams);
+                inputLayout.addView(selectFileBtn, newBtnParams);
 
                 TextView attachmentNameTxtView = new TextView(context);
                 attachmentNameTxtView.setGravity(Gravity.CENTER);
@@ -1046,41 +1046,41 @@ public class Util {
                 attachmentNameTxtView.setLines(1);
                 attachmentNameTxtView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                 attachmentNameTxtView.setText(R.string.variable_form_ui_page_no_selected_attachment_string);
-                baabLinearLayout.addView(attachmentNameTxtView, newBtnParams);
+                inputLayout.addView(attachmentNameTxtView, newBtnParams);
 
-                variableViewContainer.setInputView(baabLinearLayout);
+                variableViewContainer.setInputView(inputLayout);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
 
                 break;
             }
             case CONTAINER_START: {
-                LinearLayout baabLinearLayout = new LinearLayout(context);
-                baabLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout inputLayout = new LinearLayout(context);
+                inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                LinearLayout baabLinearLayout1 = new LinearLayout(context);
-                baabLinearLayout1.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout containerLayout = new LinearLayout(context);
+                containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (labelTextView != null)
-                    baabLinearLayout1.addView(labelTextView, inputLayoutParams);
+                    containerLayout.addView(labelTextView, inputLayoutParams);
 
-                baabLinearLayout1.addView(baabLinearLayout);
+                containerLayout.addView(inputLayout);
 
                 if (errorTextView != null)
-                    baabLinearLayout1.addView(errorTextView);
+                    containerLayout.addView(errorTextView);
 
-                variableViewContainer.setContainerView(baabLinearLayout1);
+                variableViewContainer.setContainerView(containerLayout);
                 break;
             }
 
