@@ -1098,12 +1098,12 @@ public class Util {
     /**
      * Returns the entered value of a View (Spinner, EditText, etc.) for the given variable type.
      */
-    public static String getVariableViewValue(View view, ViewType variable) {
+    public static String getVariableViewValue(View view, ViewType type) {
 
         // The view must be the input view built by getVariableViewContainer for the same type,
         // because each branch casts to that class. Types not listed here, such as LABEL, BREAK,
         // UI_PAGE, MACRO and the container markers, yield an empty string.
-        switch (variable) {
+        switch (type) {
             case YES_NO: {
                 Spinner spinner = (Spinner) view;
                 // Returns the displayed string from resources (none, yes or no), so the value
