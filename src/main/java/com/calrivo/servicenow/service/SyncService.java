@@ -137,7 +137,7 @@ public class SyncService extends IntentService {
 
         // Sync attachment in CatalogueItemInput.
 
-        List<com.calrivo.servicenow.db.models.Attachment> attachmentList = AttachmentManager.getDirtyAttachment();
+        List<Attachment> attachmentList = AttachmentManager.getDirtyAttachment();
 
         CatalogueLog.d("startSync: attachment to sync: " + attachmentList.size());
 
@@ -218,7 +218,7 @@ public class SyncService extends IntentService {
         return syncStatus;
     }
 
-    private SyncStatus syncAttachment(final com.calrivo.servicenow.db.models.Attachment attachment) {
+    private SyncStatus syncAttachment(final Attachment attachment) {
 
         CatalogueLog.d("syncAttachment");
 
