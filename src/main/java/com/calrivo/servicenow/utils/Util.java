@@ -1250,15 +1250,13 @@ public class Util {
         // default locale and time zone, so the month abbreviation is localized. The text must be
         // parsed back with the same pattern and locale.
         SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public static String getDefaultDateTime() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd MMM, yyyy HH:mm");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     public static long getDateFromString(String date) {
@@ -1292,24 +1290,21 @@ public class Util {
         // A numeric year-month-day pattern, unlike the display patterns above, which use a month
         // name.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDateandTime = sdf.format(date);
-        return currentDateandTime;
+        return sdf.format(date);
     }
 
     public static String getDateTime(long date) {
         // HH is the 24-hour clock from 0 to 23, so a time after noon shows as 13:05 rather than
         // 01:05.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String currentDateandTime = sdf.format(date);
-        return currentDateandTime;
+        return sdf.format(date);
     }
 
     public static String getDateTimeFromLong(long date) {
         // Same pattern as getDefaultDateTime, so its output parses back with getDateTimeFromString
         // under the same locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy HH:mm");
-        String currentDateandTime = sdf.format(date);
-        return currentDateandTime;
+        return sdf.format(date);
     }
 
     public static long getDateTimeForMyIncidentFromString(String date) {
@@ -1350,8 +1345,7 @@ public class Util {
     public static String getDateTimePendingApprovalFromString(long date) {
         // Keeps only the date part in the display pattern; hours and minutes are dropped.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy");
-        String currentDateandTime = sdf.format(date);
-        return currentDateandTime;
+        return sdf.format(date);
     }
 
     public static void createDynamicTableForIncidentFormValues() {
