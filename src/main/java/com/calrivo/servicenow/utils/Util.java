@@ -478,7 +478,7 @@ public class Util {
 
                 // Width 0 with weight 1 makes the button and the file name split the row evenly,
                 // whatever their text length. One params object is shared by both.
-                LinearLayout.LayoutParams newBtnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (float) 1.0);
+                LinearLayout.LayoutParams newBtnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
                 Button selectFileBtn = new Button(context);
                 selectFileBtn.setText(R.string.variable_form_ui_page_button_label_string);
@@ -1031,7 +1031,7 @@ public class Util {
                 LinearLayout inputLayout = new LinearLayout(context);
                 inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-                LinearLayout.LayoutParams newBtnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (float) 1.0);
+                LinearLayout.LayoutParams newBtnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
                 Button selectFileBtn = new Button(context);
                 selectFileBtn.setText(R.string.variable_form_ui_page_button_label_string);
