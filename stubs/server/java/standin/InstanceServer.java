@@ -301,7 +301,7 @@ final class InstanceServer {
         JsonObject fields = jsonBody(ex);
         JsonObject row;
         synchronized (store) {
-            if (Boolean.TRUE.equals(isTask(table))) {
+            if (isTask(table)) {
                 defaultTo(fields, "opened_by", user);
                 String openedAt = Store.str(fields, "opened_at");
                 if (!openedAt.isEmpty() && !Store.isDateTime(openedAt)) {
@@ -397,7 +397,7 @@ final class InstanceServer {
                 "true".equalsIgnoreCase(q.get("sysparm_exclude_reference_link")), BASE_URL);
     }
 
-    private Boolean isTask(String table) {
+    private boolean isTask(String table) {
         JsonElement def = store.seed().getAsJsonObject("schema").get(table);
         return def != null && def.getAsJsonObject().has("task") && def.getAsJsonObject().get("task").getAsBoolean();
     }
