@@ -88,7 +88,7 @@ public class PendingApprovalsAdapter extends BaseAdapter {
         viewHolder.taskType.setText(pendingApprovals.getTaskType());
         viewHolder.shortDes.setText(pendingApprovals.getShortDescription());
         viewHolder.openedFor.setText(pendingApprovals.getOpenedFor());
-        viewHolder.openedAt.setText(Util.getDateTimePendingApprovalFromString(pendingApprovals.getOpenedAt()));
+        viewHolder.openedAt.setText(Util.getDateTimePendingApprovalFromLong(pendingApprovals.getOpenedAt()));
         return rowView;
     }
 

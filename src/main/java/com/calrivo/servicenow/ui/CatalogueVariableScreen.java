@@ -364,7 +364,7 @@ public class CatalogueVariableScreen extends HandleNotificationActivity {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 calendar.set(year, month, day);
                 if (!withTime) {
-                    button.setText(Util.getDateTimePendingApprovalFromString(calendar.getTimeInMillis()));
+                    button.setText(Util.getDateTimePendingApprovalFromLong(calendar.getTimeInMillis()));
                     applyUiPolicies();
                     return;
                 }

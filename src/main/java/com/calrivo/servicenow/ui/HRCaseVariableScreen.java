@@ -365,7 +365,7 @@ public class HRCaseVariableScreen extends HandleNotificationActivity {
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 calendar.set(year, month, day);
                 if (!withTime) {
-                    button.setText(Util.getDateTimePendingApprovalFromString(calendar.getTimeInMillis()));
+                    button.setText(Util.getDateTimePendingApprovalFromLong(calendar.getTimeInMillis()));
                     applyUiPolicies();
                     return;
                 }

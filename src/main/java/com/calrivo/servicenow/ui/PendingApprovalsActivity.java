@@ -130,7 +130,7 @@ public class PendingApprovalsActivity extends AppCompatActivity {
 
         String message = String.format(getString(R.string.pending_approvals_dialog_message_string),
                 pendingApprovals.getShortDescription(), pendingApprovals.getOpenedFor(),
-                Util.getDateTimePendingApprovalFromString(pendingApprovals.getOpenedAt()));
+                Util.getDateTimePendingApprovalFromLong(pendingApprovals.getOpenedAt()));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(customView);

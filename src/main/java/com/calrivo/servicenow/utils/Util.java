@@ -1342,7 +1342,7 @@ public class Util {
             return 0;
     }
 
-    public static String getDateTimePendingApprovalFromString(long date) {
+    public static String getDateTimePendingApprovalFromLong(long date) {
         // Keeps only the date part in the display pattern; hours and minutes are dropped.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy");
         return sdf.format(date);
