@@ -147,8 +147,8 @@ public class UserApiManager {
         // The access token and the value stored under "notification_token" must both be non-empty.
         // Otherwise the request is not sent.
         String accessToken = PrefManager.getSharedPref(aContext, "access_token");
-        final String refreshToken = PrefManager.getSharedPref(aContext, "notification_token");
-        if (accessToken.isEmpty() || refreshToken.isEmpty()) {
+        final String notificationToken = PrefManager.getSharedPref(aContext, "notification_token");
+        if (accessToken.isEmpty() || notificationToken.isEmpty()) {
             aListener.onFailApiCall();
             return;
         }
@@ -157,7 +157,7 @@ public class UserApiManager {
         try {
             // The body is a one-field JSON object. For example, a stored value "t1" gives
             // {"u_user_device_token":"t1"}.
-            obj.put("u_user_device_token", refreshToken);
+            obj.put("u_user_device_token", notificationToken);
         } catch (JSONException e) {
             CatalogueLog.e("putDeviceRegistration: JSONException: " + e.toString());
         }
