@@ -39,10 +39,10 @@ public class UserApiManager {
     /**
      * get user detail
      * @param aContext the application context
-     * @param aSysId the sys id
+     * @param aUserName the user name
      * @param aListener the listener to listen if done or failed
      */
-    public static void getUserDetailResponse(Context aContext, String aSysId, final GetUserDetailApiListener aListener) {
+    public static void getUserDetailResponse(Context aContext, String aUserName, final GetUserDetailApiListener aListener) {
         // This is synchronous. Every failure path ends in onFailApiCall without logging, and a 401
         // is neither refreshed nor retried.
         final String accessToken = PrefManager.getSharedPref(aContext, "access_token");
@@ -53,7 +53,7 @@ public class UserApiManager {
 
         Retrofit client = RestClient.getInitializedRestAdapter(accessToken);
         UserApi api = client.create(UserApi.class);
-        Call<ResponseBody> call = api.getuserDetails(aSysId);
+        Call<ResponseBody> call = api.getuserDetails(aUserName);
         try {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
