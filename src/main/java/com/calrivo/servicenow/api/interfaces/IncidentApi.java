@@ -17,5 +17,5 @@ public interface IncidentApi {
     Call<ResponseBody> getIncident(@Query("sysparm_query") String sysparm_query, @Query("sysparm_limit") String sysparm_limit);
 
     @POST("/api/now/table/incident")
-    Call<ResponseBody> submitIncident(@Body String Data);
+    Call<ResponseBody> submitIncident(@Body String data);
 }

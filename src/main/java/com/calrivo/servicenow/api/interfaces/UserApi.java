@@ -16,7 +16,7 @@ public interface UserApi {
     String DEVICE_TOKEN = "u_user_device_token";
 
     @GET("/api/now/table/sys_user")
-    Call<ResponseBody> getuserDetails(@Query("user_name") String user_name);
+    Call<ResponseBody> getUserDetails(@Query("user_name") String user_name);
 
     /**
      * With encoded = false, the user sys_id is percent-encoded, and the String body is written by
@@ -25,6 +25,6 @@ public interface UserApi {
     @PUT("api/now/table/sys_user/{user_sys_id}")
     Call<ResponseBody> putDeviceRegistration(@Path(
             value = "user_sys_id",
-            encoded = false) String user_sys_id, @Body String Data);
+            encoded = false) String user_sys_id, @Body String data);
 
 }

@@ -53,7 +53,7 @@ public class UserApiManager {
 
         Retrofit client = RestClient.getInitializedRestAdapter(accessToken);
         UserApi api = client.create(UserApi.class);
-        Call<ResponseBody> call = api.getuserDetails(aUserName);
+        Call<ResponseBody> call = api.getUserDetails(aUserName);
         try {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
