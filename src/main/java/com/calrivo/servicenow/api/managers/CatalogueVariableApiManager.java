@@ -56,12 +56,12 @@ public class CatalogueVariableApiManager {
         CatalogueLog.d("CatalogueVariableApiManager: getCatalogueVariable: ");
         // The stored "access_token" preference authorizes the request. When it is empty, the
         // listener fails at once and no request is made.
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
-            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(CatalogueVariableApi.class);
+            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(accessToken).create(CatalogueVariableApi.class);
             Call<ResponseBody> call = api.getVariable(catalogueItemId);
             try {
                 // execute() blocks. Android rejects network calls on the main thread, so callers
@@ -256,12 +256,12 @@ public class CatalogueVariableApiManager {
 
     private static void submitVariableForm(final Context context, String catalogueItemId, String variablesJson, final PostVariableFormApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("submitVariableForm: " + variablesJson);
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
-            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(CatalogueVariableApi.class);
+            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(accessToken).create(CatalogueVariableApi.class);
             Call<ResponseBody> call = api.postCatalogueItem(catalogueItemId, variablesJson);
             try {
                 Response<ResponseBody> response = call.execute();
@@ -318,12 +318,12 @@ public class CatalogueVariableApiManager {
 
     private static void postAttachment(final Context context, final String userTableName, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("postAttachment: tableSysId: " + tableSysId);
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
-            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(CatalogueVariableApi.class);
+            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(accessToken).create(CatalogueVariableApi.class);
             // The third argument is always "sc_req_item", whatever userTableName holds.
             Call<ResponseBody> call = api.postAttachment(userTableName, tableSysId, "sc_req_item", fileName, requestBody);
             try {

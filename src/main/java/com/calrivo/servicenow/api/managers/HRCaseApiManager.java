@@ -49,15 +49,15 @@ public class HRCaseApiManager {
 
     private static void getHRCases(final Context context, final GetHRCaseApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("HRCaseApiManager: getHRCases: ");
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
             // The category id is fixed here rather than passed in, so every call queries the same
             // category.
             String HR_CATEGORY_SYS_ID = "9a6a1d924f8286005e1a3d728110c75b";
-            HRCaseCategoryApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(HRCaseCategoryApi.class);
+            HRCaseCategoryApi api = RestClient.getInitializedRestAdapter(accessToken).create(HRCaseCategoryApi.class);
             Call<ResponseBody> call = api.getHRCase(HR_CATEGORY_SYS_ID);
             try {
                 Response<ResponseBody> response = call.execute();
