@@ -312,11 +312,11 @@ public class CatalogueVariableApiManager {
      * Uploads a file body as an attachment. Any successful status counts as done, and the response
      * body is closed unread.
      */
-    public static void postAttachment(final Context context, final String userTableName, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback) {
-        postAttachment(context, userTableName, tableSysId, fileName, requestBody, callback, true);
+    public static void postAttachment(final Context context, final String contentType, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback) {
+        postAttachment(context, contentType, tableSysId, fileName, requestBody, callback, true);
     }
 
-    private static void postAttachment(final Context context, final String userTableName, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback, boolean mayRefresh) {
+    private static void postAttachment(final Context context, final String contentType, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("postAttachment: tableSysId: " + tableSysId);
         String accessToken = PrefManager.getSharedPref(context, "access_token");
         if (accessToken.isEmpty()) {
@@ -324,8 +324,8 @@ public class CatalogueVariableApiManager {
         } else {
 
             CatalogueVariableApi api = RestClient.getInitializedRestAdapter(accessToken).create(CatalogueVariableApi.class);
-            // The third argument is always "sc_req_item", whatever userTableName holds.
-            Call<ResponseBody> call = api.postAttachment(userTableName, tableSysId, "sc_req_item", fileName, requestBody);
+            // The third argument, the table name, is always "sc_req_item".
+            Call<ResponseBody> call = api.postAttachment(contentType, tableSysId, "sc_req_item", fileName, requestBody);
             try {
                 Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {
@@ -339,7 +339,7 @@ public class CatalogueVariableApiManager {
                         SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                         if (status == SyncStatus.SUCCESS) {
                             CatalogueLog.d("refresh token success, retry same...");
-                            postAttachment(context, userTableName, tableSysId, fileName, requestBody, callback, false);
+                            postAttachment(context, contentType, tableSysId, fileName, requestBody, callback, false);
                             return;
                         } else {
                             CatalogueLog.d("refresh token failed, return FAIL");

@@ -410,14 +410,14 @@ public class HRCaseVariableApiManager {
      * Uploads one file as an attachment. The response body is closed unread, and any 2xx status
      * counts as success.
      */
-    public static void postHRCaseAttachment(Context context, String itemSysId, String attachmentSysId,
+    public static void postHRCaseAttachment(Context context, String contentType, String tableSysId,
                              String fileName, RequestBody file, final PostHRCaseAttachmentApiListener listener) {
-        postHRCaseAttachment(context, itemSysId, attachmentSysId, fileName, file, listener, true);
+        postHRCaseAttachment(context, contentType, tableSysId, fileName, file, listener, true);
     }
 
-    private static void postHRCaseAttachment(Context context, String itemSysId, String attachmentSysId,
+    private static void postHRCaseAttachment(Context context, String contentType, String tableSysId,
                              String fileName, RequestBody file, final PostHRCaseAttachmentApiListener listener, boolean mayRefresh) {
-        CatalogueLog.d("postHRCaseAttachment: tableSysId: " + attachmentSysId);
+        CatalogueLog.d("postHRCaseAttachment: tableSysId: " + tableSysId);
 
         String token = PrefManager.getSharedPref(context, "access_token");
         if(token.isEmpty()){
@@ -429,7 +429,7 @@ public class HRCaseVariableApiManager {
         // Every attachment sent through this method belongs to an HR case, so it targets the
         // "hr_case" table.
         String table = "hr_case";
-        Call<ResponseBody> attachmentCall = api.postAttachment(itemSysId, attachmentSysId, table, fileName, file);
+        Call<ResponseBody> attachmentCall = api.postAttachment(contentType, tableSysId, table, fileName, file);
 
         try {
             Response<ResponseBody> response = attachmentCall.execute();
@@ -451,7 +451,7 @@ public class HRCaseVariableApiManager {
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, refreshToken);
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
-                        postHRCaseAttachment(context, itemSysId, attachmentSysId, fileName, file, listener, false);
+                        postHRCaseAttachment(context, contentType, tableSysId, fileName, file, listener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         listener.onFailApiCall();
