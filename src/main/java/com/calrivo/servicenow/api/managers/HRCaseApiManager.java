@@ -109,16 +109,16 @@ public class HRCaseApiManager {
                                             }
                                         })
                                         .create();
-                                List<HRCase> HRCases = new ArrayList<>(jsonArray.length());
+                                List<HRCase> hrCases = new ArrayList<>(jsonArray.length());
                                 // getJSONObject throws JSONException when an element is not an
                                 // object, which fails the whole call instead of skipping that
                                 // element.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    HRCase HRCase = gson.fromJson(jsonArray.getJSONObject(i).toString(), HRCase.class);
-                                    HRCases.add(HRCase);
+                                    HRCase hrCase = gson.fromJson(jsonArray.getJSONObject(i).toString(), HRCase.class);
+                                    hrCases.add(hrCase);
                                 }
-                                if (!HRCases.isEmpty()) {
-                                    Collections.sort(HRCases, new Comparator<HRCase>() {
+                                if (!hrCases.isEmpty()) {
+                                    Collections.sort(hrCases, new Comparator<HRCase>() {
                                         @Override
                                         public int compare(HRCase lhs, HRCase rhs) {
                                             // The difference is truncated to int, so two orders
@@ -128,7 +128,7 @@ public class HRCaseApiManager {
                                             return (int) (lhs.getOrder() - rhs.getOrder());
                                         }
                                     });
-                                    callback.onDoneApiCall(HRCases);
+                                    callback.onDoneApiCall(hrCases);
                                 } else
                                     callback.onDoneApiCall(new ArrayList<HRCase>(0));
                             } else
