@@ -75,7 +75,6 @@ public class HRCaseVariableApiManager {
             if(response.isSuccessful()){
                 try{
                     JSONObject jsonObj = new JSONObject(response.body().string());
-                    HRCaseVariableResponse caseVariable;
                     // A successful HTTP status can still carry an "error" object in the body; that
                     // case is reported as a failure below.
                     JSONObject error = jsonObj.optJSONObject("error");
@@ -185,8 +184,8 @@ public class HRCaseVariableApiManager {
                                     parsedVariable.parseJson(jsonObject);
 
                                     // parse & sort choices
-                                    List<HRCaseVariableChoice> variableChoiceList1 = parsedVariable.getVariableChoiceList();
-                                    if (!variableChoiceList1.isEmpty()) {
+                                    List<HRCaseVariableChoice> variableChoiceList = parsedVariable.getVariableChoiceList();
+                                    if (!variableChoiceList.isEmpty()) {
                                         Collections.sort(parsedVariable.getVariableChoiceList(), new Comparator<HRCaseVariableChoice>() {
                                             @Override
                                             public int compare(HRCaseVariableChoice lhs, HRCaseVariableChoice rhs) {
@@ -225,9 +224,7 @@ public class HRCaseVariableApiManager {
                                 });
                             }
 
-                            caseVariable = parsedCaseVariable;
-
-                            listener.onDoneApiCall(caseVariable);
+                            listener.onDoneApiCall(parsedCaseVariable);
 
                         } else {
                             // An empty "result" array counts as success, but the listener receives
@@ -361,9 +358,9 @@ public class HRCaseVariableApiManager {
                                 String result = jsonObj.getJSONObject("result").toString();
                                 // Here "result" is a single object, not an array as in the fetch
                                 // calls. A missing or non-object "result" throws JSONException.
-                                HRCaseVariableSubmitApiResponse parsedCaseVariable = gson.fromJson(result, HRCaseVariableSubmitApiResponse.class);
+                                HRCaseVariableSubmitApiResponse submitResponse = gson.fromJson(result, HRCaseVariableSubmitApiResponse.class);
 
-                            listener.onDoneApiCall(parsedCaseVariable);
+                            listener.onDoneApiCall(submitResponse);
 
                     } else {
                         listener.onFailApiCall();
