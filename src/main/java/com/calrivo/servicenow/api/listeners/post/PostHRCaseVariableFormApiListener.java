@@ -7,7 +7,7 @@ import com.calrivo.servicenow.api.pojos.HRCaseVariableSubmitApiResponse;
  */
 public interface PostHRCaseVariableFormApiListener {
 
-    void onDoneApiCall(HRCaseVariableSubmitApiResponse hrCaseVariableSubmitApiResponseList);
+    void onDoneApiCall(HRCaseVariableSubmitApiResponse hrCaseVariableSubmitApiResponse);
 
     void onFailApiCall();
 }
