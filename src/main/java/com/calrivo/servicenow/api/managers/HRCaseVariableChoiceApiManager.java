@@ -74,10 +74,10 @@ public class HRCaseVariableChoiceApiManager {
                     // NullPointerException, which the outer handler turns into onFailApiCall.
                     String strResponse = response.body().string();
                     JSONObject jObjectData = new JSONObject(strResponse);
-                    JSONObject errorJosn = jObjectData.optJSONObject("error");
+                    JSONObject errorJson = jObjectData.optJSONObject("error");
                     // A 2xx reply can still carry an "error" object. Any such object counts as a
                     // failure, whatever it contains.
-                    if (errorJosn == null) {
+                    if (errorJson == null) {
                         // A body without a "result" array throws JSONException and so ends in
                         // onFailApiCall.
                         JSONArray productsArray = jObjectData.getJSONArray("result");
@@ -212,8 +212,8 @@ public class HRCaseVariableChoiceApiManager {
                 try {
                     String strResponse = response.body().string();
                     JSONObject jObjectData = new JSONObject(strResponse);
-                    JSONObject errorJosn = jObjectData.optJSONObject("error");
-                    if (errorJosn == null) {
+                    JSONObject errorJson = jObjectData.optJSONObject("error");
+                    if (errorJson == null) {
                         JSONArray productsArray = jObjectData.getJSONArray("result");
                         // An empty result returns an empty list. Otherwise the Gson setup below
                         // reads @Expose fields only and maps numbers that fail to parse to 0.

@@ -73,8 +73,8 @@ public class IncidentApiManager {
                 try {
                     String strResponse = response.body().string();
                     JSONObject jObjectData = new JSONObject(strResponse);
-                    JSONObject errorJosn = jObjectData.optJSONObject("error");
-                    if (errorJosn == null) {
+                    JSONObject errorJson = jObjectData.optJSONObject("error");
+                    if (errorJson == null) {
                         JSONArray productsArray = jObjectData.getJSONArray("result");
                         if (productsArray.length() > 0) {
                             // Only fields marked @Expose are read. A long, int or float value that
@@ -199,8 +199,8 @@ public class IncidentApiManager {
                     String strResponse = response.body().string();
                     JSONObject jObjectData = new JSONObject(strResponse);
 
-                    JSONObject errorJosn = jObjectData.optJSONObject("error");
-                    if (errorJosn == null) {
+                    JSONObject errorJson = jObjectData.optJSONObject("error");
+                    if (errorJson == null) {
                         // success
                         JSONObject result = jObjectData.getJSONObject("result");
                         // A missing "result" or "number" throws JSONException, so a reply without
