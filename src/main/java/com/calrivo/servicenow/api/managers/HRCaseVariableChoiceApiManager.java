@@ -80,10 +80,10 @@ public class HRCaseVariableChoiceApiManager {
                     if (errorJson == null) {
                         // A body without a "result" array throws JSONException and so ends in
                         // onFailApiCall.
-                        JSONArray productsArray = jObjectData.getJSONArray("result");
+                        JSONArray results = jObjectData.getJSONArray("result");
                         // An empty result is a success with an empty list, not a failure, and no
                         // Gson instance is built for it.
-                        if (productsArray.length() > 0) {
+                        if (results.length() > 0) {
                             // Only fields marked @Expose are filled. The primitive long, int and
                             // float adapters turn a value that fails to parse into 0 instead of
                             // aborting the whole list. For example, "" or "abc" becomes 0. Boxed
@@ -129,9 +129,9 @@ public class HRCaseVariableChoiceApiManager {
                                     .create();
 
                             // The list keeps the order of the "result" array.
-                            List<HRCaseVariableChoice> items = new ArrayList<>(productsArray.length());
-                            for (int i = 0; i < productsArray.length(); i++) {
-                                JSONObject jsonObject = productsArray.getJSONObject(i);
+                            List<HRCaseVariableChoice> items = new ArrayList<>(results.length());
+                            for (int i = 0; i < results.length(); i++) {
+                                JSONObject jsonObject = results.getJSONObject(i);
                                 // Each element is turned back into text and parsed on its own, so
                                 // one element's fields never leak into another.
                                 HRCaseVariableChoice hrCaseVariableChoice = gson.fromJson(jsonObject.toString(), HRCaseVariableChoice.class);
@@ -214,10 +214,10 @@ public class HRCaseVariableChoiceApiManager {
                     JSONObject jObjectData = new JSONObject(strResponse);
                     JSONObject errorJson = jObjectData.optJSONObject("error");
                     if (errorJson == null) {
-                        JSONArray productsArray = jObjectData.getJSONArray("result");
+                        JSONArray results = jObjectData.getJSONArray("result");
                         // An empty result returns an empty list. Otherwise the Gson setup below
                         // reads @Expose fields only and maps numbers that fail to parse to 0.
-                        if (productsArray.length() > 0) {
+                        if (results.length() > 0) {
                             Gson gson = new GsonBuilder()
                                     .excludeFieldsWithoutExposeAnnotation()
                                     .registerTypeAdapter(long.class, new JsonDeserializer<Long>() {
@@ -258,9 +258,9 @@ public class HRCaseVariableChoiceApiManager {
                                     })
                                     .create();
 
-                            List<Reference> items = new ArrayList<>(productsArray.length());
-                            for (int i = 0; i < productsArray.length(); i++) {
-                                JSONObject jsonObject = productsArray.getJSONObject(i);
+                            List<Reference> items = new ArrayList<>(results.length());
+                            for (int i = 0; i < results.length(); i++) {
+                                JSONObject jsonObject = results.getJSONObject(i);
                                 Reference reference = gson.fromJson(jsonObject.toString(), Reference.class);
                                 items.add(reference);
                             }

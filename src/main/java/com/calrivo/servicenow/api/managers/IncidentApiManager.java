@@ -75,8 +75,8 @@ public class IncidentApiManager {
                     JSONObject jObjectData = new JSONObject(strResponse);
                     JSONObject errorJson = jObjectData.optJSONObject("error");
                     if (errorJson == null) {
-                        JSONArray productsArray = jObjectData.getJSONArray("result");
-                        if (productsArray.length() > 0) {
+                        JSONArray results = jObjectData.getJSONArray("result");
+                        if (results.length() > 0) {
                             // Only fields marked @Expose are read. A long, int or float value that
                             // fails to parse, such as "n/a", becomes 0 instead of failing the
                             // list.
@@ -120,9 +120,9 @@ public class IncidentApiManager {
                                     })
                                     .create();
 
-                            List<Incident> items = new ArrayList<>(productsArray.length());
-                            for (int i = 0; i < productsArray.length(); i++) {
-                                JSONObject jsonObject = productsArray.getJSONObject(i);
+                            List<Incident> items = new ArrayList<>(results.length());
+                            for (int i = 0; i < results.length(); i++) {
+                                JSONObject jsonObject = results.getJSONObject(i);
                                 Incident incident = gson.fromJson(jsonObject.toString(), Incident.class);
                                 // parseJson runs after Gson on the same element, so wherever both
                                 // set a field, parseJson's value is the one kept.
