@@ -113,7 +113,7 @@ public class CatalogueItemApiManager {
                                 }
                             }).create();
 
-                            List<CatalogueItem> catalogueArrayList = new ArrayList<>(jsonArrayResult.length());
+                            List<CatalogueItem> catalogueItemArrayList = new ArrayList<>(jsonArrayResult.length());
                             for (int index = 0; index < jsonArrayResult.length(); ++index) {
                                 // An element that is not a JSON object throws JSONException and
                                 // fails the whole call, not just that item.
@@ -121,12 +121,12 @@ public class CatalogueItemApiManager {
                                 // Only fields marked @Expose are filled; the rest keep their
                                 // defaults.
                                 CatalogueItem catalogueItem = gson.fromJson(temporaryJsonObject.toString(), CatalogueItem.class);
-                                catalogueArrayList.add(catalogueItem);
+                                catalogueItemArrayList.add(catalogueItem);
                             }
 
                             // Items keep the server's order; unlike catalogues they are not sorted
                             // here.
-                            getCatalogueItemApiListener.onDoneApiCall(catalogueArrayList);
+                            getCatalogueItemApiListener.onDoneApiCall(catalogueItemArrayList);
                         } else {
                             // An empty result is a success with an empty list, not a failure.
                             getCatalogueItemApiListener.onDoneApiCall(new ArrayList<CatalogueItem>(0));
