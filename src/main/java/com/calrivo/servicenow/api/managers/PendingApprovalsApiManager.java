@@ -121,16 +121,16 @@ public class PendingApprovalsApiManager {
                                         }
                                     })
                                     .create();
-                            List<PendingApprovals> lists = new ArrayList<>(results.length());
+                            List<PendingApprovals> pendingApprovalsList = new ArrayList<>(results.length());
                             for (int i = 0; i < results.length(); i++) {
                                 JSONObject jsonObject = results.getJSONObject(i);
                                 // Gson fills the exposed fields first, and then parseJson receives
                                 // the same raw object. Keep this order.
-                                PendingApprovals list = gson.fromJson(jsonObject.toString(), PendingApprovals.class);
-                                list.parseJson(jsonObject);
-                                lists.add(list);
+                                PendingApprovals pendingApproval = gson.fromJson(jsonObject.toString(), PendingApprovals.class);
+                                pendingApproval.parseJson(jsonObject);
+                                pendingApprovalsList.add(pendingApproval);
                             }
-                            aListener.onDoneApiCall(lists);
+                            aListener.onDoneApiCall(pendingApprovalsList);
                         } else {
                             // An empty "result" array is still a success and passes an empty list.
                             aListener.onDoneApiCall(new ArrayList<PendingApprovals>(0));
