@@ -187,14 +187,14 @@ public class PendingApprovalsApiManager {
      *
      * @param aContext    the application context
      * @param aSysId      the sys id
-     * @param aState      the state
+     * @param aBody       the request body, with the state and the comments
      * @param aListener the listener to listen if done or failed
      */
-    public static void updatePendingApprovalState(Context aContext, String aSysId, String aState, final PutPendingApprovalApiListener aListener) {
-        updatePendingApprovalState(aContext, aSysId, aState, aListener, true);
+    public static void updatePendingApprovalState(Context aContext, String aSysId, String aBody, final PutPendingApprovalApiListener aListener) {
+        updatePendingApprovalState(aContext, aSysId, aBody, aListener, true);
     }
 
-    private static void updatePendingApprovalState(Context aContext, String aSysId, String aState, final PutPendingApprovalApiListener aListener, boolean mayRefresh) {
+    private static void updatePendingApprovalState(Context aContext, String aSysId, String aBody, final PutPendingApprovalApiListener aListener, boolean mayRefresh) {
         // This is synchronous like the fetch. The outcome reaches the caller only through the
         // listener, because the method returns nothing.
         CatalogueLog.d("PendingApprovalsApiManager: updatePendingApprovalState");
@@ -207,7 +207,7 @@ public class PendingApprovalsApiManager {
 
         Retrofit client = RestClient.getInitializedRestAdapter(accessToken);
         PendingApprovalsApi api = client.create(PendingApprovalsApi.class);
-        Call<ResponseBody> call = api.updatePendingApprovalState(aSysId, aState);
+        Call<ResponseBody> call = api.updatePendingApprovalState(aSysId, aBody);
         try {
             Response<ResponseBody> response = call.execute();
             // Any 2xx counts as done, and the response body is closed unread.
@@ -226,7 +226,7 @@ public class PendingApprovalsApiManager {
 
                         // The retry reads the stored access token again, and its outcome goes only
                         // to the same listener.
-                        updatePendingApprovalState(aContext, aSysId, aState, aListener, false);
+                        updatePendingApprovalState(aContext, aSysId, aBody, aListener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         aListener.onFailApiCall();
