@@ -126,12 +126,12 @@ public class VariableChoiceApiManager {
                                         }
                                     })
                                     .create();
-                            List<VariableChoice> array = new ArrayList(results.length());
+                            List<VariableChoice> variableChoiceList = new ArrayList<>(results.length());
                             for (int i = 0; i < results.length(); i++) {
-                                VariableChoice object = gson.fromJson(results.getJSONObject(i).toString(), VariableChoice.class);
-                                array.add(object);
+                                VariableChoice variableChoice = gson.fromJson(results.getJSONObject(i).toString(), VariableChoice.class);
+                                variableChoiceList.add(variableChoice);
                             }
-                            aListener.onDoneApiCall(array);
+                            aListener.onDoneApiCall(variableChoiceList);
                         } else {
                             // Zero results is a valid answer and is reported as done with an empty
                             // list.
@@ -263,12 +263,12 @@ public class VariableChoiceApiManager {
                                         }
                                     })
                                     .create();
-                            List<Reference> array = new ArrayList(results.length());
+                            List<Reference> referenceList = new ArrayList<>(results.length());
                             for (int i = 0; i < results.length(); i++) {
-                                Reference object = gson.fromJson(results.getJSONObject(i).toString(), Reference.class);
-                                array.add(object);
+                                Reference reference = gson.fromJson(results.getJSONObject(i).toString(), Reference.class);
+                                referenceList.add(reference);
                             }
-                            aListener.onDoneApiCall(array);
+                            aListener.onDoneApiCall(referenceList);
                         } else {
                             // An empty "result" array is passed on as an empty list, not as a
                             // failure.
