@@ -108,14 +108,14 @@ public class UserApiManager {
                                         }
                                     })
                                     .create();
-                            List<UserApiValues> lists  = new ArrayList(results.length());
+                            List<UserApiValues> userApiValuesList  = new ArrayList<>(results.length());
                             for (int i = 0; i < results.length(); i++) {
                                 // There is no parseJson pass here, so fields without @Expose keep
                                 // their defaults.
                                 UserApiValues user  = gson.fromJson(results.getJSONObject(i).toString(), UserApiValues.class);
-                                lists.add(user);
+                                userApiValuesList.add(user);
                             }
-                            aListener.onDoneApiCall(lists);
+                            aListener.onDoneApiCall(userApiValuesList);
                         } else {
                             // An empty "result" is reported as done with an empty list.
                             aListener.onDoneApiCall(new ArrayList<UserApiValues>(0));
