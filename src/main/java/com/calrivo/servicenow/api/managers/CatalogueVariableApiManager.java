@@ -56,12 +56,12 @@ public class CatalogueVariableApiManager {
         CatalogueLog.d("CatalogueVariableApiManager: getCatalogueVariable: ");
         // The stored "access_token" preference authorizes the request. When it is empty, the
         // listener fails at once and no request is made.
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
-            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(CatalogueVariableApi.class);
+            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(accessToken).create(CatalogueVariableApi.class);
             Call<ResponseBody> call = api.getVariable(catalogueItemId);
             try {
                 // execute() blocks. Android rejects network calls on the main thread, so callers
@@ -256,12 +256,12 @@ public class CatalogueVariableApiManager {
 
     private static void submitVariableForm(final Context context, String catalogueItemId, String variablesJson, final PostVariableFormApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("submitVariableForm: " + variablesJson);
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
-            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(CatalogueVariableApi.class);
+            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(accessToken).create(CatalogueVariableApi.class);
             Call<ResponseBody> call = api.postCatalogueItem(catalogueItemId, variablesJson);
             try {
                 Response<ResponseBody> response = call.execute();
@@ -312,20 +312,20 @@ public class CatalogueVariableApiManager {
      * Uploads a file body as an attachment. Any successful status counts as done, and the response
      * body is closed unread.
      */
-    public static void postAttachment(final Context context, final String userTableName, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback) {
-        postAttachment(context, userTableName, tableSysId, fileName, requestBody, callback, true);
+    public static void postAttachment(final Context context, final String contentType, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback) {
+        postAttachment(context, contentType, tableSysId, fileName, requestBody, callback, true);
     }
 
-    private static void postAttachment(final Context context, final String userTableName, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback, boolean mayRefresh) {
+    private static void postAttachment(final Context context, final String contentType, final String tableSysId, final String fileName, final RequestBody requestBody, final PostAttachmentApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("postAttachment: tableSysId: " + tableSysId);
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
-            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(CatalogueVariableApi.class);
-            // The third argument is always "sc_req_item", whatever userTableName holds.
-            Call<ResponseBody> call = api.postAttachment(userTableName, tableSysId, "sc_req_item", fileName, requestBody);
+            CatalogueVariableApi api = RestClient.getInitializedRestAdapter(accessToken).create(CatalogueVariableApi.class);
+            // The third argument, the table name, is always "sc_req_item".
+            Call<ResponseBody> call = api.postAttachment(contentType, tableSysId, "sc_req_item", fileName, requestBody);
             try {
                 Response<ResponseBody> response = call.execute();
                 if (response.isSuccessful()) {
@@ -339,7 +339,7 @@ public class CatalogueVariableApiManager {
                         SyncStatus status = LoginApiManager.refreshLogin(context, PrefManager.getSharedPref(context, "refresh_token"));
                         if (status == SyncStatus.SUCCESS) {
                             CatalogueLog.d("refresh token success, retry same...");
-                            postAttachment(context, userTableName, tableSysId, fileName, requestBody, callback, false);
+                            postAttachment(context, contentType, tableSysId, fileName, requestBody, callback, false);
                             return;
                         } else {
                             CatalogueLog.d("refresh token failed, return FAIL");

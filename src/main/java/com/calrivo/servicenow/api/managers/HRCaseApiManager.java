@@ -49,15 +49,15 @@ public class HRCaseApiManager {
 
     private static void getHRCases(final Context context, final GetHRCaseApiListener callback, boolean mayRefresh) {
         CatalogueLog.d("HRCaseApiManager: getHRCases: ");
-        String refreshTokenStr = PrefManager.getSharedPref(context, "access_token");
-        if (refreshTokenStr.isEmpty()) {
+        String accessToken = PrefManager.getSharedPref(context, "access_token");
+        if (accessToken.isEmpty()) {
             callback.onFailApiCall();
         } else {
 
             // The category id is fixed here rather than passed in, so every call queries the same
             // category.
             String HR_CATEGORY_SYS_ID = "9a6a1d924f8286005e1a3d728110c75b";
-            HRCaseCategoryApi api = RestClient.getInitializedRestAdapter(refreshTokenStr).create(HRCaseCategoryApi.class);
+            HRCaseCategoryApi api = RestClient.getInitializedRestAdapter(accessToken).create(HRCaseCategoryApi.class);
             Call<ResponseBody> call = api.getHRCase(HR_CATEGORY_SYS_ID);
             try {
                 Response<ResponseBody> response = call.execute();
@@ -109,16 +109,16 @@ public class HRCaseApiManager {
                                             }
                                         })
                                         .create();
-                                List<HRCase> HRCases = new ArrayList<>(jsonArray.length());
+                                List<HRCase> hrCases = new ArrayList<>(jsonArray.length());
                                 // getJSONObject throws JSONException when an element is not an
                                 // object, which fails the whole call instead of skipping that
                                 // element.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    HRCase HRCase = gson.fromJson(jsonArray.getJSONObject(i).toString(), HRCase.class);
-                                    HRCases.add(HRCase);
+                                    HRCase hrCase = gson.fromJson(jsonArray.getJSONObject(i).toString(), HRCase.class);
+                                    hrCases.add(hrCase);
                                 }
-                                if (!HRCases.isEmpty()) {
-                                    Collections.sort(HRCases, new Comparator<HRCase>() {
+                                if (!hrCases.isEmpty()) {
+                                    Collections.sort(hrCases, new Comparator<HRCase>() {
                                         @Override
                                         public int compare(HRCase lhs, HRCase rhs) {
                                             // The difference is truncated to int, so two orders
@@ -128,7 +128,7 @@ public class HRCaseApiManager {
                                             return (int) (lhs.getOrder() - rhs.getOrder());
                                         }
                                     });
-                                    callback.onDoneApiCall(HRCases);
+                                    callback.onDoneApiCall(hrCases);
                                 } else
                                     callback.onDoneApiCall(new ArrayList<HRCase>(0));
                             } else

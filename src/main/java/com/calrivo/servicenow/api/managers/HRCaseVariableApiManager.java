@@ -75,7 +75,6 @@ public class HRCaseVariableApiManager {
             if(response.isSuccessful()){
                 try{
                     JSONObject jsonObj = new JSONObject(response.body().string());
-                    HRCaseVariableResponse caseVariable;
                     // A successful HTTP status can still carry an "error" object in the body; that
                     // case is reported as a failure below.
                     JSONObject error = jsonObj.optJSONObject("error");
@@ -185,8 +184,8 @@ public class HRCaseVariableApiManager {
                                     parsedVariable.parseJson(jsonObject);
 
                                     // parse & sort choices
-                                    List<HRCaseVariableChoice> variableChoiceList1 = parsedVariable.getVariableChoiceList();
-                                    if (!variableChoiceList1.isEmpty()) {
+                                    List<HRCaseVariableChoice> variableChoiceList = parsedVariable.getVariableChoiceList();
+                                    if (!variableChoiceList.isEmpty()) {
                                         Collections.sort(parsedVariable.getVariableChoiceList(), new Comparator<HRCaseVariableChoice>() {
                                             @Override
                                             public int compare(HRCaseVariableChoice lhs, HRCaseVariableChoice rhs) {
@@ -225,9 +224,7 @@ public class HRCaseVariableApiManager {
                                 });
                             }
 
-                            caseVariable = parsedCaseVariable;
-
-                            listener.onDoneApiCall(caseVariable);
+                            listener.onDoneApiCall(parsedCaseVariable);
 
                         } else {
                             // An empty "result" array counts as success, but the listener receives
@@ -361,9 +358,9 @@ public class HRCaseVariableApiManager {
                                 String result = jsonObj.getJSONObject("result").toString();
                                 // Here "result" is a single object, not an array as in the fetch
                                 // calls. A missing or non-object "result" throws JSONException.
-                                HRCaseVariableSubmitApiResponse parsedCaseVariable = gson.fromJson(result, HRCaseVariableSubmitApiResponse.class);
+                                HRCaseVariableSubmitApiResponse submitResponse = gson.fromJson(result, HRCaseVariableSubmitApiResponse.class);
 
-                            listener.onDoneApiCall(parsedCaseVariable);
+                            listener.onDoneApiCall(submitResponse);
 
                     } else {
                         listener.onFailApiCall();
@@ -410,14 +407,14 @@ public class HRCaseVariableApiManager {
      * Uploads one file as an attachment. The response body is closed unread, and any 2xx status
      * counts as success.
      */
-    public static void postHRCaseAttachment(Context context, String itemSysId, String attachmentSysId,
+    public static void postHRCaseAttachment(Context context, String contentType, String tableSysId,
                              String fileName, RequestBody file, final PostHRCaseAttachmentApiListener listener) {
-        postHRCaseAttachment(context, itemSysId, attachmentSysId, fileName, file, listener, true);
+        postHRCaseAttachment(context, contentType, tableSysId, fileName, file, listener, true);
     }
 
-    private static void postHRCaseAttachment(Context context, String itemSysId, String attachmentSysId,
+    private static void postHRCaseAttachment(Context context, String contentType, String tableSysId,
                              String fileName, RequestBody file, final PostHRCaseAttachmentApiListener listener, boolean mayRefresh) {
-        CatalogueLog.d("postHRCaseAttachment: tableSysId: " + attachmentSysId);
+        CatalogueLog.d("postHRCaseAttachment: tableSysId: " + tableSysId);
 
         String token = PrefManager.getSharedPref(context, "access_token");
         if(token.isEmpty()){
@@ -429,7 +426,7 @@ public class HRCaseVariableApiManager {
         // Every attachment sent through this method belongs to an HR case, so it targets the
         // "hr_case" table.
         String table = "hr_case";
-        Call<ResponseBody> attachmentCall = api.postAttachment(itemSysId, attachmentSysId, table, fileName, file);
+        Call<ResponseBody> attachmentCall = api.postAttachment(contentType, tableSysId, table, fileName, file);
 
         try {
             Response<ResponseBody> response = attachmentCall.execute();
@@ -451,7 +448,7 @@ public class HRCaseVariableApiManager {
                     SyncStatus syncStatus = LoginApiManager.refreshLogin(context, refreshToken);
                     if (syncStatus == SyncStatus.SUCCESS) {
                         CatalogueLog.d("refresh token success, retry same...");
-                        postHRCaseAttachment(context, itemSysId, attachmentSysId, fileName, file, listener, false);
+                        postHRCaseAttachment(context, contentType, tableSysId, fileName, file, listener, false);
                     } else {
                         CatalogueLog.d("refresh token failed, return FAIL");
                         listener.onFailApiCall();

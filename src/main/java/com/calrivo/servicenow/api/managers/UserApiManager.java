@@ -39,10 +39,10 @@ public class UserApiManager {
     /**
      * get user detail
      * @param aContext the application context
-     * @param aSysId the sys id
+     * @param aUserName the user name
      * @param aListener the listener to listen if done or failed
      */
-    public static void getUserDetailResponse(Context aContext, String aSysId, final GetUserDetailApiListener aListener) {
+    public static void getUserDetailResponse(Context aContext, String aUserName, final GetUserDetailApiListener aListener) {
         // This is synchronous. Every failure path ends in onFailApiCall without logging, and a 401
         // is neither refreshed nor retried.
         final String accessToken = PrefManager.getSharedPref(aContext, "access_token");
@@ -53,7 +53,7 @@ public class UserApiManager {
 
         Retrofit client = RestClient.getInitializedRestAdapter(accessToken);
         UserApi api = client.create(UserApi.class);
-        Call<ResponseBody> call = api.getuserDetails(aSysId);
+        Call<ResponseBody> call = api.getUserDetails(aUserName);
         try {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
@@ -108,14 +108,14 @@ public class UserApiManager {
                                         }
                                     })
                                     .create();
-                            List<UserApiValues> lists  = new ArrayList(results.length());
+                            List<UserApiValues> userApiValuesList  = new ArrayList<>(results.length());
                             for (int i = 0; i < results.length(); i++) {
                                 // There is no parseJson pass here, so fields without @Expose keep
                                 // their defaults.
                                 UserApiValues user  = gson.fromJson(results.getJSONObject(i).toString(), UserApiValues.class);
-                                lists.add(user);
+                                userApiValuesList.add(user);
                             }
-                            aListener.onDoneApiCall(lists);
+                            aListener.onDoneApiCall(userApiValuesList);
                         } else {
                             // An empty "result" is reported as done with an empty list.
                             aListener.onDoneApiCall(new ArrayList<UserApiValues>(0));
@@ -147,8 +147,8 @@ public class UserApiManager {
         // The access token and the value stored under "notification_token" must both be non-empty.
         // Otherwise the request is not sent.
         String accessToken = PrefManager.getSharedPref(aContext, "access_token");
-        final String refreshToken = PrefManager.getSharedPref(aContext, "notification_token");
-        if (accessToken.isEmpty() || refreshToken.isEmpty()) {
+        final String notificationToken = PrefManager.getSharedPref(aContext, "notification_token");
+        if (accessToken.isEmpty() || notificationToken.isEmpty()) {
             aListener.onFailApiCall();
             return;
         }
@@ -157,7 +157,7 @@ public class UserApiManager {
         try {
             // The body is a one-field JSON object. For example, a stored value "t1" gives
             // {"u_user_device_token":"t1"}.
-            obj.put("u_user_device_token", refreshToken);
+            obj.put("u_user_device_token", notificationToken);
         } catch (JSONException e) {
             CatalogueLog.e("putDeviceRegistration: JSONException: " + e.toString());
         }
