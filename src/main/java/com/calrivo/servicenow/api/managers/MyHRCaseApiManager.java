@@ -66,8 +66,7 @@ public class MyHRCaseApiManager {
                 CatalogueLog.d("MyHRCaseApiManager: getMyHRCase: response is not success: " + response.code());
             }
         } catch (IOException | JSONException | JsonParseException | NullPointerException e) {
-            // NullPointerException: no body, OkHttp 3 with no network (RestClient's interceptor
-            // returns null), or a missing or unparsable sys_updated_on.
+            // NullPointerException: no body, or a missing or unparsable sys_updated_on.
             CatalogueLog.e("MyHRCaseApiManager: getMyHRCase: ", e);
         }
 

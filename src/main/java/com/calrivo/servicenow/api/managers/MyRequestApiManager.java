@@ -66,8 +66,7 @@ public class MyRequestApiManager {
                 CatalogueLog.d("MyRequestApiManager: getMyRequests: response is not success: " + response.code());
             }
         } catch (IOException | JSONException | JsonParseException | NullPointerException e) {
-            // NullPointerException: no body, OkHttp 3 with no network (RestClient's interceptor
-            // returns null), or a missing sys_updated_on.
+            // NullPointerException: no body, or a missing sys_updated_on.
             CatalogueLog.e("MyRequestApiManager: getMyRequests: ", e);
         }
 

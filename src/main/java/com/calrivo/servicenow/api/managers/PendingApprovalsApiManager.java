@@ -146,7 +146,7 @@ public class PendingApprovalsApiManager {
                     return SyncStatus.FAIL;
                 }
             } else {
-                CatalogueLog.d("MyRequestApiManager: getMyRequest: response is not success");
+                CatalogueLog.d("PendingApprovalsApiManager: getPendingApprovals: response is not success");
 
                 // Only a first 401 leads to a token refresh. Any other error status fails with no
                 // retry.
