@@ -48,7 +48,7 @@ public class CatalogueItemInputManager implements DBConstants
       {
          if(itemInput.getSysId() != null && !itemInput.getSysId().isEmpty())
          {
-            return update(itemInput, 3);
+            return update(itemInput, SYNC_FLAG_DELETE);
          }
          else
          {

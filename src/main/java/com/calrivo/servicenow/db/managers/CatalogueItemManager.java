@@ -44,7 +44,7 @@ public class CatalogueItemManager implements DBConstants
       {
          if(catalogueItem.getSysId() != null && !catalogueItem.getSysId().isEmpty())
          {
-            return update(catalogueItem, 3);
+            return update(catalogueItem, SYNC_FLAG_DELETE);
          }
          else
          {
@@ -153,14 +153,14 @@ public class CatalogueItemManager implements DBConstants
             if(temp == null)
             {
                item.setCatalogueId(catalogueId);
-               CatalogueItemManager.save(item, 0);//meaning not dirty
+               CatalogueItemManager.save(item, SYNC_FLAG_NONE);//meaning not dirty
             }
             else
             {
                item.setCatalogueId(catalogueId);
                // Copies the local row id, because update matches rows on _id, not on sys_id.
                item.setId(temp.getId());
-               CatalogueItemManager.update(item, 0);//meaning not dirty
+               CatalogueItemManager.update(item, SYNC_FLAG_NONE);//meaning not dirty
             }
          }
       }

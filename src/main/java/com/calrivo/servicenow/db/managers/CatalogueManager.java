@@ -57,7 +57,7 @@ public class CatalogueManager implements DBConstants {
                 rowAffected = db.delete("catalogue_category", "_id=" + catalogue.getId(), null);
             else {
                 // 3: marked as deleted
-                rowAffected = update(catalogue, 3);
+                rowAffected = update(catalogue, SYNC_FLAG_DELETE);
             }
         }
         return rowAffected;
@@ -158,11 +158,11 @@ public class CatalogueManager implements DBConstants {
                 Catalogue dbCatalogue = getCatalogueFromSysId(catalogue.getSysId());
                 if (dbCatalogue == null) {
                     // Insert catalogue. Get category Id
-                    save(catalogue, 0);
+                    save(catalogue, SYNC_FLAG_NONE);
                 } else {
                     // Copying the local _id lets update target the existing row.
                     catalogue.setId(dbCatalogue.getId());
-                    update(catalogue, 0);
+                    update(catalogue, SYNC_FLAG_NONE);
                 }
             }
         } else {

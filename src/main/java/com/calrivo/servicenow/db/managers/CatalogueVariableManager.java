@@ -68,7 +68,7 @@ public class CatalogueVariableManager implements DBConstants {
             else
             {
                 // 3: marked as deleted
-                rowAffected = update( catalogueVariable, 3 );
+                rowAffected = update( catalogueVariable, SYNC_FLAG_DELETE );
             }
         }
         return rowAffected;
@@ -237,7 +237,7 @@ public class CatalogueVariableManager implements DBConstants {
                 {
                     // Insert new variable
                     catalogueVariable.setCatalogueItemId( catalogueId );
-                    save( catalogueVariable, 0 );
+                    save( catalogueVariable, SYNC_FLAG_NONE );
                 }
                 else
                 {
@@ -246,7 +246,7 @@ public class CatalogueVariableManager implements DBConstants {
 
                     catalogueVariable.setCatalogueItemId(catalogueId);
 
-                    update(catalogueVariable, 0);
+                    update(catalogueVariable, SYNC_FLAG_NONE);
                 }
             }
 

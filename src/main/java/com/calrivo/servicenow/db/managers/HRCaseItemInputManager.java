@@ -32,7 +32,7 @@ public class HRCaseItemInputManager implements DBConstants {
             // Rows known to the server are only marked as deleted (sync_dirty 3)
             if (hrCaseItemInput.getSysId() != null && !hrCaseItemInput.getSysId().isEmpty()) {
                 // With no field list, every column is rewritten along with state 3.
-                return update(hrCaseItemInput, 3);
+                return update(hrCaseItemInput, SYNC_FLAG_DELETE);
             } else {
                 // A row without a sys_id has no server copy, so it is removed at once.
                 return db.delete("hr_case_input_item", "_id=" + hrCaseItemInput.getId(), null);

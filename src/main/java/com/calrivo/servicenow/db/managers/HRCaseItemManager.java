@@ -34,7 +34,7 @@ public class HRCaseItemManager implements DBConstants {
         if (db != null) {
             // Rows known to the server are only marked as deleted (sync_dirty 3)
             if (hrCaseItem.getSysId() != null && !hrCaseItem.getSysId().isEmpty()) {
-                return update(hrCaseItem, 3);
+                return update(hrCaseItem, SYNC_FLAG_DELETE);
             } else {
                 // A row without a sys_id has no server copy, so it is removed at once.
                 return db.delete("hr_case_category_item", "_id=" + hrCaseItem.getId(), null);
@@ -120,14 +120,14 @@ public class HRCaseItemManager implements DBConstants {
                 if (dbHrCaseItem == null) {
                     hrCaseItem.setHRCaseId(hrCaseId);
                     // Server data is stored with state 0, which a sync_dirty>0 query skips.
-                    save(hrCaseItem, 0);
+                    save(hrCaseItem, SYNC_FLAG_NONE);
                 } else {
                     hrCaseItem.setHRCaseId(hrCaseId);
                     // The local _id is copied so the update hits the existing row. Passing no
                     // field list rewrites every column with state 0, which also revives a row
                     // marked 3.
                     hrCaseItem.setId(dbHrCaseItem.getId());
-                    update(hrCaseItem, 0);
+                    update(hrCaseItem, SYNC_FLAG_NONE);
                 }
             }
         } else {

@@ -39,7 +39,7 @@ public class HRCaseManager implements DBConstants{
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if(db!=null) {
             if (hrCase.getSysId() != null && !hrCase.getSysId().isEmpty())//the case will not be removed instead it will be flagged as deleted
-                return update(hrCase, 3);//deleted
+                return update(hrCase, SYNC_FLAG_DELETE);//deleted
             else
                 return db.delete("hr_case_category", "_id=" + hrCase.getId(), null);
         }else
@@ -127,10 +127,10 @@ public class HRCaseManager implements DBConstants{
                 // and its flag reset to 0.
                 HRCase hrCaseDb = getHRCaseFromSysId(hrCase.getSysId());
                 if(hrCaseDb == null)//not stored yet, so insert it
-                    save(hrCase, 0);
+                    save(hrCase, SYNC_FLAG_NONE);
                 else{
                     hrCase.setId(hrCaseDb.getId());
-                    update(hrCase, 0);
+                    update(hrCase, SYNC_FLAG_NONE);
                 }
 
             }

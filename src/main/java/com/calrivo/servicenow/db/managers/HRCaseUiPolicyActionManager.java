@@ -146,7 +146,7 @@ public class HRCaseUiPolicyActionManager implements DBConstants{
                 // Ties each incoming action to the given policy item before it is stored, whatever
                 // id it carried.
                 hrCaseUiPolicyAction.setHRCaseUiPolicyItemId(hrCaseUiPolicyItemId);
-                save(hrCaseUiPolicyAction, 0);
+                save(hrCaseUiPolicyAction, SYNC_FLAG_NONE);
             }
 
 

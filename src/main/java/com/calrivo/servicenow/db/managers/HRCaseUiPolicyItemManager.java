@@ -44,7 +44,7 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if(db!=null) {
             if (hrCaseUiPolicyItem.getSysId() != null && !hrCaseUiPolicyItem.getSysId().isEmpty())//the item will not be removed instead it will be flagged as deleted
-                return update(hrCaseUiPolicyItem, 3);//deleted
+                return update(hrCaseUiPolicyItem, SYNC_FLAG_DELETE);//deleted
             else
                 return db.delete("hr_case_ui_policy_item", "_id=" + hrCaseUiPolicyItem.getId(), null);
         }else
@@ -161,12 +161,12 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
                 HRCaseUiPolicyItem hrCaseUiPolicyItemDb = getUiPolicyItemFromSysId(hrCaseUiPolicyItem.getSysId());
                 if(hrCaseUiPolicyItemDb == null){//not stored yet, so insert it
                     hrCaseUiPolicyItem.setHRCaseItemId(hrCaseItemId);
-                    save(hrCaseUiPolicyItem, 0);
+                    save(hrCaseUiPolicyItem, SYNC_FLAG_NONE);
                 }else{
                     // Borrowing the stored id makes update() target the existing row.
                     hrCaseUiPolicyItem.setId(hrCaseUiPolicyItemDb.getId());
                     hrCaseUiPolicyItem.setHRCaseItemId(hrCaseItemId);
-                    update(hrCaseUiPolicyItem, 0);
+                    update(hrCaseUiPolicyItem, SYNC_FLAG_NONE);
                 }
 
             }

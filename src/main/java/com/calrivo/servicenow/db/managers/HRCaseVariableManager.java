@@ -45,7 +45,7 @@ public class HRCaseVariableManager implements DBConstants {
             if (variable.getSysId() == null || variable.getSysId().isEmpty()) {
                 rowsDeleted = db.delete("hr_case_variable", "_id=" + variable.getId(), null);
             } else {
-                rowsDeleted = update(variable, 3);
+                rowsDeleted = update(variable, SYNC_FLAG_DELETE);
             }
         }
         return rowsDeleted;
@@ -169,13 +169,13 @@ public class HRCaseVariableManager implements DBConstants {
                 HRCaseVariable dbVariable = getVariableFromSysId(itemId, tempVariable.getSysId());
                 if (dbVariable == null) {
                     tempVariable.setHRCaseItemId(itemId);
-                    HRCaseVariableManager.save(tempVariable, 0);
+                    HRCaseVariableManager.save(tempVariable, SYNC_FLAG_NONE);
                 } else {
                     // Reusing the stored _id makes the full update overwrite that row instead of
                     // adding a duplicate.
                     tempVariable.setId(dbVariable.getId());
                     tempVariable.setHRCaseItemId(itemId);
-                    HRCaseVariableManager.update(tempVariable, 0);
+                    HRCaseVariableManager.update(tempVariable, SYNC_FLAG_NONE);
                 }
             }
         } else {

@@ -42,7 +42,7 @@ public class MyHRCaseManager implements DBConstants {
             if (myHRCaseRequest.getNumber() == null || myHRCaseRequest.getNumber().isEmpty()) {
                 rowsDeleted = db.delete("hr_case_requests", "_id=" + myHRCaseRequest.getId(), null);
             } else {
-                rowsDeleted = update(myHRCaseRequest, 3);
+                rowsDeleted = update(myHRCaseRequest, SYNC_FLAG_DELETE);
             }
         }
         return rowsDeleted;
@@ -119,14 +119,14 @@ public class MyHRCaseManager implements DBConstants {
                 if (dbRequest == null) {
                     // The opened-by value is saved before the request, because the request row
                     // stores getOpenedBy().getId().
-                    MyHRCaseRequestOpenedByDisplayValueManager.save(tempRequest.getOpenedBy(), 0);
-                    MyHRCaseManager.save(tempRequest, 0);
+                    MyHRCaseRequestOpenedByDisplayValueManager.save(tempRequest.getOpenedBy(), SYNC_FLAG_NONE);
+                    MyHRCaseManager.save(tempRequest, SYNC_FLAG_NONE);
                 } else {
                     tempRequest.setId(dbRequest.getId());
                     // The stored opened-by object is kept, so opened_by_value still points at the
                     // existing row. Any incoming opened-by value is not saved.
                     tempRequest.setOpenedBy(dbRequest.getOpenedBy());
-                    MyHRCaseManager.update(tempRequest, 0);
+                    MyHRCaseManager.update(tempRequest, SYNC_FLAG_NONE);
                 }
             }
         } else {

@@ -81,7 +81,7 @@ public class MyHRCaseRequestOpenedByDisplayValueManager implements DBConstants {
         if (tempReq != null) {
             delete(tempReq);
         } else {
-            save(requestItem, 0);
+            save(requestItem, SYNC_FLAG_NONE);
         }
     }
 

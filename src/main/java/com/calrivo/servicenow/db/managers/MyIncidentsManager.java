@@ -43,7 +43,7 @@ public class MyIncidentsManager implements DBConstants {
         if (db != null) {
             // Incidents that carry a number are only flagged for deletion (sync_dirty 3)
             if (incident.getNumber() != null && !incident.getNumber().isEmpty()) {
-                return update(incident, 3);
+                return update(incident, SYNC_FLAG_DELETE);
             } else {
                 return db.delete("my_incidents", "_id=" + incident.getId(), null);
             }
@@ -123,10 +123,10 @@ public class MyIncidentsManager implements DBConstants {
                 tempReq = incidentList.get(i);
                 Incident tempIncident = getIncidentFromNuber(tempReq.getNumber());
                 if (tempIncident == null) {
-                    save(tempReq, 0);
+                    save(tempReq, SYNC_FLAG_NONE);
                 } else {
                     tempReq.setId(tempIncident.getId());
-                    update(tempReq, 0);
+                    update(tempReq, SYNC_FLAG_NONE);
                 }
             }
         } else {

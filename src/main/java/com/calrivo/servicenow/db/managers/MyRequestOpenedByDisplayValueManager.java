@@ -80,7 +80,7 @@ public class MyRequestOpenedByDisplayValueManager implements DBConstants {
         if (tempReq != null) {
             delete(tempReq);
         } else {
-            save(requestItem, 0);
+            save(requestItem, SYNC_FLAG_NONE);
         }
     }
 

@@ -68,7 +68,7 @@ public class MyRequestsManager implements DBConstants {
                 return rowCount;
             } else {
                 // The soft delete rewrites every column, not just sync_dirty.
-                return MyRequestsManager.update(request, 3);
+                return MyRequestsManager.update(request, SYNC_FLAG_DELETE);
             }
         }
         return -1;
@@ -191,17 +191,17 @@ public class MyRequestsManager implements DBConstants {
                 MyRequest localRequest = getRequestFromNumber(request.getNumber());
                 if (localRequest == null) {
                     // Insert the new request into the DB
-                    MyRequestOrderDisplayValueManager.save(request.getRequest(), 0);
-                    MyRequestOpenedByDisplayValueManager.save(request.getOpenedBy(), 0);
-                    MyRequestDescriptionDisplayValueManager.save(request.getShortDescription(), 0);
-                    save(request, 0);
+                    MyRequestOrderDisplayValueManager.save(request.getRequest(), SYNC_FLAG_NONE);
+                    MyRequestOpenedByDisplayValueManager.save(request.getOpenedBy(), SYNC_FLAG_NONE);
+                    MyRequestDescriptionDisplayValueManager.save(request.getShortDescription(), SYNC_FLAG_NONE);
+                    save(request, SYNC_FLAG_NONE);
                 } else {
                     // Update the request
                     request.setId(localRequest.getId());
                     request.setRequest(localRequest.getRequest());
                     request.setShortDescription(localRequest.getShortDescription());
                     request.setOpenedBy(localRequest.getOpenedBy());
-                    update(request, 0);
+                    update(request, SYNC_FLAG_NONE);
                 }
             }
         } else {

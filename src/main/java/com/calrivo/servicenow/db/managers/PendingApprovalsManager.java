@@ -175,11 +175,11 @@ public class PendingApprovalsManager implements DBConstants {
                 PendingApprovals localApprovals = getPendingApprovalsFromSysId(approvals.getSysId());
                 if (localApprovals == null) {
                     // Insert the new request into the DB
-                    save(approvals, 0);
+                    save(approvals, SYNC_FLAG_NONE);
                 } else {
                     // Update the request
                     approvals.setId(localApprovals.getId());
-                    update(approvals, 0);
+                    update(approvals, SYNC_FLAG_NONE);
                 }
             }
         } else {

@@ -57,7 +57,7 @@ public class ReportIncidentValueManager implements DBConstants {
                         null);
                 return rowCount;
             } else {
-                return ReportIncidentValueManager.update(incident, 3);
+                return ReportIncidentValueManager.update(incident, SYNC_FLAG_DELETE);
             }
         }
         return -1;

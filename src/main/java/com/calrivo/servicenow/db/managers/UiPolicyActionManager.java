@@ -131,7 +131,7 @@ public class UiPolicyActionManager implements DBConstants{
             for (int i = 0; i < uiPolicyActionList.size(); i++) {
                 UiPolicyAction newUiPolicyAction = uiPolicyActionList.get(i);
                 newUiPolicyAction.setUiPolicyItemId(uiPolicyItemId);
-                save(newUiPolicyAction, 0);
+                save(newUiPolicyAction, SYNC_FLAG_NONE);
             }
         } else {
             List<UiPolicyAction> tempList = getAllUiPolicyActions(uiPolicyItemId);

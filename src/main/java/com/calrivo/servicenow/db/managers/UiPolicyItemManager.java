@@ -41,7 +41,7 @@ public class UiPolicyItemManager implements DBConstants{
                 count = db.delete("ui_policy_item", "_id=" + uiPolicyItem.getId(), null);
             } else {
                 // sync state 3 marks the row as deleted
-                count = update(uiPolicyItem, 3);
+                count = update(uiPolicyItem, SYNC_FLAG_DELETE);
             }
         }
         return count;
@@ -140,13 +140,13 @@ public class UiPolicyItemManager implements DBConstants{
                 UiPolicyItem oldUiPolicyItem = getUiPolicyItemFromSysId(newUiPolicyItem.getSysId());
                 if(oldUiPolicyItem == null) {
                     newUiPolicyItem.setCatalogueItemId(catalogueItemId);
-                    save(newUiPolicyItem, 0);
+                    save(newUiPolicyItem, SYNC_FLAG_NONE);
                 } else {
                     // Reusing the stored _id makes update overwrite that row. catalogue_item_id is
                     // reassigned, and sync_dirty is reset to 0, which also clears a state-3 mark.
                     newUiPolicyItem.setId(oldUiPolicyItem.getId());
                     newUiPolicyItem.setCatalogueItemId(catalogueItemId);
-                    update(newUiPolicyItem, 0);
+                    update(newUiPolicyItem, SYNC_FLAG_NONE);
                 }
             }
         } else {
