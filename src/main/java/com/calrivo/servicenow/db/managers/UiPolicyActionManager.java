@@ -20,11 +20,11 @@ public class UiPolicyActionManager implements DBConstants{
      * Sets the sync flag on the object before building the values, so the stored row and the
      * object agree. Returns the new row id, or -1 if there is no database or the insert fails.
      */
-    public static long save(UiPolicyAction uiPolicyAction, int isDirty) {
+    public static long save(UiPolicyAction uiPolicyAction, int syncDirty) {
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         long uiPolicyActionId = -1;
         if (db != null) {
-            uiPolicyAction.setSyncDirty(isDirty);
+            uiPolicyAction.setSyncDirty(syncDirty);
             uiPolicyActionId = db.insert("ui_policy_action", null, getContentValues(uiPolicyAction));
             // The id is written back even when it is -1. Later update and delete calls match on
             // _id, so they need this value.
@@ -46,8 +46,8 @@ public class UiPolicyActionManager implements DBConstants{
         return count;
     }
 
-    public static int update(UiPolicyAction uiPolicyAction, int isDirty) {
-        return update(uiPolicyAction, null, isDirty);
+    public static int update(UiPolicyAction uiPolicyAction, int syncDirty) {
+        return update(uiPolicyAction, null, syncDirty);
     }
 
     /**
@@ -55,11 +55,11 @@ public class UiPolicyActionManager implements DBConstants{
      * sync_dirty are written; unknown names are ignored. For example, args ["visible"] writes only
      * visible and sync_dirty.
      */
-    public static int update(UiPolicyAction uiPolicyAction, List<String> args, int isDirty) {
+    public static int update(UiPolicyAction uiPolicyAction, List<String> args, int syncDirty) {
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         int count = -1;
         if (db != null) {
-            uiPolicyAction.setSyncDirty(isDirty);
+            uiPolicyAction.setSyncDirty(syncDirty);
 
             if (args == null || args.size() == 0) {
                 ContentValues contentValues = getContentValues(uiPolicyAction);

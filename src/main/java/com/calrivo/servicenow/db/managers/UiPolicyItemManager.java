@@ -18,11 +18,11 @@ import java.util.List;
  * an empty list or null.
  */
 public class UiPolicyItemManager implements DBConstants{
-    public static long save(UiPolicyItem uiPolicyItem, int isDirty) {
+    public static long save(UiPolicyItem uiPolicyItem, int syncDirty) {
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         long uiPolicyId = -1;
         if (db != null) {
-            uiPolicyItem.setSyncDirty(isDirty);
+            uiPolicyItem.setSyncDirty(syncDirty);
             uiPolicyId = db.insert("ui_policy_item", null, getContentValues(uiPolicyItem));
             uiPolicyItem.setId(uiPolicyId);
         }
@@ -47,8 +47,8 @@ public class UiPolicyItemManager implements DBConstants{
         return count;
     }
 
-    public static int update(UiPolicyItem uiPolicyItem, int isDirty) {
-        return update(uiPolicyItem, null, isDirty);
+    public static int update(UiPolicyItem uiPolicyItem, int syncDirty) {
+        return update(uiPolicyItem, null, syncDirty);
     }
 
     /**
@@ -56,11 +56,11 @@ public class UiPolicyItemManager implements DBConstants{
      * condition from args, plus sync_dirty, are written. For example, args ["condition"] writes
      * condition and sync_dirty.
      */
-    public static int update(UiPolicyItem uiPolicyItem, List<String> args, int isDirty) {
+    public static int update(UiPolicyItem uiPolicyItem, List<String> args, int syncDirty) {
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         int count = -1;
         if (db != null) {
-            uiPolicyItem.setSyncDirty(isDirty);
+            uiPolicyItem.setSyncDirty(syncDirty);
 
             if (args == null || args.size() == 0) {
                 ContentValues contentValues = getContentValues(uiPolicyItem);
