@@ -126,9 +126,9 @@ public class ChatBotHistoryManager implements DBConstants {
                 list = new ArrayList<>(cursor.getCount());
                 ChatBotHistory chatBotHistory;
                 while (cursor.moveToNext()) {
-                    ChatBotHistory.ChatBotBuilder categoryBuilder = ChatBotHistory.ChatBotBuilder.aChatBotHistory();
-                    fillAllChatBotHistoryDetails(cursor, categoryBuilder);
-                    chatBotHistory = categoryBuilder.build();
+                    ChatBotHistory.ChatBotBuilder chatBotBuilder = ChatBotHistory.ChatBotBuilder.aChatBotHistory();
+                    fillAllChatBotHistoryDetails(cursor, chatBotBuilder);
+                    chatBotHistory = chatBotBuilder.build();
                     // name comes from the joined user table, so it is looked up by column name
                     // rather than by position.
                     chatBotHistory.setUserName( cursor.getString( cursor.getColumnIndex("name")));

@@ -114,10 +114,10 @@ public class ChatBotUserManager implements DBConstants {
      * Reads by column position (0 _id, 1 sys_id, 2 name), so it depends on the table's column
      * order.
      */
-    private static void fillAllChatBotUserDetails(Cursor cursor, ChatBotUser.ChatBotUserBuilder notificationBuilder) {
-        notificationBuilder.setId(cursor.getLong(0));
-        notificationBuilder.setUserSysId(cursor.getString(1));
-        notificationBuilder.setName(cursor.getString(2));
+    private static void fillAllChatBotUserDetails(Cursor cursor, ChatBotUser.ChatBotUserBuilder chatBotUserBuilder) {
+        chatBotUserBuilder.setId(cursor.getLong(0));
+        chatBotUserBuilder.setUserSysId(cursor.getString(1));
+        chatBotUserBuilder.setName(cursor.getString(2));
     }
 
     private static ContentValues getContentValues(ChatBotUser chatBotUser) {
