@@ -78,14 +78,14 @@ public class HRCaseVariableChoiceManager implements DBConstants {
                 // stored choice at its position.
                 isDiff = variableChoices.size() != existingVariableChoices.size();
                 for (int k = 0; k < variableChoices.size(); k++) {
-                    HRCaseVariableChoice tempAssignedGroup = variableChoices.get(k);
+                    HRCaseVariableChoice tempVariableChoice = variableChoices.get(k);
                     for (int i = 0; i < existingVariableChoices.size(); i++) {
                         HRCaseVariableChoice dbVariableChoice = existingVariableChoices.get(i);
                         if (k == i) {
-                            if (!dbVariableChoice.getValue().equals(tempAssignedGroup.getValue()) ||
-                                    !dbVariableChoice.getText().equals(tempAssignedGroup.getText()) ||
-                                    (dbVariableChoice.getMisc() != tempAssignedGroup.getMisc()) ||
-                                    (dbVariableChoice.getOrder() != tempAssignedGroup.getOrder())) {
+                            if (!dbVariableChoice.getValue().equals(tempVariableChoice.getValue()) ||
+                                    !dbVariableChoice.getText().equals(tempVariableChoice.getText()) ||
+                                    (dbVariableChoice.getMisc() != tempVariableChoice.getMisc()) ||
+                                    (dbVariableChoice.getOrder() != tempVariableChoice.getOrder())) {
                                 isDiff = true;
                             }
                         }
