@@ -99,8 +99,8 @@ public class MyHRCaseManager implements DBConstants {
             if (existingRequests != null && !existingRequests.isEmpty()) {
                 for (int i = 0; i < existingRequests.size(); i++) {
                     HRCaseRequest existing = existingRequests.get(i);
-                    String sysId = existing.getNumber();
-                    if (sysId != null && !sysId.isEmpty() && !temp.containsKey(sysId)) {
+                    String number = existing.getNumber();
+                    if (number != null && !number.isEmpty() && !temp.containsKey(number)) {
                         // Clearing number first makes delete remove the row outright instead of
                         // marking it sync_dirty 3. The opened-by row is deleted before the request
                         // that references it.
@@ -134,8 +134,8 @@ public class MyHRCaseManager implements DBConstants {
             if (existingRequests != null && !existingRequests.isEmpty()) {
                 for (int i = 0; i < existingRequests.size(); i++) {
                     HRCaseRequest existing = existingRequests.get(i);
-                    String sysId = existing.getNumber();
-                    if (sysId != null && !sysId.isEmpty()) {
+                    String number = existing.getNumber();
+                    if (number != null && !number.isEmpty()) {
                         existing.setNumber("");
                         MyHRCaseRequestOpenedByDisplayValueManager.delete(existing.getOpenedBy());
                         MyHRCaseManager.delete(existing);

@@ -188,8 +188,8 @@ public class PendingApprovalsManager implements DBConstants {
             if (localPendingApprovals != null && !localPendingApprovals.isEmpty()) {
                 for (int i = 0; i < localPendingApprovals.size(); i++) {
                     PendingApprovals localApprovals = localPendingApprovals.get(i);
-                    String number = localApprovals.getSysId();
-                    if (number != null && !number.isEmpty()) {
+                    String sysId = localApprovals.getSysId();
+                    if (sysId != null && !sysId.isEmpty()) {
                         localApprovals.setSysId("");
                         delete(localApprovals);
                     }
