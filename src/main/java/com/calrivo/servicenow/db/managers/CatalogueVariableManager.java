@@ -201,22 +201,22 @@ public class CatalogueVariableManager implements DBConstants {
 
             // Map all the new sys_id
             variableMap = new HashMap<>(0);
-            int tempVari = tempVariableList.size();
-            for( int i=0; i<tempVari; i++)
+            int tempVariableListSize = tempVariableList.size();
+            for( int i=0; i<tempVariableListSize; i++)
             {
                 variableMap.put(tempVariableList.get(i).getSysId(), 1);
             }
 
             // Delete not supported data from new Variable
             if (variableList != null && !variableList.isEmpty()) {
-                int var = variableList.size();
-                for( int i=0; i<var; i++)
+                int variableListSize = variableList.size();
+                for( int i=0; i<variableListSize; i++)
                 {
                     catalogueVariable = variableList.get(i);
-                    String vari = catalogueVariable.getSysId();
+                    String sysId = catalogueVariable.getSysId();
                     // Skip logic for non-synchronised item
-                    if (vari != null && !vari.isEmpty()) {
-                        if (!variableMap.containsKey(vari)) {
+                    if (sysId != null && !sysId.isEmpty()) {
+                        if (!variableMap.containsKey(sysId)) {
                             // Clearing sys_id makes delete remove the row rather than mark it 3.
                             catalogueVariable.setSysId("");
                             delete(catalogueVariable);
@@ -256,13 +256,13 @@ public class CatalogueVariableManager implements DBConstants {
             variableList = getAllVariable( catalogueId );
             // Delete not supported data from new Variable
             if (variableList != null && !variableList.isEmpty()) {
-                int var = variableList.size();
-                for( int i=0; i<var; i++)
+                int variableListSize = variableList.size();
+                for( int i=0; i<variableListSize; i++)
                 {
                     catalogueVariable = variableList.get(i);
-                    String vari = catalogueVariable.getSysId();
+                    String sysId = catalogueVariable.getSysId();
                     // Skip logic for non-synchronised item
-                    if (vari != null && !vari.isEmpty()) {
+                    if (sysId != null && !sysId.isEmpty()) {
                         // The empty sys_id makes delete remove the row.
                         catalogueVariable.setSysId("");
                         delete(catalogueVariable);
