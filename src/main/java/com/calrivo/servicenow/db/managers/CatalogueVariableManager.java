@@ -154,11 +154,11 @@ public class CatalogueVariableManager implements DBConstants {
 
     /**
      *
-     * @param catalogueId
+     * @param catalogueItemId
      * @param tempVariableList
      * @return true if changes occured
      */
-    public static boolean handleGetVariable(long catalogueId, List<CatalogueVariable> tempVariableList)
+    public static boolean handleGetVariable(long catalogueItemId, List<CatalogueVariable> tempVariableList)
     {
         // Reconciles the stored variables of one catalogue item with a server list by sys_id, and
         // reports whether the stored data differed. The result is set in two cases: the item had
@@ -173,7 +173,7 @@ public class CatalogueVariableManager implements DBConstants {
         HashMap<String, Integer> variableMap;
         if( tempVariableList!=null && !tempVariableList.isEmpty() )
         {
-            variableList = getAllVariable( catalogueId );
+            variableList = getAllVariable( catalogueItemId );
             // With nothing stored yet, every server variable is new, so the result is true.
             if (!variableList.isEmpty()) {
                 for (int i = 0; i < tempVariableList.size(); i++) {
@@ -232,11 +232,11 @@ public class CatalogueVariableManager implements DBConstants {
                 catalogueVariable = tempVariableList.get(i);
                 // The lookup is scoped to this item, so the same sys_id under another item is a
                 // separate row. It ignores sync_dirty, so a row marked 3 is brought back with 0.
-                dbCatalogueVariable = getVariableFromSysId(catalogueId, catalogueVariable.getSysId() );
+                dbCatalogueVariable = getVariableFromSysId(catalogueItemId, catalogueVariable.getSysId() );
                 if( dbCatalogueVariable==null )
                 {
                     // Insert new variable
-                    catalogueVariable.setCatalogueItemId( catalogueId );
+                    catalogueVariable.setCatalogueItemId( catalogueItemId );
                     save( catalogueVariable, SYNC_FLAG_NONE );
                 }
                 else
@@ -244,7 +244,7 @@ public class CatalogueVariableManager implements DBConstants {
                     // Copying the local _id lets update target the existing row.
                     catalogueVariable.setId( dbCatalogueVariable.getId());
 
-                    catalogueVariable.setCatalogueItemId(catalogueId);
+                    catalogueVariable.setCatalogueItemId(catalogueItemId);
 
                     update(catalogueVariable, SYNC_FLAG_NONE);
                 }
@@ -253,7 +253,7 @@ public class CatalogueVariableManager implements DBConstants {
         }
         else
         {
-            variableList = getAllVariable( catalogueId );
+            variableList = getAllVariable( catalogueItemId );
             // Delete not supported data from new Variable
             if (variableList != null && !variableList.isEmpty()) {
                 int variableListSize = variableList.size();
@@ -277,15 +277,15 @@ public class CatalogueVariableManager implements DBConstants {
     /**
      *
      * @return existing category items
-     * @param catalogueId category identifier
+     * @param catalogueItemId category identifier
      */
-    public static List<CatalogueVariable> getAllVariable(long catalogueId)
+    public static List<CatalogueVariable> getAllVariable(long catalogueItemId)
     {
         List<CatalogueVariable> list;
         SQLiteDatabase   db   = CatalogueApplication.getDatabase();
         if( db!=null) {
             // Scoped to one item, with rows marked 3 left out. The result is never null.
-            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueId + " and sync_dirty!=3";
+            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueItemId + " and sync_dirty!=3";
 
             Cursor cursor = db.rawQuery(select, null);
             if (cursor.getCount() > 0) {
@@ -330,15 +330,15 @@ public class CatalogueVariableManager implements DBConstants {
 
     /**
      *
-     * @param catalogueId catalogue item the variable belongs to
+     * @param catalogueItemId catalogue item the variable belongs to
      * @param SysIdNumber sys_id of the variable
      * @return variable, or null if not found
      */
-    public static CatalogueVariable getVariableFromSysId(long catalogueId, String SysIdNumber) {
+    public static CatalogueVariable getVariableFromSysId(long catalogueItemId, String SysIdNumber) {
         CatalogueVariable    catalogueVariable = null;
         SQLiteDatabase db    = CatalogueApplication.getDatabase();
         if( db!=null ) {
-            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueId + " and sys_id=?";
+            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueItemId + " and sys_id=?";
             // String.valueOf turns a null sys_id into the text "null", which is matched literally.
             Cursor cursor = db.rawQuery(select, new String[]{String.valueOf(SysIdNumber)});
             if( cursor.moveToFirst() )
