@@ -181,12 +181,12 @@ public class AttachmentManager implements DBConstants
     */
    private static void fillAllAttachmentDetails(Cursor cursor, Attachment.AttachmentBuilder attachmentBuilder)
    {
-      attachmentBuilder.setId(cursor.getLong(0));
-      attachmentBuilder.setItemInputId(cursor.getLong(1));
-      attachmentBuilder.setPath(cursor.getString(2));
-      attachmentBuilder.setName(cursor.getString(4));
-      attachmentBuilder.setMimeType(cursor.getString(3));
-      attachmentBuilder.setSyncDirty(cursor.getInt(5));
+      attachmentBuilder.setId(cursor.getLong(INDEX_ATTACHMENT_ID));
+      attachmentBuilder.setItemInputId(cursor.getLong(INDEX_ATTACHMENT_ITEM_INPUT_ID));
+      attachmentBuilder.setPath(cursor.getString(INDEX_ATTACHMENT_PATH));
+      attachmentBuilder.setName(cursor.getString(INDEX_ATTACHMENT_NAME));
+      attachmentBuilder.setMimeType(cursor.getString(INDEX_ATTACHMENT_MIME_TYPE));
+      attachmentBuilder.setSyncDirty(cursor.getInt(INDEX_ATTACHMENT_SYNC_DIRTY));
    }
 
    /**

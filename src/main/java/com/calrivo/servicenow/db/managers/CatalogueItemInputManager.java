@@ -215,11 +215,11 @@ public class CatalogueItemInputManager implements DBConstants
     */
    private static void fillAllItemInputDetails(Cursor cursor, CatalogueItemInput.CatalogueItemInputBuilder inputBuilder)
    {
-      inputBuilder.setId(cursor.getLong(0));
-      inputBuilder.setCatalogueItemId(cursor.getLong(1));
-      inputBuilder.setSysId(cursor.getString(3));
-      inputBuilder.setData(cursor.getString(2));
-      inputBuilder.setSyncDirty(cursor.getInt(4));
+      inputBuilder.setId(cursor.getLong(INDEX_CATALOGUE_ITEM_INPUT_ID));
+      inputBuilder.setCatalogueItemId(cursor.getLong(INDEX_CATALOGUE_ITEM_INPUT_CATALOGUE_ITEM_ID));
+      inputBuilder.setSysId(cursor.getString(INDEX_CATALOGUE_ITEM_INPUT_SYS_ID));
+      inputBuilder.setData(cursor.getString(INDEX_CATALOGUE_ITEM_INPUT_DATA));
+      inputBuilder.setSyncDirty(cursor.getInt(INDEX_CATALOGUE_ITEM_INPUT_SYNC_DIRTY));
    }
 
    private static ContentValues getContentValues(CatalogueItemInput itemInput)

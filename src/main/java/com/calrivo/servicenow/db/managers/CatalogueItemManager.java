@@ -260,14 +260,14 @@ public class CatalogueItemManager implements DBConstants
     */
    private static void fillAllCatalogueDetails(Cursor cursor, CatalogueItem.CatalogueItemBuilder itemBuilder)
    {
-      itemBuilder.setId(cursor.getLong(0));
-      itemBuilder.setCatalogueId(cursor.getLong(1));
-      itemBuilder.setSysId(cursor.getString(2));
-      itemBuilder.setName(cursor.getString(3));
-      itemBuilder.setShortDescription(cursor.getString(4));
-      itemBuilder.setDescription(cursor.getString(5));
-      itemBuilder.setIcon(cursor.getString(6));
-      itemBuilder.setSyncDirty(cursor.getInt(7));
+      itemBuilder.setId(cursor.getLong(INDEX_CATALOGUE_ITEM_ID));
+      itemBuilder.setCatalogueId(cursor.getLong(INDEX_CATALOGUE_ITEM_CATALOGUE_ID));
+      itemBuilder.setSysId(cursor.getString(INDEX_CATALOGUE_ITEM_SYS_ID));
+      itemBuilder.setName(cursor.getString(INDEX_CATALOGUE_ITEM_NAME));
+      itemBuilder.setShortDescription(cursor.getString(INDEX_CATALOGUE_ITEM_SHORT_DESCRIPTION));
+      itemBuilder.setDescription(cursor.getString(INDEX_CATALOGUE_ITEM_DESCRIPTION));
+      itemBuilder.setIcon(cursor.getString(INDEX_CATALOGUE_ITEM_ICON));
+      itemBuilder.setSyncDirty(cursor.getInt(INDEX_CATALOGUE_ITEM_SYNC_DIRTY));
    }
 
    private static ContentValues getContentValues(CatalogueItem catalogueItem)

@@ -259,12 +259,12 @@ public class CatalogueManager implements DBConstants {
     private static void fillAllCatalogueDetails(Cursor cursor, Catalogue.CatalogueBuilder catalogueBuilder) {
         // Reads by position, so the table's columns must stay in this order: _id, sys_id, title,
         // description, icon, sync_dirty.
-        catalogueBuilder.setId(cursor.getLong(0));
-        catalogueBuilder.setSysId(cursor.getString(1));
-        catalogueBuilder.setTitle(cursor.getString(2));
-        catalogueBuilder.setDescription(cursor.getString(3));
-        catalogueBuilder.setIcon(cursor.getString(4));
-        catalogueBuilder.setSyncDirty(cursor.getInt(5));
+        catalogueBuilder.setId(cursor.getLong(INDEX_CATALOGUE_ID));
+        catalogueBuilder.setSysId(cursor.getString(INDEX_CATALOGUE_SYS_ID));
+        catalogueBuilder.setTitle(cursor.getString(INDEX_CATALOGUE_TITLE));
+        catalogueBuilder.setDescription(cursor.getString(INDEX_CATALOGUE_DESCRIPTION));
+        catalogueBuilder.setIcon(cursor.getString(INDEX_CATALOGUE_ICON));
+        catalogueBuilder.setSyncDirty(cursor.getInt(INDEX_CATALOGUE_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(Catalogue catalogue) {

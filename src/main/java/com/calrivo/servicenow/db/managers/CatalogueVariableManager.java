@@ -357,22 +357,22 @@ public class CatalogueVariableManager implements DBConstants {
         // Reads by position, so the columns must stay in this order: _id, catalogue_item_id,
         // sys_id, name, question_text, type, mandatory, none_required, reference_table,
         // variable_order, reference_column_name, active, default_value, sync_dirty.
-        catalogueVariableBuilder.setId( cursor.getLong(0) );
-        catalogueVariableBuilder.setCatalogueItemId( cursor.getLong( 1 ));
-        catalogueVariableBuilder.setSysId( cursor.getString(2) );
-        catalogueVariableBuilder.setName( cursor.getString(3));
-        catalogueVariableBuilder.setQuestionText( cursor.getString(4) );
+        catalogueVariableBuilder.setId( cursor.getLong(INDEX_CATALOGUE_VARIABLE_ID) );
+        catalogueVariableBuilder.setCatalogueItemId( cursor.getLong( INDEX_CATALOGUE_VARIABLE_CATALOGUE_ITEM_ID ));
+        catalogueVariableBuilder.setSysId( cursor.getString(INDEX_CATALOGUE_VARIABLE_SYS_ID) );
+        catalogueVariableBuilder.setName( cursor.getString(INDEX_CATALOGUE_VARIABLE_NAME));
+        catalogueVariableBuilder.setQuestionText( cursor.getString(INDEX_CATALOGUE_VARIABLE_QUESTION_TEXT) );
         // type is stored as an int id and mapped back through ViewType.from. The flags are true
         // only when the stored value is exactly 1.
-        catalogueVariableBuilder.setType(ViewType.from(cursor.getInt(5)));
-        catalogueVariableBuilder.setMandatory(cursor.getInt(6) == 1);
-        catalogueVariableBuilder.setNoneRequired(cursor.getInt(7) == 1);
-        catalogueVariableBuilder.setReferenceTable(cursor.getString(8));
-        catalogueVariableBuilder.setOrder(cursor.getInt(9));
-        catalogueVariableBuilder.setReferenceColumnName(cursor.getString(10));
-        catalogueVariableBuilder.setActive( cursor.getInt(11)==1 );
-        catalogueVariableBuilder.setDefaultValue( cursor.getString(12));
-        catalogueVariableBuilder.setSyncDirty(cursor.getInt(13));
+        catalogueVariableBuilder.setType(ViewType.from(cursor.getInt(INDEX_CATALOGUE_VARIABLE_TYPE)));
+        catalogueVariableBuilder.setMandatory(cursor.getInt(INDEX_CATALOGUE_VARIABLE_MANDATORY) == 1);
+        catalogueVariableBuilder.setNoneRequired(cursor.getInt(INDEX_CATALOGUE_VARIABLE_NONE_REQUIRED) == 1);
+        catalogueVariableBuilder.setReferenceTable(cursor.getString(INDEX_CATALOGUE_VARIABLE_REFERENCE));
+        catalogueVariableBuilder.setOrder(cursor.getInt(INDEX_CATALOGUE_VARIABLE_ORDER));
+        catalogueVariableBuilder.setReferenceColumnName(cursor.getString(INDEX_CATALOGUE_VARIABLE_REFERENCE_COLUMN_NAME));
+        catalogueVariableBuilder.setActive( cursor.getInt(INDEX_CATALOGUE_VARIABLE_ACTIVE)==1 );
+        catalogueVariableBuilder.setDefaultValue( cursor.getString(INDEX_CATALOGUE_VARIABLE_DEFAULT_VALUE));
+        catalogueVariableBuilder.setSyncDirty(cursor.getInt(INDEX_CATALOGUE_VARIABLE_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(CatalogueVariable catalogueVariable)

@@ -159,10 +159,10 @@ public class ChatBotHistoryManager implements DBConstants {
     {
         // Reads by position, so the columns must stay in this order: _id, user_id, message,
         // timestamp.
-        chatBuilder.setId( cursor.getLong(0) );
-        chatBuilder.setUserId( cursor.getInt(1) );
-        chatBuilder.setMessage( cursor.getString(2) );
-        chatBuilder.setTimestamp( cursor.getLong(3) );
+        chatBuilder.setId( cursor.getLong(INDEX_CHAT_BOT_HISTORY_ID) );
+        chatBuilder.setUserId( cursor.getInt(INDEX_CHAT_BOT_HISTORY_USER_ID) );
+        chatBuilder.setMessage( cursor.getString(INDEX_CHAT_BOT_HISTORY_MESSAGE) );
+        chatBuilder.setTimestamp( cursor.getLong(INDEX_CHAT_BOT_HISTORY_TIME_STAMP) );
     }
 
     private static ContentValues getContentValues(ChatBotHistory chatBotHistory)

@@ -103,7 +103,7 @@ public class ChatBotUserManager implements DBConstants {
             Cursor cursor = db.rawQuery("select * from chat_bot_user where sys_id=?", new String[]{String.valueOf(sysId)});
             if (cursor.moveToFirst()) {
                 // Column 0 is _id by table position.
-                userId = cursor.getLong(0);
+                userId = cursor.getLong(INDEX_CHAT_BOT_USER_ID);
             }
             cursor.close();
         }
@@ -115,9 +115,9 @@ public class ChatBotUserManager implements DBConstants {
      * order.
      */
     private static void fillAllChatBotUserDetails(Cursor cursor, ChatBotUser.ChatBotUserBuilder chatBotUserBuilder) {
-        chatBotUserBuilder.setId(cursor.getLong(0));
-        chatBotUserBuilder.setUserSysId(cursor.getString(1));
-        chatBotUserBuilder.setName(cursor.getString(2));
+        chatBotUserBuilder.setId(cursor.getLong(INDEX_CHAT_BOT_USER_ID));
+        chatBotUserBuilder.setUserSysId(cursor.getString(INDEX_CHAT_BOT_USER_SYS_ID));
+        chatBotUserBuilder.setName(cursor.getString(INDEX_CHAT_BOT_USER_NAME));
     }
 
     private static ContentValues getContentValues(ChatBotUser chatBotUser) {

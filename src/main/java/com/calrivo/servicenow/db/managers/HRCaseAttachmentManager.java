@@ -141,12 +141,12 @@ public class HRCaseAttachmentManager implements DBConstants {
      * follows the table order, not the put order in getContentValues.
      */
     private static void fillAllHRCaseAttachmentDetails(Cursor cursor, HRCaseAttachment.HRCaseAttachmentBuilder hrCaseAttachmentBuilder) {
-        hrCaseAttachmentBuilder.setId(cursor.getLong(0));
-        hrCaseAttachmentBuilder.setItemInputId(cursor.getLong(1));
-        hrCaseAttachmentBuilder.setPath(cursor.getString(2));
-        hrCaseAttachmentBuilder.setName(cursor.getString(4));
-        hrCaseAttachmentBuilder.setMimeType(cursor.getString(3));
-        hrCaseAttachmentBuilder.setSyncDirty(cursor.getInt(5));
+        hrCaseAttachmentBuilder.setId(cursor.getLong(INDEX_HR_CASE_ATTACHMENT_ID));
+        hrCaseAttachmentBuilder.setItemInputId(cursor.getLong(INDEX_HR_CASE_ATTACHMENT_ITEM_INPUT_ID));
+        hrCaseAttachmentBuilder.setPath(cursor.getString(INDEX_HR_CASE_ATTACHMENT_PATH));
+        hrCaseAttachmentBuilder.setName(cursor.getString(INDEX_HR_CASE_ATTACHMENT_NAME));
+        hrCaseAttachmentBuilder.setMimeType(cursor.getString(INDEX_HR_CASE_ATTACHMENT_MIME_TYPE));
+        hrCaseAttachmentBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_ATTACHMENT_SYNC_DIRTY));
 
     }
 

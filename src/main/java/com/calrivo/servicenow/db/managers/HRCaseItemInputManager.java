@@ -160,11 +160,11 @@ public class HRCaseItemInputManager implements DBConstants {
      * table's column order.
      */
     private static void fillAllItemInputDetails(Cursor cursor, HRCaseItemInput.HRCaseItemInputBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setHRCaseItemId(cursor.getLong(1));
-        builder.setSysId(cursor.getString(3));
-        builder.setData(cursor.getString(2));
-        builder.setSyncDirty(cursor.getInt(4));
+        builder.setId(cursor.getLong(INDEX_HR_CASE_ITEM_INPUT_ID));
+        builder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_ITEM_INPUT_CATALOGUE_ITEM_ID));
+        builder.setSysId(cursor.getString(INDEX_HR_CASE_ITEM_INPUT_SYS_ID));
+        builder.setData(cursor.getString(INDEX_HR_CASE_ITEM_INPUT_DATA));
+        builder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_ITEM_INPUT_SYNC_DIRTY));
     }
 
     /**

@@ -206,14 +206,14 @@ public class HRCaseItemManager implements DBConstants {
      * column order.
      */
     private static void fillAllHRCaseItemDetails(Cursor cursor, HRCaseItem.HRCaseItemBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setHRCaseeId(cursor.getLong(1));
-        builder.setSysId(cursor.getString(2));
-        builder.setName(cursor.getString(3));
-        builder.setShortDescription(cursor.getString(4));
-        builder.setDescription(cursor.getString(5));
-        builder.setIcon(cursor.getString(6));
-        builder.setSyncDirty(cursor.getInt(7));
+        builder.setId(cursor.getLong(INDEX_HR_CASE_ITEM_ID));
+        builder.setHRCaseeId(cursor.getLong(INDEX_HR_CASE_ITEM_HR_CASE_ID));
+        builder.setSysId(cursor.getString(INDEX_HR_CASE_ITEM_SYS_ID));
+        builder.setName(cursor.getString(INDEX_HR_CASE_ITEM_NAME));
+        builder.setShortDescription(cursor.getString(INDEX_HR_CASE_ITEM_SHORT_DESCRIPTION));
+        builder.setDescription(cursor.getString(INDEX_HR_CASE_ITEM_DESCRIPTION));
+        builder.setIcon(cursor.getString(INDEX_HR_CASE_ITEM_ICON));
+        builder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_ITEM_SYNC_DIRTY));
     }
 
     /**

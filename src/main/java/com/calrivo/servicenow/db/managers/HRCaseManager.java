@@ -220,12 +220,12 @@ public class HRCaseManager implements DBConstants{
      * description, icon, sync_dirty.
      */
     private static void fillAllHRCaseDetails(Cursor cursor, HRCase.HRCaseBuilder hrCaseBuilder){
-        hrCaseBuilder.setId(cursor.getLong(0));
-        hrCaseBuilder.setSysId(cursor.getString(1));
-        hrCaseBuilder.setTitle(cursor.getString(2));
-        hrCaseBuilder.setDescription(cursor.getString(3));
-        hrCaseBuilder.setIcon(cursor.getString(4));
-        hrCaseBuilder.setSyncDirty(cursor.getInt(5));
+        hrCaseBuilder.setId(cursor.getLong(INDEX_HR_CASE_ID));
+        hrCaseBuilder.setSysId(cursor.getString(INDEX_HR_CASE_SYS_ID));
+        hrCaseBuilder.setTitle(cursor.getString(INDEX_HR_CASE_TITLE));
+        hrCaseBuilder.setDescription(cursor.getString(INDEX_HR_CASE_DESCRIPTION));
+        hrCaseBuilder.setIcon(cursor.getString(INDEX_HR_CASE_ICON));
+        hrCaseBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(HRCase hrCase){

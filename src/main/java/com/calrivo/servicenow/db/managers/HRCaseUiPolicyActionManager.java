@@ -217,13 +217,13 @@ public class HRCaseUiPolicyActionManager implements DBConstants{
      * getContentValues, which has no effect on writes.
      */
     private static void fillAllHRCaseUiPolicyActionDetails(Cursor cursor, HRCaseUiPolicyAction.HRCaseUiPolicyActionBuilder hrCaseUiPolicyActionBuilder){
-        hrCaseUiPolicyActionBuilder.setId(cursor.getLong(0));
-        hrCaseUiPolicyActionBuilder.setHRCaseUiPolicyItemId(cursor.getLong(1));
-        hrCaseUiPolicyActionBuilder.setVisible(cursor.getString(2));
-        hrCaseUiPolicyActionBuilder.setMandatory(cursor.getString(3));
-        hrCaseUiPolicyActionBuilder.setVariableName(cursor.getString(4));
-        hrCaseUiPolicyActionBuilder.setDisabled(cursor.getString(5));
-        hrCaseUiPolicyActionBuilder.setSyncDirty(cursor.getInt(6));
+        hrCaseUiPolicyActionBuilder.setId(cursor.getLong(INDEX_HR_CASE_UI_POLICY_ACTION_ID));
+        hrCaseUiPolicyActionBuilder.setHRCaseUiPolicyItemId(cursor.getLong(INDEX_HR_CASE_UI_POLICY_ACTION_POLICY_ITEM_ID));
+        hrCaseUiPolicyActionBuilder.setVisible(cursor.getString(INDEX_HR_CASE_UI_POLICY_ACTION_VISIBLE));
+        hrCaseUiPolicyActionBuilder.setMandatory(cursor.getString(INDEX_HR_CASE_UI_POLICY_ACTION_MANDATORY));
+        hrCaseUiPolicyActionBuilder.setVariableName(cursor.getString(INDEX_HR_CASE_UI_POLICY_ACTION_VARIABLE));
+        hrCaseUiPolicyActionBuilder.setDisabled(cursor.getString(INDEX_HR_CASE_UI_POLICY_ACTION_DISABLED));
+        hrCaseUiPolicyActionBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_UI_POLICY_ACTION_SYNC_DIRTY));
     }
 
     /**

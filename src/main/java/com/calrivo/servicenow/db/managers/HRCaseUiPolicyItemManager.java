@@ -259,11 +259,11 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
      * sync_dirty.
      */
     private static void fillAllUiPolicyItemDetails(Cursor cursor, HRCaseUiPolicyItem.HRCaseUiPolicyItemBuilder hrCaseUiPolicyItemBuilder){
-        hrCaseUiPolicyItemBuilder.setId(cursor.getLong(0));
-        hrCaseUiPolicyItemBuilder.setHRCaseItemId(cursor.getLong(1));
-        hrCaseUiPolicyItemBuilder.setCondition(cursor.getString(2));
-        hrCaseUiPolicyItemBuilder.setSysId(cursor.getString(3));
-        hrCaseUiPolicyItemBuilder.setSyncDirty(cursor.getInt(4));
+        hrCaseUiPolicyItemBuilder.setId(cursor.getLong(INDEX_HR_CASE_UI_POLICY_ITEM_ID));
+        hrCaseUiPolicyItemBuilder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_UI_POLICY_ITEM_HR_CASE_ITEM_ID));
+        hrCaseUiPolicyItemBuilder.setCondition(cursor.getString(INDEX_HR_CASE_UI_POLICY_ITEM_CONDITION));
+        hrCaseUiPolicyItemBuilder.setSysId(cursor.getString(INDEX_HR_CASE_UI_POLICY_ITEM_SYS_ID));
+        hrCaseUiPolicyItemBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_UI_POLICY_ITEM_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(HRCaseUiPolicyItem hrCaseUiPolicyItem){

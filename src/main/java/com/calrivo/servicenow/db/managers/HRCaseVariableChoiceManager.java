@@ -161,12 +161,12 @@ public class HRCaseVariableChoiceManager implements DBConstants {
      * misc. Adding or reordering columns in the schema shifts these reads.
      */
     private static void fillAllHRCaseVariableChoiceDetails(Cursor cursor, HRCaseVariableChoice.HRCaseVariableChoiceBuilder itemBuilder) {
-        itemBuilder.setId(cursor.getLong(0));
-        itemBuilder.setHRCaseVariableId(cursor.getLong(1));
-        itemBuilder.setText(cursor.getString(2));
-        itemBuilder.setValue(cursor.getString(3));
-        itemBuilder.setOrder(cursor.getInt(4));
-        itemBuilder.setMisc(cursor.getFloat(5));
+        itemBuilder.setId(cursor.getLong(INDEX_HR_CASE_VARIABLE_CHOICE_ID));
+        itemBuilder.setHRCaseVariableId(cursor.getLong(INDEX_HR_CASE_VARIABLE_CHOICE_VARIABLE_ID));
+        itemBuilder.setText(cursor.getString(INDEX_HR_CASE_VARIABLE_CHOICE_TEXT));
+        itemBuilder.setValue(cursor.getString(INDEX_HR_CASE_VARIABLE_CHOICE_VALUE));
+        itemBuilder.setOrder(cursor.getInt(INDEX_HR_CASE_VARIABLE_CHOICE_ORDER));
+        itemBuilder.setMisc(cursor.getFloat(INDEX_HR_CASE_VARIABLE_CHOICE_MISC));
     }
 
     /**

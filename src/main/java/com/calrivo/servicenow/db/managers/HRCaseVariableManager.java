@@ -270,20 +270,20 @@ public class HRCaseVariableManager implements DBConstants {
      * mandatory, none_required and active are true only when stored as 1.
      */
     private static void fillAllHRCaseVariableDetails(Cursor cursor, HRCaseVariable.HRCaseVariableBuilder itemBuilder) {
-        itemBuilder.setId(cursor.getLong(0));
-        itemBuilder.setHRCaseItemId(cursor.getLong(1));
-        itemBuilder.setSysId(cursor.getString(2));
-        itemBuilder.setName(cursor.getString(3));
-        itemBuilder.setQuestionText(cursor.getString(4));
-        itemBuilder.setType(ViewType.from(cursor.getInt(5)));
-        itemBuilder.setMandatory(cursor.getInt(6) == 1);
-        itemBuilder.setNoneRequired(cursor.getInt(7) == 1);
-        itemBuilder.setReferenceTable(cursor.getString(8));
-        itemBuilder.setOrder(cursor.getInt(9));
-        itemBuilder.setReferenceColumnName(cursor.getString(10));
-        itemBuilder.setActive(cursor.getInt(11) == 1);
-        itemBuilder.setDefaultValue(cursor.getString(12));
-        itemBuilder.setSyncDirty(cursor.getInt(13));
+        itemBuilder.setId(cursor.getLong(INDEX_HR_CASE_VARIABLE_ID));
+        itemBuilder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_VARIABLE_CATALOGUE_ITEM_ID));
+        itemBuilder.setSysId(cursor.getString(INDEX_HR_CASE_VARIABLE_SYS_ID));
+        itemBuilder.setName(cursor.getString(INDEX_HR_CASE_VARIABLE_NAME));
+        itemBuilder.setQuestionText(cursor.getString(INDEX_HR_CASE_VARIABLE_QUESTION_TEXT));
+        itemBuilder.setType(ViewType.from(cursor.getInt(INDEX_HR_CASE_VARIABLE_TYPE)));
+        itemBuilder.setMandatory(cursor.getInt(INDEX_HR_CASE_VARIABLE_MANDATORY) == 1);
+        itemBuilder.setNoneRequired(cursor.getInt(INDEX_HR_CASE_VARIABLE_NONE_REQUIRED) == 1);
+        itemBuilder.setReferenceTable(cursor.getString(INDEX_HR_CASE_VARIABLE_REFERENCE));
+        itemBuilder.setOrder(cursor.getInt(INDEX_HR_CASE_VARIABLE_ORDER));
+        itemBuilder.setReferenceColumnName(cursor.getString(INDEX_HR_CASE_VARIABLE_REFERENCE_COLUMN_NAME));
+        itemBuilder.setActive(cursor.getInt(INDEX_HR_CASE_VARIABLE_ACTIVE) == 1);
+        itemBuilder.setDefaultValue(cursor.getString(INDEX_HR_CASE_VARIABLE_DEFAULT_VALUE));
+        itemBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_VARIABLE_SYNC_DIRTY));
     }
 
     /**

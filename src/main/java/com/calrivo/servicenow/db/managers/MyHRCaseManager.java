@@ -216,13 +216,13 @@ public class MyHRCaseManager implements DBConstants {
      * lookup.
      */
     private static void fillAllRequestDetails(Cursor cursor, HRCaseRequest.HRCaseRequestBuilder itemBuilder) {
-        itemBuilder.setId(cursor.getLong(0));
-        itemBuilder.setNumber(cursor.getString(1));
-        long openBy = cursor.getLong(4);
+        itemBuilder.setId(cursor.getLong(INDEX_HR_CASE_REQUEST_ID));
+        itemBuilder.setNumber(cursor.getString(INDEX_HR_CASE_REQUEST_NUMBER));
+        long openBy = cursor.getLong(INDEX_HR_CASE_REQUEST_OPENED_BY_VALUE);
         itemBuilder.setOpenedBy(openBy == -1 ? new HRCaseRequestDisplayValue() : MyHRCaseRequestOpenedByDisplayValueManager.get(openBy));
-        itemBuilder.setUpdateOn(cursor.getLong(2));
-        itemBuilder.setApproval(cursor.getString(3));
-        itemBuilder.setSyncDirty(cursor.getInt(5));
+        itemBuilder.setUpdateOn(cursor.getLong(INDEX_HR_CASE_REQUEST_SYS_UPDATED_ON));
+        itemBuilder.setApproval(cursor.getString(INDEX_HR_CASE_REQUEST_APPROVAL));
+        itemBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_REQUEST_SYNC_DIRTY));
     }
 
     /**

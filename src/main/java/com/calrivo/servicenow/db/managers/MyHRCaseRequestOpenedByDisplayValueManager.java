@@ -105,10 +105,10 @@ public class MyHRCaseRequestOpenedByDisplayValueManager implements DBConstants {
      * sync_dirty.
      */
     private static void fillAllRequestItemDetails(Cursor c, HRCaseRequestDisplayValue.HRCaseDisplayValueBuilder builder) {
-        builder.setId(c.getLong(0));
-        builder.setDisplayValue(c.getString(1));
-        builder.setLink(c.getString(2));
-        builder.setSyncDirty(c.getInt(3));
+        builder.setId(c.getLong(INDEX_MY_HR_CASE_REQUEST_OPENED_BY_ID));
+        builder.setDisplayValue(c.getString(INDEX_MY_HR_CASE_REQUEST_OPENED_BY_DISPLAY_VALUE));
+        builder.setLink(c.getString(INDEX_MY_HR_CASE_REQUEST_OPENED_BY_LINK));
+        builder.setSyncDirty(c.getInt(INDEX_MY_HR_CASE_REQUEST_OPENED_BY_SYNC_DIRTY));
     }
 
     /**

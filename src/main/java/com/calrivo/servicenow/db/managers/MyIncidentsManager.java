@@ -207,12 +207,12 @@ public class MyIncidentsManager implements DBConstants {
      * impact, sync_dirty. impact holds an Impact id and is mapped back with Impact.from.
      */
     private static void fillAllIncidentDetails(Cursor c, Incident.IncidentBuilder builder) {
-        builder.setId(c.getLong(0));
-        builder.setNumber(c.getString(1));
-        builder.setShortDescription(c.getString(2));
-        builder.setOpenedAt(c.getLong(3));
-        builder.setImpact(Impact.from(c.getInt(4)));
-        builder.setSyncDirty(c.getInt(5));
+        builder.setId(c.getLong(INDEX_INCIDENT_ID));
+        builder.setNumber(c.getString(INDEX_INCIDENT_NUMBER));
+        builder.setShortDescription(c.getString(INDEX_INCIDENT_SHORT_DESCRIPTION));
+        builder.setOpenedAt(c.getLong(INDEX_INCIDENT_OPENED_AT));
+        builder.setImpact(Impact.from(c.getInt(INDEX_INCIDENT_IMPACT)));
+        builder.setSyncDirty(c.getInt(INDEX_INCIDENT_SYNC_DIRTY));
     }
 
     /**

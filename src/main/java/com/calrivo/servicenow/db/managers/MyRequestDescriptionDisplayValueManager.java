@@ -104,10 +104,10 @@ public class MyRequestDescriptionDisplayValueManager implements DBConstants {
      * Reads by position, so the table order must stay _id, display_value, link, sync_dirty.
      */
     private static void fillAllRequestItemDetails(Cursor c, MyRequestDisplayValue.MyRequestDisplayValueBuilder builder) {
-        builder.setId(c.getLong(0));
-        builder.setDisplayValue(c.getString(1));
-        builder.setLink(c.getString(2));
-        builder.setSyncDirty(c.getInt(3));
+        builder.setId(c.getLong(INDEX_MY_REQUEST_DESCRIPTION_ID));
+        builder.setDisplayValue(c.getString(INDEX_MY_REQUEST_DESCRIPTION_DISPLAY_VALUE));
+        builder.setLink(c.getString(INDEX_MY_REQUEST_DESCRIPTION_LINK));
+        builder.setSyncDirty(c.getInt(INDEX_MY_REQUEST_DESCRIPTION_SYNC_DIRTY));
     }
 
     /**

@@ -103,10 +103,10 @@ public class MyRequestOpenedByDisplayValueManager implements DBConstants {
      * Reads by position, so the table order must stay _id, display_value, link, sync_dirty.
      */
     private static void fillAllRequestItemDetails(Cursor c, MyRequestDisplayValue.MyRequestDisplayValueBuilder builder) {
-        builder.setId(c.getLong(0));
-        builder.setDisplayValue(c.getString(1));
-        builder.setLink(c.getString(2));
-        builder.setSyncDirty(c.getInt(3));
+        builder.setId(c.getLong(INDEX_MY_REQUEST_OPENED_BY_ID));
+        builder.setDisplayValue(c.getString(INDEX_MY_REQUEST_OPENED_BY_DISPLAY_VALUE));
+        builder.setLink(c.getString(INDEX_MY_REQUEST_OPENED_BY_LINK));
+        builder.setSyncDirty(c.getInt(INDEX_MY_REQUEST_OPENED_BY_SYNC_DIRTY));
     }
 
     /**

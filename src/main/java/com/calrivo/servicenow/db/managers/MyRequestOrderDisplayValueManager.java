@@ -103,10 +103,10 @@ public class MyRequestOrderDisplayValueManager implements DBConstants {
      * Reads by position, so the table order must stay _id, display_value, link, sync_dirty.
      */
     private static void fillAllRequestOrderDetails(Cursor c, MyRequestDisplayValue.MyRequestDisplayValueBuilder builder) {
-        builder.setId(c.getLong(0));
-        builder.setDisplayValue(c.getString(1));
-        builder.setLink(c.getString(2));
-        builder.setSyncDirty(c.getInt(3));
+        builder.setId(c.getLong(INDEX_MY_REQUEST_ORDER_ID));
+        builder.setDisplayValue(c.getString(INDEX_MY_REQUEST_ORDER_DISPLAY_VALUE));
+        builder.setLink(c.getString(INDEX_MY_REQUEST_ORDER_LINK));
+        builder.setSyncDirty(c.getInt(INDEX_MY_REQUEST_ORDER_SYNC_DIRTY));
     }
 
     /**

@@ -305,28 +305,28 @@ public class MyRequestsManager implements DBConstants {
      * display value ids, 8 sync_dirty.
      */
     private static void fillAllRequestDetails(Cursor cursor, MyRequest.MyRequestBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setNumber(cursor.getString(1));
+        builder.setId(cursor.getLong(INDEX_REQUEST_ID));
+        builder.setNumber(cursor.getString(INDEX_REQUEST_NUMBER));
 
         // Description
-        long descriptionId = cursor.getLong(2);
+        long descriptionId = cursor.getLong(INDEX_REQUEST_SHORT_DESCRIPTION);
         // An id of -1 means there is no linked row, and an empty display value is used instead of
         // a lookup. The same rule applies to the two ids below.
         builder.setShortDescription(descriptionId == -1 ? new MyRequestDisplayValue() : MyRequestDescriptionDisplayValueManager.get(descriptionId));
 
         // Opened By
-        long openByid = cursor.getLong(6);
+        long openByid = cursor.getLong(INDEX_REQUEST_OPENED_BY_VALUE);
         builder.setOpenedBy(openByid == -1 ? new MyRequestDisplayValue() : MyRequestOpenedByDisplayValueManager.get(openByid));
 
         // Request
-        long myRequestId = cursor.getLong(7);
+        long myRequestId = cursor.getLong(INDEX_REQUEST_ORDER_DISPLAY_VALUE);
         builder.setRequest(myRequestId == -1 ? new MyRequestDisplayValue() : MyRequestOrderDisplayValueManager.get(myRequestId));
 
         // Others
-        builder.setUpdateOn(cursor.getLong(3));
-        builder.setApproval(cursor.getString(4));
-        builder.setStage(cursor.getString(5));
-        builder.setSyncDirty(cursor.getInt(8));
+        builder.setUpdateOn(cursor.getLong(INDEX_REQUEST_SYS_UPDATED_ON));
+        builder.setApproval(cursor.getString(INDEX_REQUEST_APPROVAL));
+        builder.setStage(cursor.getString(INDEX_REQUEST_STAGE));
+        builder.setSyncDirty(cursor.getInt(INDEX_REQUEST_SYNC_DIRTY));
 
     }
 

@@ -117,11 +117,11 @@ public final class NotificationsManager implements DBConstants {
      * Columns are read by position: 0 _id, 1 title, 2 short_des, 3 priority, 4 created_by.
      */
     private static void fillAllNotificationDetails(Cursor cursor, Notifications.NotificationsBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setTitle(cursor.getString(1));
-        builder.setShortDes(cursor.getString(2));
-        builder.setPriority(cursor.getString(3));
-        builder.setCreatedBy(cursor.getString(4));
+        builder.setId(cursor.getLong(INDEX_NOTIFICATIONS_ID));
+        builder.setTitle(cursor.getString(INDEX_NOTIFICATIONS_TITLE));
+        builder.setShortDes(cursor.getString(INDEX_NOTIFICATIONS_SHORT_DES));
+        builder.setPriority(cursor.getString(INDEX_NOTIFICATIONS_PRIORITY));
+        builder.setCreatedBy(cursor.getString(INDEX_NOTIFICATIONS_CREATED_BY));
     }
 
     private static ContentValues getContentValues(Notifications notifications) {

@@ -277,16 +277,16 @@ public class PendingApprovalsManager implements DBConstants {
      * opened_for, 6 short_description, 7 opened_by, 8 opened_at as a long, 9 sync_dirty.
      */
     private static void fillAllPendingApprovalsDetails(Cursor cursor, PendingApprovals.PendingApprovalsBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setSysId(cursor.getString(1));
-        builder.setApprover(cursor.getString(2));
-        builder.setSysapproval(cursor.getString(3));
-        builder.setTaskType(cursor.getString(4));
-        builder.setOpenedFor(cursor.getString(5));
-        builder.setShortDescription(cursor.getString(6));
-        builder.setOpenedBy(cursor.getString(7));
-        builder.setOpenedAt(cursor.getLong(8));
-        builder.setSyncDirty(cursor.getInt(9));
+        builder.setId(cursor.getLong(INDEX_PENDING_APPROVALS_ID));
+        builder.setSysId(cursor.getString(INDEX_PENDING_APPROVALS_SYS_ID));
+        builder.setApprover(cursor.getString(INDEX_PENDING_APPROVALS_APPROVER));
+        builder.setSysapproval(cursor.getString(INDEX_PENDING_APPROVALS_SYS_APPROVAL));
+        builder.setTaskType(cursor.getString(INDEX_PENDING_APPROVALS_TASK_TYPE));
+        builder.setOpenedFor(cursor.getString(INDEX_PENDING_APPROVALS_OPENED_FOR));
+        builder.setShortDescription(cursor.getString(INDEX_PENDING_APPROVALS_SHORT_DESCRIPTION));
+        builder.setOpenedBy(cursor.getString(INDEX_PENDING_APPROVALS_OPENED_BY));
+        builder.setOpenedAt(cursor.getLong(INDEX_PENDING_APPROVALS_OPENED_AT));
+        builder.setSyncDirty(cursor.getInt(INDEX_PENDING_APPROVALS_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(PendingApprovals pendingApprovals) {

@@ -192,11 +192,11 @@ public class ReportIncidentValueManager implements DBConstants {
      * sync_dirty.
      */
     private static void fillAllIncidentFormDetails(Cursor cursor, Incident.IncidentBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setImpact(Impact.from(cursor.getInt(2)));
-        builder.setNumber(cursor.getString(1));
-        builder.setShortDescription(cursor.getString(3));
-        builder.setSyncDirty(cursor.getInt(4));
+        builder.setId(cursor.getLong(INDEX_INCIDENT_INPUT_ID));
+        builder.setImpact(Impact.from(cursor.getInt(INDEX_INCIDENT_INPUT_IMPACT)));
+        builder.setNumber(cursor.getString(INDEX_INCIDENT_INPUT_NUMBER));
+        builder.setShortDescription(cursor.getString(INDEX_INCIDENT_INPUT_SHORT_DESCRIPTION));
+        builder.setSyncDirty(cursor.getInt(INDEX_INCIDENT_INPUT_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(Incident incident) {
