@@ -200,7 +200,7 @@ public interface DBConstants {
 
     // Column Index of all columns in the HR Case Item Variable table
     public static final int INDEX_HR_CASE_VARIABLE_ID = 0;
-    public static final int INDEX_HR_CASE_VARIABLE_CATALOGUE_ITEM_ID = 1;
+    public static final int INDEX_HR_CASE_VARIABLE_HR_CASE_ITEM_ID = 1;
     public static final int INDEX_HR_CASE_VARIABLE_SYS_ID = 2;
     public static final int INDEX_HR_CASE_VARIABLE_NAME = 3;
     public static final int INDEX_HR_CASE_VARIABLE_QUESTION_TEXT = 4;
@@ -268,7 +268,7 @@ public interface DBConstants {
      * the order the names are declared in. A projection read by these indexes must put data before
      * sys_id.
      */
-    public static final int INDEX_HR_CASE_ITEM_INPUT_CATALOGUE_ITEM_ID = 1;
+    public static final int INDEX_HR_CASE_ITEM_INPUT_HR_CASE_ITEM_ID = 1;
     public static final int INDEX_HR_CASE_ITEM_INPUT_DATA = 2;
     public static final int INDEX_HR_CASE_ITEM_INPUT_SYS_ID = 3;
     public static final int INDEX_HR_CASE_ITEM_INPUT_SYNC_DIRTY = 4;

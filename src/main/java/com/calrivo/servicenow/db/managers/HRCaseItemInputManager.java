@@ -161,7 +161,7 @@ public class HRCaseItemInputManager implements DBConstants {
      */
     private static void fillAllItemInputDetails(Cursor cursor, HRCaseItemInput.HRCaseItemInputBuilder builder) {
         builder.setId(cursor.getLong(INDEX_HR_CASE_ITEM_INPUT_ID));
-        builder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_ITEM_INPUT_CATALOGUE_ITEM_ID));
+        builder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_ITEM_INPUT_HR_CASE_ITEM_ID));
         builder.setSysId(cursor.getString(INDEX_HR_CASE_ITEM_INPUT_SYS_ID));
         builder.setData(cursor.getString(INDEX_HR_CASE_ITEM_INPUT_DATA));
         builder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_ITEM_INPUT_SYNC_DIRTY));

@@ -271,7 +271,7 @@ public class HRCaseVariableManager implements DBConstants {
      */
     private static void fillAllHRCaseVariableDetails(Cursor cursor, HRCaseVariable.HRCaseVariableBuilder itemBuilder) {
         itemBuilder.setId(cursor.getLong(INDEX_HR_CASE_VARIABLE_ID));
-        itemBuilder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_VARIABLE_CATALOGUE_ITEM_ID));
+        itemBuilder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_VARIABLE_HR_CASE_ITEM_ID));
         itemBuilder.setSysId(cursor.getString(INDEX_HR_CASE_VARIABLE_SYS_ID));
         itemBuilder.setName(cursor.getString(INDEX_HR_CASE_VARIABLE_NAME));
         itemBuilder.setQuestionText(cursor.getString(INDEX_HR_CASE_VARIABLE_QUESTION_TEXT));
