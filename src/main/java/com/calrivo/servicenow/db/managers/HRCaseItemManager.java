@@ -207,7 +207,7 @@ public class HRCaseItemManager implements DBConstants {
      */
     private static void fillAllHRCaseItemDetails(Cursor cursor, HRCaseItem.HRCaseItemBuilder builder) {
         builder.setId(cursor.getLong(INDEX_HR_CASE_ITEM_ID));
-        builder.setHRCaseeId(cursor.getLong(INDEX_HR_CASE_ITEM_HR_CASE_ID));
+        builder.setHRCaseId(cursor.getLong(INDEX_HR_CASE_ITEM_HR_CASE_ID));
         builder.setSysId(cursor.getString(INDEX_HR_CASE_ITEM_SYS_ID));
         builder.setName(cursor.getString(INDEX_HR_CASE_ITEM_NAME));
         builder.setShortDescription(cursor.getString(INDEX_HR_CASE_ITEM_SHORT_DESCRIPTION));

@@ -147,10 +147,9 @@ public class HRCaseItem {
         }
 
         /**
-         * The spelling "HRCasee" is the public builder method name. Callers and but() depend on
-         * it, and it feeds setHRCaseId in build().
+         * Feeds setHRCaseId in build().
          */
-        public HRCaseItemBuilder setHRCaseeId(long hrCase_id) {
+        public HRCaseItemBuilder setHRCaseId(long hrCase_id) {
             this.hrCase_id = hrCase_id;
             return this;
         }
@@ -189,7 +188,7 @@ public class HRCaseItem {
          * Returns a new builder with all eight fields copied, including hrCase_id.
          */
         public HRCaseItemBuilder but() {
-            return aHRCaseItem().setId(id).setHRCaseeId(hrCase_id).setShortDescription(shortDescription).setDescription(description).setName(name).setSysId(sysId).setIcon(icon).setSyncDirty(syncDirty);
+            return aHRCaseItem().setId(id).setHRCaseId(hrCase_id).setShortDescription(shortDescription).setDescription(description).setName(name).setSysId(sysId).setIcon(icon).setSyncDirty(syncDirty);
         }
 
         /**
