@@ -171,22 +171,22 @@ public class MyIncidentsManager implements DBConstants {
     }
 
     public static Incident get(long id) {
-        Incident masterListItem = null;
+        Incident incident = null;
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if (db != null) {
             Cursor c = db.rawQuery("select * from my_incidents where _id=" + id, null);
             if (c.moveToFirst()) {
                 Incident.IncidentBuilder builder = Incident.IncidentBuilder.anIncident();
                 fillAllIncidentDetails(c, builder);
-                masterListItem = builder.build();
+                incident = builder.build();
             }
             c.close();
         }
-        return masterListItem;
+        return incident;
     }
 
     public static Incident getIncidentFromNuber(String number) {
-        Incident masterListItem = null;
+        Incident incident = null;
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if (db != null) {
             // String.valueOf turns a null number into the text "null", which is then matched
@@ -195,11 +195,11 @@ public class MyIncidentsManager implements DBConstants {
             if (c.moveToFirst()) {
                 Incident.IncidentBuilder builder = Incident.IncidentBuilder.anIncident();
                 fillAllIncidentDetails(c, builder);
-                masterListItem = builder.build();
+                incident = builder.build();
             }
             c.close();
         }
-        return masterListItem;
+        return incident;
     }
 
     /**
