@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Keeps my_incidents in step with server incidents, matched by number. A sync_dirty of 3 marks a
- * row waiting for deletion; getAllIncidents hides such rows but get and getIncidentFromNuber still
+ * row waiting for deletion; getAllIncidents hides such rows but get and getIncidentFromNumber still
  * return them.
  */
 public class MyIncidentsManager implements DBConstants {
@@ -121,7 +121,7 @@ public class MyIncidentsManager implements DBConstants {
             // reset to sync_dirty 0.
             for (int i = 0; i < incidentList.size(); i++) {
                 tempReq = incidentList.get(i);
-                Incident tempIncident = getIncidentFromNuber(tempReq.getNumber());
+                Incident tempIncident = getIncidentFromNumber(tempReq.getNumber());
                 if (tempIncident == null) {
                     save(tempReq, SYNC_FLAG_NONE);
                 } else {
@@ -185,7 +185,7 @@ public class MyIncidentsManager implements DBConstants {
         return incident;
     }
 
-    public static Incident getIncidentFromNuber(String number) {
+    public static Incident getIncidentFromNumber(String number) {
         Incident incident = null;
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if (db != null) {
