@@ -89,10 +89,10 @@ public class HRCaseItemManager implements DBConstants {
     public static void handleGetHRCaseItem(long hrCaseId, List<HRCaseItem> serverItems) {
         if (serverItems != null && !serverItems.isEmpty()) {
             // Used only as a set of server sys_ids; the value 1 is never read.
-            Map<String, Integer> syncToHrCaseItem = new HashMap<>(0);
+            Map<String, Integer> serverSysIds = new HashMap<>(0);
             for (int i = 0; i < serverItems.size(); ++i) {
                 HRCaseItem hrCaseItem = serverItems.get(i);
-                syncToHrCaseItem.put(hrCaseItem.getSysId(), 1);
+                serverSysIds.put(hrCaseItem.getSysId(), 1);
             }
 
             // This list already excludes rows marked 3.
@@ -102,7 +102,7 @@ public class HRCaseItemManager implements DBConstants {
                     HRCaseItem dbHrCaseItem = dbItems.get(i);
                     String sysId = dbHrCaseItem.getSysId();
                     // Rows with no sys_id were created locally and are kept.
-                    if (sysId != null && !sysId.isEmpty() && !syncToHrCaseItem.containsKey(sysId)) {
+                    if (sysId != null && !sysId.isEmpty() && !serverSysIds.containsKey(sysId)) {
                         // Clearing sys_id first makes delete() remove the row outright instead of
                         // marking it 3. A vanished server item therefore does not stay as a
                         // pending deletion.
