@@ -61,11 +61,10 @@ public class MyRequestsManager implements DBConstants {
             // outright. Otherwise the row is kept with sync_dirty 3 and only hidden from
             // getAllRequests. Clearing the number first is how callers force the physical delete.
             if (request.getNumber() == null || request.getNumber().isEmpty()) {
-                int rowCount = sqLiteDatabase.delete(
+                return sqLiteDatabase.delete(
                         "my_requests",
                         "_id=" + request.getId(),
                         null);
-                return rowCount;
             } else {
                 // The soft delete rewrites every column, not just sync_dirty.
                 return MyRequestsManager.update(request, SYNC_FLAG_DELETE);
@@ -102,11 +101,10 @@ public class MyRequestsManager implements DBConstants {
 
             // Check if we have to save all the columns
             if (columnsToSave == null || columnsToSave.size() == 0) {
-                int rowCount = sqLiteDatabase.update("my_requests",
+                return sqLiteDatabase.update("my_requests",
                         MyRequestsManager.getContentValues(myRequest),
                         "_id=" + myRequest.getId(),
                         null);
-                return rowCount;
             }
 
             // Save columns based on the list passed in the parameter
@@ -137,8 +135,7 @@ public class MyRequestsManager implements DBConstants {
                 }
             }
             // Zero affected rows means no row had this id; that case is not reported as -1.
-            int rowCount = sqLiteDatabase.update("my_requests", cv, "_id=" + myRequest.getId(), null);
-            return rowCount;
+            return sqLiteDatabase.update("my_requests", cv, "_id=" + myRequest.getId(), null);
         }
         return -1;
     }

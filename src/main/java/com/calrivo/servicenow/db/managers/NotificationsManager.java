@@ -53,11 +53,10 @@ public final class NotificationsManager implements DBConstants {
         if (sqLiteDatabase != null) {
 
             // This returns 0 when no row has this id.
-            int rowCount = sqLiteDatabase.delete(
+            return sqLiteDatabase.delete(
                     "notifications",
                     "_id=" + notifications.getId(),
                     null);
-            return rowCount;
         }
         return -1;
     }

@@ -51,11 +51,10 @@ public class PendingApprovalsManager implements DBConstants {
         if (sqLiteDatabase != null) {
 
             // This is always a physical delete, whatever the sys_id holds.
-            int rowCount = sqLiteDatabase.delete(
+            return sqLiteDatabase.delete(
                     "pending_approval",
                     "_id=" + pendingApprovals.getId(),
                     null);
-            return rowCount;
         }
         return -1;
     }
@@ -87,11 +86,10 @@ public class PendingApprovalsManager implements DBConstants {
 
             // Check if we have to save all the columns
             if (columnsToSave == null || columnsToSave.size() == 0) {
-                int rowCount = sqLiteDatabase.update("pending_approval",
+                return sqLiteDatabase.update("pending_approval",
                         PendingApprovalsManager.getContentValues(pendingApprovals),
                         "_id=" + pendingApprovals.getId(),
                         null);
-                return rowCount;
             }
 
             // Save columns based on the list passed in the parameter
@@ -123,8 +121,7 @@ public class PendingApprovalsManager implements DBConstants {
                 }
             }
             // Zero affected rows means no row had this id; that case is not reported as -1.
-            int rowCount = sqLiteDatabase.update("pending_approval", cv, "_id=" + pendingApprovals.getId(), null);
-            return rowCount;
+            return sqLiteDatabase.update("pending_approval", cv, "_id=" + pendingApprovals.getId(), null);
         }
         return -1;
     }

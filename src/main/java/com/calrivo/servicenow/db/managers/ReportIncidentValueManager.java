@@ -33,8 +33,7 @@ public class ReportIncidentValueManager implements DBConstants {
             // Unlike the other managers, the new row id is only returned and not set on the
             // incident. Callers must set it themselves before update or delete, which both match
             // on _id. insert returns -1 on failure.
-            long rowId = sqLiteDatabase.insert("input_incident", null, ReportIncidentValueManager.getContentValues(incident));
-            return rowId;
+            return sqLiteDatabase.insert("input_incident", null, ReportIncidentValueManager.getContentValues(incident));
         }
         return -1;
     }
@@ -51,11 +50,10 @@ public class ReportIncidentValueManager implements DBConstants {
             // An incident without a number is removed outright. One with a number is kept with
             // sync_dirty 3, and all its columns are rewritten.
             if (incident.getNumber() == null || incident.getNumber().isEmpty()) {
-                int rowCount = sqLiteDatabase.delete(
+                return sqLiteDatabase.delete(
                         "input_incident",
                         "_id=" + incident.getId(),
                         null);
-                return rowCount;
             } else {
                 return ReportIncidentValueManager.update(incident, SYNC_FLAG_DELETE);
             }
@@ -91,11 +89,10 @@ public class ReportIncidentValueManager implements DBConstants {
 
             // Check if we have to save all the columns
             if (columnsToSave == null || columnsToSave.size() == 0) {
-                int rowCount = sqLiteDatabase.update("input_incident",
+                return sqLiteDatabase.update("input_incident",
                         ReportIncidentValueManager.getContentValues(incident),
                         "_id=" + incident.getId(),
                         null);
-                return rowCount;
             }
 
             // Save columns based on the list passed in the parameter
@@ -117,8 +114,7 @@ public class ReportIncidentValueManager implements DBConstants {
                     cv.put("short_description", incident.getShortDescription());
                 }
             }
-            int rowCount = sqLiteDatabase.update("input_incident", cv, "_id=" + incident.getId(), null);
-            return rowCount;
+            return sqLiteDatabase.update("input_incident", cv, "_id=" + incident.getId(), null);
         }
         return -1;
     }
