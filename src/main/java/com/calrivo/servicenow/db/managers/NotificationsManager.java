@@ -76,8 +76,8 @@ public final class NotificationsManager implements DBConstants {
                 while (cursor.moveToNext()) {
                     Notifications.NotificationsBuilder builder = Notifications.NotificationsBuilder.aNotification();
                     fillAllNotificationDetails(cursor, builder);
-                    Notifications notifications1 = builder.build();
-                    notifications.add(notifications1);
+                    Notifications notification = builder.build();
+                    notifications.add(notification);
                 }
             } else {
                 // The cursor returns a valid object, but with no records
