@@ -57,7 +57,7 @@ public class CatalogueManager implements DBConstants {
                 rowAffected = db.delete("catalogue_category", "_id=" + catalogue.getId(), null);
             else {
                 // 3: marked as deleted
-                rowAffected = update(catalogue, 3);
+                rowAffected = update(catalogue, SYNC_FLAG_DELETE);
             }
         }
         return rowAffected;
@@ -158,11 +158,11 @@ public class CatalogueManager implements DBConstants {
                 Catalogue dbCatalogue = getCatalogueFromSysId(catalogue.getSysId());
                 if (dbCatalogue == null) {
                     // Insert catalogue. Get category Id
-                    save(catalogue, 0);
+                    save(catalogue, SYNC_FLAG_NONE);
                 } else {
                     // Copying the local _id lets update target the existing row.
                     catalogue.setId(dbCatalogue.getId());
-                    update(catalogue, 0);
+                    update(catalogue, SYNC_FLAG_NONE);
                 }
             }
         } else {
@@ -259,12 +259,12 @@ public class CatalogueManager implements DBConstants {
     private static void fillAllCatalogueDetails(Cursor cursor, Catalogue.CatalogueBuilder catalogueBuilder) {
         // Reads by position, so the table's columns must stay in this order: _id, sys_id, title,
         // description, icon, sync_dirty.
-        catalogueBuilder.setId(cursor.getLong(0));
-        catalogueBuilder.setSysId(cursor.getString(1));
-        catalogueBuilder.setTitle(cursor.getString(2));
-        catalogueBuilder.setDescription(cursor.getString(3));
-        catalogueBuilder.setIcon(cursor.getString(4));
-        catalogueBuilder.setSyncDirty(cursor.getInt(5));
+        catalogueBuilder.setId(cursor.getLong(INDEX_CATALOGUE_ID));
+        catalogueBuilder.setSysId(cursor.getString(INDEX_CATALOGUE_SYS_ID));
+        catalogueBuilder.setTitle(cursor.getString(INDEX_CATALOGUE_TITLE));
+        catalogueBuilder.setDescription(cursor.getString(INDEX_CATALOGUE_DESCRIPTION));
+        catalogueBuilder.setIcon(cursor.getString(INDEX_CATALOGUE_ICON));
+        catalogueBuilder.setSyncDirty(cursor.getInt(INDEX_CATALOGUE_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(Catalogue catalogue) {

@@ -68,7 +68,7 @@ public class CatalogueVariableManager implements DBConstants {
             else
             {
                 // 3: marked as deleted
-                rowAffected = update( catalogueVariable, 3 );
+                rowAffected = update( catalogueVariable, SYNC_FLAG_DELETE );
             }
         }
         return rowAffected;
@@ -154,11 +154,11 @@ public class CatalogueVariableManager implements DBConstants {
 
     /**
      *
-     * @param catalogueId
+     * @param catalogueItemId
      * @param tempVariableList
      * @return true if changes occured
      */
-    public static boolean handleGetVariable(long catalogueId, List<CatalogueVariable> tempVariableList)
+    public static boolean handleGetVariable(long catalogueItemId, List<CatalogueVariable> tempVariableList)
     {
         // Reconciles the stored variables of one catalogue item with a server list by sys_id, and
         // reports whether the stored data differed. The result is set in two cases: the item had
@@ -173,7 +173,7 @@ public class CatalogueVariableManager implements DBConstants {
         HashMap<String, Integer> variableMap;
         if( tempVariableList!=null && !tempVariableList.isEmpty() )
         {
-            variableList = getAllVariable( catalogueId );
+            variableList = getAllVariable( catalogueItemId );
             // With nothing stored yet, every server variable is new, so the result is true.
             if (!variableList.isEmpty()) {
                 for (int i = 0; i < tempVariableList.size(); i++) {
@@ -201,22 +201,22 @@ public class CatalogueVariableManager implements DBConstants {
 
             // Map all the new sys_id
             variableMap = new HashMap<>(0);
-            int tempVari = tempVariableList.size();
-            for( int i=0; i<tempVari; i++)
+            int tempVariableListSize = tempVariableList.size();
+            for( int i=0; i<tempVariableListSize; i++)
             {
                 variableMap.put(tempVariableList.get(i).getSysId(), 1);
             }
 
             // Delete not supported data from new Variable
             if (variableList != null && !variableList.isEmpty()) {
-                int var = variableList.size();
-                for( int i=0; i<var; i++)
+                int variableListSize = variableList.size();
+                for( int i=0; i<variableListSize; i++)
                 {
                     catalogueVariable = variableList.get(i);
-                    String vari = catalogueVariable.getSysId();
+                    String sysId = catalogueVariable.getSysId();
                     // Skip logic for non-synchronised item
-                    if (vari != null && !vari.isEmpty()) {
-                        if (!variableMap.containsKey(vari)) {
+                    if (sysId != null && !sysId.isEmpty()) {
+                        if (!variableMap.containsKey(sysId)) {
                             // Clearing sys_id makes delete remove the row rather than mark it 3.
                             catalogueVariable.setSysId("");
                             delete(catalogueVariable);
@@ -232,37 +232,37 @@ public class CatalogueVariableManager implements DBConstants {
                 catalogueVariable = tempVariableList.get(i);
                 // The lookup is scoped to this item, so the same sys_id under another item is a
                 // separate row. It ignores sync_dirty, so a row marked 3 is brought back with 0.
-                dbCatalogueVariable = getVariableFromSysId(catalogueId, catalogueVariable.getSysId() );
+                dbCatalogueVariable = getVariableFromSysId(catalogueItemId, catalogueVariable.getSysId() );
                 if( dbCatalogueVariable==null )
                 {
                     // Insert new variable
-                    catalogueVariable.setCatalogueItemId( catalogueId );
-                    save( catalogueVariable, 0 );
+                    catalogueVariable.setCatalogueItemId( catalogueItemId );
+                    save( catalogueVariable, SYNC_FLAG_NONE );
                 }
                 else
                 {
                     // Copying the local _id lets update target the existing row.
                     catalogueVariable.setId( dbCatalogueVariable.getId());
 
-                    catalogueVariable.setCatalogueItemId(catalogueId);
+                    catalogueVariable.setCatalogueItemId(catalogueItemId);
 
-                    update(catalogueVariable, 0);
+                    update(catalogueVariable, SYNC_FLAG_NONE);
                 }
             }
 
         }
         else
         {
-            variableList = getAllVariable( catalogueId );
+            variableList = getAllVariable( catalogueItemId );
             // Delete not supported data from new Variable
             if (variableList != null && !variableList.isEmpty()) {
-                int var = variableList.size();
-                for( int i=0; i<var; i++)
+                int variableListSize = variableList.size();
+                for( int i=0; i<variableListSize; i++)
                 {
                     catalogueVariable = variableList.get(i);
-                    String vari = catalogueVariable.getSysId();
+                    String sysId = catalogueVariable.getSysId();
                     // Skip logic for non-synchronised item
-                    if (vari != null && !vari.isEmpty()) {
+                    if (sysId != null && !sysId.isEmpty()) {
                         // The empty sys_id makes delete remove the row.
                         catalogueVariable.setSysId("");
                         delete(catalogueVariable);
@@ -277,15 +277,15 @@ public class CatalogueVariableManager implements DBConstants {
     /**
      *
      * @return existing category items
-     * @param catalogueId category identifier
+     * @param catalogueItemId category identifier
      */
-    public static List<CatalogueVariable> getAllVariable(long catalogueId)
+    public static List<CatalogueVariable> getAllVariable(long catalogueItemId)
     {
         List<CatalogueVariable> list;
         SQLiteDatabase   db   = CatalogueApplication.getDatabase();
         if( db!=null) {
             // Scoped to one item, with rows marked 3 left out. The result is never null.
-            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueId + " and sync_dirty!=3";
+            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueItemId + " and sync_dirty!=3";
 
             Cursor cursor = db.rawQuery(select, null);
             if (cursor.getCount() > 0) {
@@ -330,15 +330,15 @@ public class CatalogueVariableManager implements DBConstants {
 
     /**
      *
-     * @param catalogueId catalogue item the variable belongs to
+     * @param catalogueItemId catalogue item the variable belongs to
      * @param SysIdNumber sys_id of the variable
      * @return variable, or null if not found
      */
-    public static CatalogueVariable getVariableFromSysId(long catalogueId, String SysIdNumber) {
+    public static CatalogueVariable getVariableFromSysId(long catalogueItemId, String SysIdNumber) {
         CatalogueVariable    catalogueVariable = null;
         SQLiteDatabase db    = CatalogueApplication.getDatabase();
         if( db!=null ) {
-            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueId + " and sys_id=?";
+            String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueItemId + " and sys_id=?";
             // String.valueOf turns a null sys_id into the text "null", which is matched literally.
             Cursor cursor = db.rawQuery(select, new String[]{String.valueOf(SysIdNumber)});
             if( cursor.moveToFirst() )
@@ -357,22 +357,22 @@ public class CatalogueVariableManager implements DBConstants {
         // Reads by position, so the columns must stay in this order: _id, catalogue_item_id,
         // sys_id, name, question_text, type, mandatory, none_required, reference_table,
         // variable_order, reference_column_name, active, default_value, sync_dirty.
-        catalogueVariableBuilder.setId( cursor.getLong(0) );
-        catalogueVariableBuilder.setCatalogueItemId( cursor.getLong( 1 ));
-        catalogueVariableBuilder.setSysId( cursor.getString(2) );
-        catalogueVariableBuilder.setName( cursor.getString(3));
-        catalogueVariableBuilder.setQuestionText( cursor.getString(4) );
+        catalogueVariableBuilder.setId( cursor.getLong(INDEX_CATALOGUE_VARIABLE_ID) );
+        catalogueVariableBuilder.setCatalogueItemId( cursor.getLong( INDEX_CATALOGUE_VARIABLE_CATALOGUE_ITEM_ID ));
+        catalogueVariableBuilder.setSysId( cursor.getString(INDEX_CATALOGUE_VARIABLE_SYS_ID) );
+        catalogueVariableBuilder.setName( cursor.getString(INDEX_CATALOGUE_VARIABLE_NAME));
+        catalogueVariableBuilder.setQuestionText( cursor.getString(INDEX_CATALOGUE_VARIABLE_QUESTION_TEXT) );
         // type is stored as an int id and mapped back through ViewType.from. The flags are true
         // only when the stored value is exactly 1.
-        catalogueVariableBuilder.setType(ViewType.from(cursor.getInt(5)));
-        catalogueVariableBuilder.setMandatory(cursor.getInt(6) == 1);
-        catalogueVariableBuilder.setNoneRequired(cursor.getInt(7) == 1);
-        catalogueVariableBuilder.setReferenceTable(cursor.getString(8));
-        catalogueVariableBuilder.setOrder(cursor.getInt(9));
-        catalogueVariableBuilder.setReferenceColumnName(cursor.getString(10));
-        catalogueVariableBuilder.setActive( cursor.getInt(11)==1 );
-        catalogueVariableBuilder.setDefaultValue( cursor.getString(12));
-        catalogueVariableBuilder.setSyncDirty(cursor.getInt(13));
+        catalogueVariableBuilder.setType(ViewType.from(cursor.getInt(INDEX_CATALOGUE_VARIABLE_TYPE)));
+        catalogueVariableBuilder.setMandatory(cursor.getInt(INDEX_CATALOGUE_VARIABLE_MANDATORY) == 1);
+        catalogueVariableBuilder.setNoneRequired(cursor.getInt(INDEX_CATALOGUE_VARIABLE_NONE_REQUIRED) == 1);
+        catalogueVariableBuilder.setReferenceTable(cursor.getString(INDEX_CATALOGUE_VARIABLE_REFERENCE));
+        catalogueVariableBuilder.setOrder(cursor.getInt(INDEX_CATALOGUE_VARIABLE_ORDER));
+        catalogueVariableBuilder.setReferenceColumnName(cursor.getString(INDEX_CATALOGUE_VARIABLE_REFERENCE_COLUMN_NAME));
+        catalogueVariableBuilder.setActive( cursor.getInt(INDEX_CATALOGUE_VARIABLE_ACTIVE)==1 );
+        catalogueVariableBuilder.setDefaultValue( cursor.getString(INDEX_CATALOGUE_VARIABLE_DEFAULT_VALUE));
+        catalogueVariableBuilder.setSyncDirty(cursor.getInt(INDEX_CATALOGUE_VARIABLE_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(CatalogueVariable catalogueVariable)

@@ -126,9 +126,9 @@ public class ChatBotHistoryManager implements DBConstants {
                 list = new ArrayList<>(cursor.getCount());
                 ChatBotHistory chatBotHistory;
                 while (cursor.moveToNext()) {
-                    ChatBotHistory.ChatBotBuilder categoryBuilder = ChatBotHistory.ChatBotBuilder.aChatBotHistory();
-                    fillAllChatBotHistoryDetails(cursor, categoryBuilder);
-                    chatBotHistory = categoryBuilder.build();
+                    ChatBotHistory.ChatBotBuilder chatBotBuilder = ChatBotHistory.ChatBotBuilder.aChatBotHistory();
+                    fillAllChatBotHistoryDetails(cursor, chatBotBuilder);
+                    chatBotHistory = chatBotBuilder.build();
                     // name comes from the joined user table, so it is looked up by column name
                     // rather than by position.
                     chatBotHistory.setUserName( cursor.getString( cursor.getColumnIndex("name")));
@@ -159,10 +159,10 @@ public class ChatBotHistoryManager implements DBConstants {
     {
         // Reads by position, so the columns must stay in this order: _id, user_id, message,
         // timestamp.
-        chatBuilder.setId( cursor.getLong(0) );
-        chatBuilder.setUserId( cursor.getInt(1) );
-        chatBuilder.setMessage( cursor.getString(2) );
-        chatBuilder.setTimestamp( cursor.getLong(3) );
+        chatBuilder.setId( cursor.getLong(INDEX_CHAT_BOT_HISTORY_ID) );
+        chatBuilder.setUserId( cursor.getInt(INDEX_CHAT_BOT_HISTORY_USER_ID) );
+        chatBuilder.setMessage( cursor.getString(INDEX_CHAT_BOT_HISTORY_MESSAGE) );
+        chatBuilder.setTimestamp( cursor.getLong(INDEX_CHAT_BOT_HISTORY_TIME_STAMP) );
     }
 
     private static ContentValues getContentValues(ChatBotHistory chatBotHistory)

@@ -103,7 +103,7 @@ public class ChatBotUserManager implements DBConstants {
             Cursor cursor = db.rawQuery("select * from chat_bot_user where sys_id=?", new String[]{String.valueOf(sysId)});
             if (cursor.moveToFirst()) {
                 // Column 0 is _id by table position.
-                userId = cursor.getLong(0);
+                userId = cursor.getLong(INDEX_CHAT_BOT_USER_ID);
             }
             cursor.close();
         }
@@ -114,10 +114,10 @@ public class ChatBotUserManager implements DBConstants {
      * Reads by column position (0 _id, 1 sys_id, 2 name), so it depends on the table's column
      * order.
      */
-    private static void fillAllChatBotUserDetails(Cursor cursor, ChatBotUser.ChatBotUserBuilder notificationBuilder) {
-        notificationBuilder.setId(cursor.getLong(0));
-        notificationBuilder.setUserSysId(cursor.getString(1));
-        notificationBuilder.setName(cursor.getString(2));
+    private static void fillAllChatBotUserDetails(Cursor cursor, ChatBotUser.ChatBotUserBuilder chatBotUserBuilder) {
+        chatBotUserBuilder.setId(cursor.getLong(INDEX_CHAT_BOT_USER_ID));
+        chatBotUserBuilder.setUserSysId(cursor.getString(INDEX_CHAT_BOT_USER_SYS_ID));
+        chatBotUserBuilder.setName(cursor.getString(INDEX_CHAT_BOT_USER_NAME));
     }
 
     private static ContentValues getContentValues(ChatBotUser chatBotUser) {

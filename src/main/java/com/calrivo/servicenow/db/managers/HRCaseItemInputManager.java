@@ -32,7 +32,7 @@ public class HRCaseItemInputManager implements DBConstants {
             // Rows known to the server are only marked as deleted (sync_dirty 3)
             if (hrCaseItemInput.getSysId() != null && !hrCaseItemInput.getSysId().isEmpty()) {
                 // With no field list, every column is rewritten along with state 3.
-                return update(hrCaseItemInput, 3);
+                return update(hrCaseItemInput, SYNC_FLAG_DELETE);
             } else {
                 // A row without a sys_id has no server copy, so it is removed at once.
                 return db.delete("hr_case_input_item", "_id=" + hrCaseItemInput.getId(), null);
@@ -160,11 +160,11 @@ public class HRCaseItemInputManager implements DBConstants {
      * table's column order.
      */
     private static void fillAllItemInputDetails(Cursor cursor, HRCaseItemInput.HRCaseItemInputBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setHRCaseItemId(cursor.getLong(1));
-        builder.setSysId(cursor.getString(3));
-        builder.setData(cursor.getString(2));
-        builder.setSyncDirty(cursor.getInt(4));
+        builder.setId(cursor.getLong(INDEX_HR_CASE_ITEM_INPUT_ID));
+        builder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_ITEM_INPUT_HR_CASE_ITEM_ID));
+        builder.setSysId(cursor.getString(INDEX_HR_CASE_ITEM_INPUT_SYS_ID));
+        builder.setData(cursor.getString(INDEX_HR_CASE_ITEM_INPUT_DATA));
+        builder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_ITEM_INPUT_SYNC_DIRTY));
     }
 
     /**

@@ -34,7 +34,7 @@ public class HRCaseItemManager implements DBConstants {
         if (db != null) {
             // Rows known to the server are only marked as deleted (sync_dirty 3)
             if (hrCaseItem.getSysId() != null && !hrCaseItem.getSysId().isEmpty()) {
-                return update(hrCaseItem, 3);
+                return update(hrCaseItem, SYNC_FLAG_DELETE);
             } else {
                 // A row without a sys_id has no server copy, so it is removed at once.
                 return db.delete("hr_case_category_item", "_id=" + hrCaseItem.getId(), null);
@@ -89,10 +89,10 @@ public class HRCaseItemManager implements DBConstants {
     public static void handleGetHRCaseItem(long hrCaseId, List<HRCaseItem> serverItems) {
         if (serverItems != null && !serverItems.isEmpty()) {
             // Used only as a set of server sys_ids; the value 1 is never read.
-            Map<String, Integer> syncToHrCaseItem = new HashMap<>(0);
+            Map<String, Integer> serverSysIds = new HashMap<>(0);
             for (int i = 0; i < serverItems.size(); ++i) {
                 HRCaseItem hrCaseItem = serverItems.get(i);
-                syncToHrCaseItem.put(hrCaseItem.getSysId(), 1);
+                serverSysIds.put(hrCaseItem.getSysId(), 1);
             }
 
             // This list already excludes rows marked 3.
@@ -102,7 +102,7 @@ public class HRCaseItemManager implements DBConstants {
                     HRCaseItem dbHrCaseItem = dbItems.get(i);
                     String sysId = dbHrCaseItem.getSysId();
                     // Rows with no sys_id were created locally and are kept.
-                    if (sysId != null && !sysId.isEmpty() && !syncToHrCaseItem.containsKey(sysId)) {
+                    if (sysId != null && !sysId.isEmpty() && !serverSysIds.containsKey(sysId)) {
                         // Clearing sys_id first makes delete() remove the row outright instead of
                         // marking it 3. A vanished server item therefore does not stay as a
                         // pending deletion.
@@ -120,14 +120,14 @@ public class HRCaseItemManager implements DBConstants {
                 if (dbHrCaseItem == null) {
                     hrCaseItem.setHRCaseId(hrCaseId);
                     // Server data is stored with state 0, which a sync_dirty>0 query skips.
-                    save(hrCaseItem, 0);
+                    save(hrCaseItem, SYNC_FLAG_NONE);
                 } else {
                     hrCaseItem.setHRCaseId(hrCaseId);
                     // The local _id is copied so the update hits the existing row. Passing no
                     // field list rewrites every column with state 0, which also revives a row
                     // marked 3.
                     hrCaseItem.setId(dbHrCaseItem.getId());
-                    update(hrCaseItem, 0);
+                    update(hrCaseItem, SYNC_FLAG_NONE);
                 }
             }
         } else {
@@ -206,14 +206,14 @@ public class HRCaseItemManager implements DBConstants {
      * column order.
      */
     private static void fillAllHRCaseItemDetails(Cursor cursor, HRCaseItem.HRCaseItemBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setHRCaseeId(cursor.getLong(1));
-        builder.setSysId(cursor.getString(2));
-        builder.setName(cursor.getString(3));
-        builder.setShortDescription(cursor.getString(4));
-        builder.setDescription(cursor.getString(5));
-        builder.setIcon(cursor.getString(6));
-        builder.setSyncDirty(cursor.getInt(7));
+        builder.setId(cursor.getLong(INDEX_HR_CASE_ITEM_ID));
+        builder.setHRCaseId(cursor.getLong(INDEX_HR_CASE_ITEM_HR_CASE_ID));
+        builder.setSysId(cursor.getString(INDEX_HR_CASE_ITEM_SYS_ID));
+        builder.setName(cursor.getString(INDEX_HR_CASE_ITEM_NAME));
+        builder.setShortDescription(cursor.getString(INDEX_HR_CASE_ITEM_SHORT_DESCRIPTION));
+        builder.setDescription(cursor.getString(INDEX_HR_CASE_ITEM_DESCRIPTION));
+        builder.setIcon(cursor.getString(INDEX_HR_CASE_ITEM_ICON));
+        builder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_ITEM_SYNC_DIRTY));
     }
 
     /**

@@ -39,7 +39,7 @@ public class HRCaseManager implements DBConstants{
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if(db!=null) {
             if (hrCase.getSysId() != null && !hrCase.getSysId().isEmpty())//the case will not be removed instead it will be flagged as deleted
-                return update(hrCase, 3);//deleted
+                return update(hrCase, SYNC_FLAG_DELETE);//deleted
             else
                 return db.delete("hr_case_category", "_id=" + hrCase.getId(), null);
         }else
@@ -127,10 +127,10 @@ public class HRCaseManager implements DBConstants{
                 // and its flag reset to 0.
                 HRCase hrCaseDb = getHRCaseFromSysId(hrCase.getSysId());
                 if(hrCaseDb == null)//not stored yet, so insert it
-                    save(hrCase, 0);
+                    save(hrCase, SYNC_FLAG_NONE);
                 else{
                     hrCase.setId(hrCaseDb.getId());
-                    update(hrCase, 0);
+                    update(hrCase, SYNC_FLAG_NONE);
                 }
 
             }
@@ -220,12 +220,12 @@ public class HRCaseManager implements DBConstants{
      * description, icon, sync_dirty.
      */
     private static void fillAllHRCaseDetails(Cursor cursor, HRCase.HRCaseBuilder hrCaseBuilder){
-        hrCaseBuilder.setId(cursor.getLong(0));
-        hrCaseBuilder.setSysId(cursor.getString(1));
-        hrCaseBuilder.setTitle(cursor.getString(2));
-        hrCaseBuilder.setDescription(cursor.getString(3));
-        hrCaseBuilder.setIcon(cursor.getString(4));
-        hrCaseBuilder.setSyncDirty(cursor.getInt(5));
+        hrCaseBuilder.setId(cursor.getLong(INDEX_HR_CASE_ID));
+        hrCaseBuilder.setSysId(cursor.getString(INDEX_HR_CASE_SYS_ID));
+        hrCaseBuilder.setTitle(cursor.getString(INDEX_HR_CASE_TITLE));
+        hrCaseBuilder.setDescription(cursor.getString(INDEX_HR_CASE_DESCRIPTION));
+        hrCaseBuilder.setIcon(cursor.getString(INDEX_HR_CASE_ICON));
+        hrCaseBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(HRCase hrCase){

@@ -44,7 +44,7 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if(db!=null) {
             if (hrCaseUiPolicyItem.getSysId() != null && !hrCaseUiPolicyItem.getSysId().isEmpty())//the item will not be removed instead it will be flagged as deleted
-                return update(hrCaseUiPolicyItem, 3);//deleted
+                return update(hrCaseUiPolicyItem, SYNC_FLAG_DELETE);//deleted
             else
                 return db.delete("hr_case_ui_policy_item", "_id=" + hrCaseUiPolicyItem.getId(), null);
         }else
@@ -161,12 +161,12 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
                 HRCaseUiPolicyItem hrCaseUiPolicyItemDb = getUiPolicyItemFromSysId(hrCaseUiPolicyItem.getSysId());
                 if(hrCaseUiPolicyItemDb == null){//not stored yet, so insert it
                     hrCaseUiPolicyItem.setHRCaseItemId(hrCaseItemId);
-                    save(hrCaseUiPolicyItem, 0);
+                    save(hrCaseUiPolicyItem, SYNC_FLAG_NONE);
                 }else{
                     // Borrowing the stored id makes update() target the existing row.
                     hrCaseUiPolicyItem.setId(hrCaseUiPolicyItemDb.getId());
                     hrCaseUiPolicyItem.setHRCaseItemId(hrCaseItemId);
-                    update(hrCaseUiPolicyItem, 0);
+                    update(hrCaseUiPolicyItem, SYNC_FLAG_NONE);
                 }
 
             }
@@ -259,11 +259,11 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
      * sync_dirty.
      */
     private static void fillAllUiPolicyItemDetails(Cursor cursor, HRCaseUiPolicyItem.HRCaseUiPolicyItemBuilder hrCaseUiPolicyItemBuilder){
-        hrCaseUiPolicyItemBuilder.setId(cursor.getLong(0));
-        hrCaseUiPolicyItemBuilder.setHRCaseItemId(cursor.getLong(1));
-        hrCaseUiPolicyItemBuilder.setCondition(cursor.getString(2));
-        hrCaseUiPolicyItemBuilder.setSysId(cursor.getString(3));
-        hrCaseUiPolicyItemBuilder.setSyncDirty(cursor.getInt(4));
+        hrCaseUiPolicyItemBuilder.setId(cursor.getLong(INDEX_HR_CASE_UI_POLICY_ITEM_ID));
+        hrCaseUiPolicyItemBuilder.setHRCaseItemId(cursor.getLong(INDEX_HR_CASE_UI_POLICY_ITEM_HR_CASE_ITEM_ID));
+        hrCaseUiPolicyItemBuilder.setCondition(cursor.getString(INDEX_HR_CASE_UI_POLICY_ITEM_CONDITION));
+        hrCaseUiPolicyItemBuilder.setSysId(cursor.getString(INDEX_HR_CASE_UI_POLICY_ITEM_SYS_ID));
+        hrCaseUiPolicyItemBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_UI_POLICY_ITEM_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(HRCaseUiPolicyItem hrCaseUiPolicyItem){

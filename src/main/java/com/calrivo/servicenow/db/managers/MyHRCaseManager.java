@@ -42,7 +42,7 @@ public class MyHRCaseManager implements DBConstants {
             if (myHRCaseRequest.getNumber() == null || myHRCaseRequest.getNumber().isEmpty()) {
                 rowsDeleted = db.delete("hr_case_requests", "_id=" + myHRCaseRequest.getId(), null);
             } else {
-                rowsDeleted = update(myHRCaseRequest, 3);
+                rowsDeleted = update(myHRCaseRequest, SYNC_FLAG_DELETE);
             }
         }
         return rowsDeleted;
@@ -99,8 +99,8 @@ public class MyHRCaseManager implements DBConstants {
             if (existingRequests != null && !existingRequests.isEmpty()) {
                 for (int i = 0; i < existingRequests.size(); i++) {
                     HRCaseRequest existing = existingRequests.get(i);
-                    String sysId = existing.getNumber();
-                    if (sysId != null && !sysId.isEmpty() && !temp.containsKey(sysId)) {
+                    String number = existing.getNumber();
+                    if (number != null && !number.isEmpty() && !temp.containsKey(number)) {
                         // Clearing number first makes delete remove the row outright instead of
                         // marking it sync_dirty 3. The opened-by row is deleted before the request
                         // that references it.
@@ -119,14 +119,14 @@ public class MyHRCaseManager implements DBConstants {
                 if (dbRequest == null) {
                     // The opened-by value is saved before the request, because the request row
                     // stores getOpenedBy().getId().
-                    MyHRCaseRequestOpenedByDisplayValueManager.save(tempRequest.getOpenedBy(), 0);
-                    MyHRCaseManager.save(tempRequest, 0);
+                    MyHRCaseRequestOpenedByDisplayValueManager.save(tempRequest.getOpenedBy(), SYNC_FLAG_NONE);
+                    MyHRCaseManager.save(tempRequest, SYNC_FLAG_NONE);
                 } else {
                     tempRequest.setId(dbRequest.getId());
                     // The stored opened-by object is kept, so opened_by_value still points at the
                     // existing row. Any incoming opened-by value is not saved.
                     tempRequest.setOpenedBy(dbRequest.getOpenedBy());
-                    MyHRCaseManager.update(tempRequest, 0);
+                    MyHRCaseManager.update(tempRequest, SYNC_FLAG_NONE);
                 }
             }
         } else {
@@ -134,8 +134,8 @@ public class MyHRCaseManager implements DBConstants {
             if (existingRequests != null && !existingRequests.isEmpty()) {
                 for (int i = 0; i < existingRequests.size(); i++) {
                     HRCaseRequest existing = existingRequests.get(i);
-                    String sysId = existing.getNumber();
-                    if (sysId != null && !sysId.isEmpty()) {
+                    String number = existing.getNumber();
+                    if (number != null && !number.isEmpty()) {
                         existing.setNumber("");
                         MyHRCaseRequestOpenedByDisplayValueManager.delete(existing.getOpenedBy());
                         MyHRCaseManager.delete(existing);
@@ -216,13 +216,13 @@ public class MyHRCaseManager implements DBConstants {
      * lookup.
      */
     private static void fillAllRequestDetails(Cursor cursor, HRCaseRequest.HRCaseRequestBuilder itemBuilder) {
-        itemBuilder.setId(cursor.getLong(0));
-        itemBuilder.setNumber(cursor.getString(1));
-        long openBy = cursor.getLong(4);
+        itemBuilder.setId(cursor.getLong(INDEX_HR_CASE_REQUEST_ID));
+        itemBuilder.setNumber(cursor.getString(INDEX_HR_CASE_REQUEST_NUMBER));
+        long openBy = cursor.getLong(INDEX_HR_CASE_REQUEST_OPENED_BY_VALUE);
         itemBuilder.setOpenedBy(openBy == -1 ? new HRCaseRequestDisplayValue() : MyHRCaseRequestOpenedByDisplayValueManager.get(openBy));
-        itemBuilder.setUpdateOn(cursor.getLong(2));
-        itemBuilder.setApproval(cursor.getString(3));
-        itemBuilder.setSyncDirty(cursor.getInt(5));
+        itemBuilder.setUpdateOn(cursor.getLong(INDEX_HR_CASE_REQUEST_SYS_UPDATED_ON));
+        itemBuilder.setApproval(cursor.getString(INDEX_HR_CASE_REQUEST_APPROVAL));
+        itemBuilder.setSyncDirty(cursor.getInt(INDEX_HR_CASE_REQUEST_SYNC_DIRTY));
     }
 
     /**

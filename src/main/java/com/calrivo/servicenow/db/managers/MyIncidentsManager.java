@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Keeps my_incidents in step with server incidents, matched by number. A sync_dirty of 3 marks a
- * row waiting for deletion; getAllIncidents hides such rows but get and getIncidentFromNuber still
+ * row waiting for deletion; getAllIncidents hides such rows but get and getIncidentFromNumber still
  * return them.
  */
 public class MyIncidentsManager implements DBConstants {
@@ -43,7 +43,7 @@ public class MyIncidentsManager implements DBConstants {
         if (db != null) {
             // Incidents that carry a number are only flagged for deletion (sync_dirty 3)
             if (incident.getNumber() != null && !incident.getNumber().isEmpty()) {
-                return update(incident, 3);
+                return update(incident, SYNC_FLAG_DELETE);
             } else {
                 return db.delete("my_incidents", "_id=" + incident.getId(), null);
             }
@@ -121,12 +121,12 @@ public class MyIncidentsManager implements DBConstants {
             // reset to sync_dirty 0.
             for (int i = 0; i < incidentList.size(); i++) {
                 tempReq = incidentList.get(i);
-                Incident tempIncident = getIncidentFromNuber(tempReq.getNumber());
+                Incident tempIncident = getIncidentFromNumber(tempReq.getNumber());
                 if (tempIncident == null) {
-                    save(tempReq, 0);
+                    save(tempReq, SYNC_FLAG_NONE);
                 } else {
                     tempReq.setId(tempIncident.getId());
-                    update(tempReq, 0);
+                    update(tempReq, SYNC_FLAG_NONE);
                 }
             }
         } else {
@@ -171,22 +171,22 @@ public class MyIncidentsManager implements DBConstants {
     }
 
     public static Incident get(long id) {
-        Incident masterListItem = null;
+        Incident incident = null;
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if (db != null) {
             Cursor c = db.rawQuery("select * from my_incidents where _id=" + id, null);
             if (c.moveToFirst()) {
                 Incident.IncidentBuilder builder = Incident.IncidentBuilder.anIncident();
                 fillAllIncidentDetails(c, builder);
-                masterListItem = builder.build();
+                incident = builder.build();
             }
             c.close();
         }
-        return masterListItem;
+        return incident;
     }
 
-    public static Incident getIncidentFromNuber(String number) {
-        Incident masterListItem = null;
+    public static Incident getIncidentFromNumber(String number) {
+        Incident incident = null;
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         if (db != null) {
             // String.valueOf turns a null number into the text "null", which is then matched
@@ -195,11 +195,11 @@ public class MyIncidentsManager implements DBConstants {
             if (c.moveToFirst()) {
                 Incident.IncidentBuilder builder = Incident.IncidentBuilder.anIncident();
                 fillAllIncidentDetails(c, builder);
-                masterListItem = builder.build();
+                incident = builder.build();
             }
             c.close();
         }
-        return masterListItem;
+        return incident;
     }
 
     /**
@@ -207,12 +207,12 @@ public class MyIncidentsManager implements DBConstants {
      * impact, sync_dirty. impact holds an Impact id and is mapped back with Impact.from.
      */
     private static void fillAllIncidentDetails(Cursor c, Incident.IncidentBuilder builder) {
-        builder.setId(c.getLong(0));
-        builder.setNumber(c.getString(1));
-        builder.setShortDescription(c.getString(2));
-        builder.setOpenedAt(c.getLong(3));
-        builder.setImpact(Impact.from(c.getInt(4)));
-        builder.setSyncDirty(c.getInt(5));
+        builder.setId(c.getLong(INDEX_INCIDENT_ID));
+        builder.setNumber(c.getString(INDEX_INCIDENT_NUMBER));
+        builder.setShortDescription(c.getString(INDEX_INCIDENT_SHORT_DESCRIPTION));
+        builder.setOpenedAt(c.getLong(INDEX_INCIDENT_OPENED_AT));
+        builder.setImpact(Impact.from(c.getInt(INDEX_INCIDENT_IMPACT)));
+        builder.setSyncDirty(c.getInt(INDEX_INCIDENT_SYNC_DIRTY));
     }
 
     /**

@@ -61,14 +61,13 @@ public class MyRequestsManager implements DBConstants {
             // outright. Otherwise the row is kept with sync_dirty 3 and only hidden from
             // getAllRequests. Clearing the number first is how callers force the physical delete.
             if (request.getNumber() == null || request.getNumber().isEmpty()) {
-                int rowCount = sqLiteDatabase.delete(
+                return sqLiteDatabase.delete(
                         "my_requests",
                         "_id=" + request.getId(),
                         null);
-                return rowCount;
             } else {
                 // The soft delete rewrites every column, not just sync_dirty.
-                return MyRequestsManager.update(request, 3);
+                return MyRequestsManager.update(request, SYNC_FLAG_DELETE);
             }
         }
         return -1;
@@ -102,11 +101,10 @@ public class MyRequestsManager implements DBConstants {
 
             // Check if we have to save all the columns
             if (columnsToSave == null || columnsToSave.size() == 0) {
-                int rowCount = sqLiteDatabase.update("my_requests",
+                return sqLiteDatabase.update("my_requests",
                         MyRequestsManager.getContentValues(myRequest),
                         "_id=" + myRequest.getId(),
                         null);
-                return rowCount;
             }
 
             // Save columns based on the list passed in the parameter
@@ -137,8 +135,7 @@ public class MyRequestsManager implements DBConstants {
                 }
             }
             // Zero affected rows means no row had this id; that case is not reported as -1.
-            int rowCount = sqLiteDatabase.update("my_requests", cv, "_id=" + myRequest.getId(), null);
-            return rowCount;
+            return sqLiteDatabase.update("my_requests", cv, "_id=" + myRequest.getId(), null);
         }
         return -1;
     }
@@ -191,17 +188,17 @@ public class MyRequestsManager implements DBConstants {
                 MyRequest localRequest = getRequestFromNumber(request.getNumber());
                 if (localRequest == null) {
                     // Insert the new request into the DB
-                    MyRequestOrderDisplayValueManager.save(request.getRequest(), 0);
-                    MyRequestOpenedByDisplayValueManager.save(request.getOpenedBy(), 0);
-                    MyRequestDescriptionDisplayValueManager.save(request.getShortDescription(), 0);
-                    save(request, 0);
+                    MyRequestOrderDisplayValueManager.save(request.getRequest(), SYNC_FLAG_NONE);
+                    MyRequestOpenedByDisplayValueManager.save(request.getOpenedBy(), SYNC_FLAG_NONE);
+                    MyRequestDescriptionDisplayValueManager.save(request.getShortDescription(), SYNC_FLAG_NONE);
+                    save(request, SYNC_FLAG_NONE);
                 } else {
                     // Update the request
                     request.setId(localRequest.getId());
                     request.setRequest(localRequest.getRequest());
                     request.setShortDescription(localRequest.getShortDescription());
                     request.setOpenedBy(localRequest.getOpenedBy());
-                    update(request, 0);
+                    update(request, SYNC_FLAG_NONE);
                 }
             }
         } else {
@@ -305,28 +302,28 @@ public class MyRequestsManager implements DBConstants {
      * display value ids, 8 sync_dirty.
      */
     private static void fillAllRequestDetails(Cursor cursor, MyRequest.MyRequestBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setNumber(cursor.getString(1));
+        builder.setId(cursor.getLong(INDEX_REQUEST_ID));
+        builder.setNumber(cursor.getString(INDEX_REQUEST_NUMBER));
 
         // Description
-        long descriptionId = cursor.getLong(2);
+        long descriptionId = cursor.getLong(INDEX_REQUEST_SHORT_DESCRIPTION);
         // An id of -1 means there is no linked row, and an empty display value is used instead of
         // a lookup. The same rule applies to the two ids below.
         builder.setShortDescription(descriptionId == -1 ? new MyRequestDisplayValue() : MyRequestDescriptionDisplayValueManager.get(descriptionId));
 
         // Opened By
-        long openByid = cursor.getLong(6);
+        long openByid = cursor.getLong(INDEX_REQUEST_OPENED_BY_VALUE);
         builder.setOpenedBy(openByid == -1 ? new MyRequestDisplayValue() : MyRequestOpenedByDisplayValueManager.get(openByid));
 
         // Request
-        long myRequestId = cursor.getLong(7);
+        long myRequestId = cursor.getLong(INDEX_REQUEST_ORDER_DISPLAY_VALUE);
         builder.setRequest(myRequestId == -1 ? new MyRequestDisplayValue() : MyRequestOrderDisplayValueManager.get(myRequestId));
 
         // Others
-        builder.setUpdateOn(cursor.getLong(3));
-        builder.setApproval(cursor.getString(4));
-        builder.setStage(cursor.getString(5));
-        builder.setSyncDirty(cursor.getInt(8));
+        builder.setUpdateOn(cursor.getLong(INDEX_REQUEST_SYS_UPDATED_ON));
+        builder.setApproval(cursor.getString(INDEX_REQUEST_APPROVAL));
+        builder.setStage(cursor.getString(INDEX_REQUEST_STAGE));
+        builder.setSyncDirty(cursor.getInt(INDEX_REQUEST_SYNC_DIRTY));
 
     }
 

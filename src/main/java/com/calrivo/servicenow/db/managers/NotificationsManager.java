@@ -53,11 +53,10 @@ public final class NotificationsManager implements DBConstants {
         if (sqLiteDatabase != null) {
 
             // This returns 0 when no row has this id.
-            int rowCount = sqLiteDatabase.delete(
+            return sqLiteDatabase.delete(
                     "notifications",
                     "_id=" + notifications.getId(),
                     null);
-            return rowCount;
         }
         return -1;
     }
@@ -77,8 +76,8 @@ public final class NotificationsManager implements DBConstants {
                 while (cursor.moveToNext()) {
                     Notifications.NotificationsBuilder builder = Notifications.NotificationsBuilder.aNotification();
                     fillAllNotificationDetails(cursor, builder);
-                    Notifications notifications1 = builder.build();
-                    notifications.add(notifications1);
+                    Notifications notification = builder.build();
+                    notifications.add(notification);
                 }
             } else {
                 // The cursor returns a valid object, but with no records
@@ -117,11 +116,11 @@ public final class NotificationsManager implements DBConstants {
      * Columns are read by position: 0 _id, 1 title, 2 short_des, 3 priority, 4 created_by.
      */
     private static void fillAllNotificationDetails(Cursor cursor, Notifications.NotificationsBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setTitle(cursor.getString(1));
-        builder.setShortDes(cursor.getString(2));
-        builder.setPriority(cursor.getString(3));
-        builder.setCreatedBy(cursor.getString(4));
+        builder.setId(cursor.getLong(INDEX_NOTIFICATIONS_ID));
+        builder.setTitle(cursor.getString(INDEX_NOTIFICATIONS_TITLE));
+        builder.setShortDes(cursor.getString(INDEX_NOTIFICATIONS_SHORT_DES));
+        builder.setPriority(cursor.getString(INDEX_NOTIFICATIONS_PRIORITY));
+        builder.setCreatedBy(cursor.getString(INDEX_NOTIFICATIONS_CREATED_BY));
     }
 
     private static ContentValues getContentValues(Notifications notifications) {

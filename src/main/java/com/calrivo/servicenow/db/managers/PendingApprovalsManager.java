@@ -51,11 +51,10 @@ public class PendingApprovalsManager implements DBConstants {
         if (sqLiteDatabase != null) {
 
             // This is always a physical delete, whatever the sys_id holds.
-            int rowCount = sqLiteDatabase.delete(
+            return sqLiteDatabase.delete(
                     "pending_approval",
                     "_id=" + pendingApprovals.getId(),
                     null);
-            return rowCount;
         }
         return -1;
     }
@@ -87,11 +86,10 @@ public class PendingApprovalsManager implements DBConstants {
 
             // Check if we have to save all the columns
             if (columnsToSave == null || columnsToSave.size() == 0) {
-                int rowCount = sqLiteDatabase.update("pending_approval",
+                return sqLiteDatabase.update("pending_approval",
                         PendingApprovalsManager.getContentValues(pendingApprovals),
                         "_id=" + pendingApprovals.getId(),
                         null);
-                return rowCount;
             }
 
             // Save columns based on the list passed in the parameter
@@ -123,8 +121,7 @@ public class PendingApprovalsManager implements DBConstants {
                 }
             }
             // Zero affected rows means no row had this id; that case is not reported as -1.
-            int rowCount = sqLiteDatabase.update("pending_approval", cv, "_id=" + pendingApprovals.getId(), null);
-            return rowCount;
+            return sqLiteDatabase.update("pending_approval", cv, "_id=" + pendingApprovals.getId(), null);
         }
         return -1;
     }
@@ -175,11 +172,11 @@ public class PendingApprovalsManager implements DBConstants {
                 PendingApprovals localApprovals = getPendingApprovalsFromSysId(approvals.getSysId());
                 if (localApprovals == null) {
                     // Insert the new request into the DB
-                    save(approvals, 0);
+                    save(approvals, SYNC_FLAG_NONE);
                 } else {
                     // Update the request
                     approvals.setId(localApprovals.getId());
-                    update(approvals, 0);
+                    update(approvals, SYNC_FLAG_NONE);
                 }
             }
         } else {
@@ -188,8 +185,8 @@ public class PendingApprovalsManager implements DBConstants {
             if (localPendingApprovals != null && !localPendingApprovals.isEmpty()) {
                 for (int i = 0; i < localPendingApprovals.size(); i++) {
                     PendingApprovals localApprovals = localPendingApprovals.get(i);
-                    String number = localApprovals.getSysId();
-                    if (number != null && !number.isEmpty()) {
+                    String sysId = localApprovals.getSysId();
+                    if (sysId != null && !sysId.isEmpty()) {
                         localApprovals.setSysId("");
                         delete(localApprovals);
                     }
@@ -277,16 +274,16 @@ public class PendingApprovalsManager implements DBConstants {
      * opened_for, 6 short_description, 7 opened_by, 8 opened_at as a long, 9 sync_dirty.
      */
     private static void fillAllPendingApprovalsDetails(Cursor cursor, PendingApprovals.PendingApprovalsBuilder builder) {
-        builder.setId(cursor.getLong(0));
-        builder.setSysId(cursor.getString(1));
-        builder.setApprover(cursor.getString(2));
-        builder.setSysapproval(cursor.getString(3));
-        builder.setTaskType(cursor.getString(4));
-        builder.setOpenedFor(cursor.getString(5));
-        builder.setShortDescription(cursor.getString(6));
-        builder.setOpenedBy(cursor.getString(7));
-        builder.setOpenedAt(cursor.getLong(8));
-        builder.setSyncDirty(cursor.getInt(9));
+        builder.setId(cursor.getLong(INDEX_PENDING_APPROVALS_ID));
+        builder.setSysId(cursor.getString(INDEX_PENDING_APPROVALS_SYS_ID));
+        builder.setApprover(cursor.getString(INDEX_PENDING_APPROVALS_APPROVER));
+        builder.setSysapproval(cursor.getString(INDEX_PENDING_APPROVALS_SYS_APPROVAL));
+        builder.setTaskType(cursor.getString(INDEX_PENDING_APPROVALS_TASK_TYPE));
+        builder.setOpenedFor(cursor.getString(INDEX_PENDING_APPROVALS_OPENED_FOR));
+        builder.setShortDescription(cursor.getString(INDEX_PENDING_APPROVALS_SHORT_DESCRIPTION));
+        builder.setOpenedBy(cursor.getString(INDEX_PENDING_APPROVALS_OPENED_BY));
+        builder.setOpenedAt(cursor.getLong(INDEX_PENDING_APPROVALS_OPENED_AT));
+        builder.setSyncDirty(cursor.getInt(INDEX_PENDING_APPROVALS_SYNC_DIRTY));
     }
 
     private static ContentValues getContentValues(PendingApprovals pendingApprovals) {

@@ -18,11 +18,11 @@ import java.util.List;
  * an empty list or null.
  */
 public class UiPolicyItemManager implements DBConstants{
-    public static long save(UiPolicyItem uiPolicyItem, int isDirty) {
+    public static long save(UiPolicyItem uiPolicyItem, int syncDirty) {
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         long uiPolicyId = -1;
         if (db != null) {
-            uiPolicyItem.setSyncDirty(isDirty);
+            uiPolicyItem.setSyncDirty(syncDirty);
             uiPolicyId = db.insert("ui_policy_item", null, getContentValues(uiPolicyItem));
             uiPolicyItem.setId(uiPolicyId);
         }
@@ -41,14 +41,14 @@ public class UiPolicyItemManager implements DBConstants{
                 count = db.delete("ui_policy_item", "_id=" + uiPolicyItem.getId(), null);
             } else {
                 // sync state 3 marks the row as deleted
-                count = update(uiPolicyItem, 3);
+                count = update(uiPolicyItem, SYNC_FLAG_DELETE);
             }
         }
         return count;
     }
 
-    public static int update(UiPolicyItem uiPolicyItem, int isDirty) {
-        return update(uiPolicyItem, null, isDirty);
+    public static int update(UiPolicyItem uiPolicyItem, int syncDirty) {
+        return update(uiPolicyItem, null, syncDirty);
     }
 
     /**
@@ -56,11 +56,11 @@ public class UiPolicyItemManager implements DBConstants{
      * condition from args, plus sync_dirty, are written. For example, args ["condition"] writes
      * condition and sync_dirty.
      */
-    public static int update(UiPolicyItem uiPolicyItem, List<String> args, int isDirty) {
+    public static int update(UiPolicyItem uiPolicyItem, List<String> args, int syncDirty) {
         SQLiteDatabase db = CatalogueApplication.getDatabase();
         int count = -1;
         if (db != null) {
-            uiPolicyItem.setSyncDirty(isDirty);
+            uiPolicyItem.setSyncDirty(syncDirty);
 
             if (args == null || args.size() == 0) {
                 ContentValues contentValues = getContentValues(uiPolicyItem);
@@ -140,13 +140,13 @@ public class UiPolicyItemManager implements DBConstants{
                 UiPolicyItem oldUiPolicyItem = getUiPolicyItemFromSysId(newUiPolicyItem.getSysId());
                 if(oldUiPolicyItem == null) {
                     newUiPolicyItem.setCatalogueItemId(catalogueItemId);
-                    save(newUiPolicyItem, 0);
+                    save(newUiPolicyItem, SYNC_FLAG_NONE);
                 } else {
                     // Reusing the stored _id makes update overwrite that row. catalogue_item_id is
                     // reassigned, and sync_dirty is reset to 0, which also clears a state-3 mark.
                     newUiPolicyItem.setId(oldUiPolicyItem.getId());
                     newUiPolicyItem.setCatalogueItemId(catalogueItemId);
-                    update(newUiPolicyItem, 0);
+                    update(newUiPolicyItem, SYNC_FLAG_NONE);
                 }
             }
         } else {
