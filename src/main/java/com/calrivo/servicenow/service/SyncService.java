@@ -16,6 +16,7 @@ import com.calrivo.servicenow.api.managers.HRCaseVariableApiManager;
 import com.calrivo.servicenow.api.managers.IncidentApiManager;
 import com.calrivo.servicenow.api.pojos.ChatServerApiResponse;
 import com.calrivo.servicenow.api.pojos.HRCaseVariableSubmitApiResponse;
+import com.calrivo.servicenow.db.DBConstants;
 import com.calrivo.servicenow.db.managers.AttachmentManager;
 import com.calrivo.servicenow.db.managers.CatalogueItemInputManager;
 import com.calrivo.servicenow.db.managers.CatalogueItemManager;
@@ -188,7 +189,7 @@ public class SyncService extends IntentService {
 
         // A form is sent when it is marked dirty or has no server sys_id yet. It is posted against
         // the sys_id of its catalogue item.
-        if (catalogueItemInput.getSyncDirty() == 1 || catalogueItemInput.getSysId() == null
+        if (catalogueItemInput.getSyncDirty() == DBConstants.SYNC_FLAG_CREATE || catalogueItemInput.getSysId() == null
                 || catalogueItemInput.getSysId().isEmpty()) {
 
             CatalogueVariableApiManager.submitVariableForm(this,
@@ -204,7 +205,7 @@ public class SyncService extends IntentService {
                             // the empty-sys_id condition for this row.
                             catalogueItemInput.setSysId(itemSysId);
                             CatalogueItemInputManager.handleSaveServerResponse(catalogueItemInput,
-                                    Collections.singletonList("sys_id"), 0);
+                                    Collections.singletonList("sys_id"), DBConstants.SYNC_FLAG_NONE);
                         }
 
                         @Override
@@ -223,7 +224,7 @@ public class SyncService extends IntentService {
         CatalogueLog.d("syncAttachment");
 
         // Check type to make sure the attachment is valid.
-        if (attachment.getSyncDirty() == 1 && attachment.getMimeType() != null) {
+        if (attachment.getSyncDirty() == DBConstants.SYNC_FLAG_CREATE && attachment.getMimeType() != null) {
 
             File file = new File(attachment.getPath());
 
@@ -267,9 +268,9 @@ public class SyncService extends IntentService {
                         @Override
                         public void onDoneApiCall() {
                             syncStatus = SyncStatus.SUCCESS;
-                            // Only a successful upload calls update(..., 0). A failed one leaves
+                            // Only a successful upload calls update(..., SYNC_FLAG_NONE). A failed one leaves
                             // the row unchanged.
-                            AttachmentManager.update(attachment, 0);
+                            AttachmentManager.update(attachment, DBConstants.SYNC_FLAG_NONE);
                             CatalogueLog.e("syncVariableForm: postAttachment: result is SUCCESS");
                         }
 
@@ -292,7 +293,7 @@ public class SyncService extends IntentService {
         // key, so caller_id and opened_by are then omitted.
         String authUserId = PrefManager.getSharedPref(this, "sysId");
 
-        if (incident.getSyncDirty() == 1 || incident.getNumber() == null
+        if (incident.getSyncDirty() == DBConstants.SYNC_FLAG_CREATE || incident.getNumber() == null
                 || incident.getNumber().isEmpty()) {
 
             JSONObject jsonObject = new JSONObject();
@@ -317,7 +318,7 @@ public class SyncService extends IntentService {
                             // matches the empty-number condition for this incident.
                             incident.setNumber(number);
                             ReportIncidentValueManager.handleSaveServerResponse(incident,
-                                    Collections.singletonList("number"), 0);
+                                    Collections.singletonList("number"), DBConstants.SYNC_FLAG_NONE);
                         }
 
                         @Override
@@ -336,7 +337,7 @@ public class SyncService extends IntentService {
 
         CatalogueLog.d("syncHRCaseVariableForm");
 
-        if (hrCaseItemInput.getSyncDirty() == 1 || hrCaseItemInput.getSysId() == null
+        if (hrCaseItemInput.getSyncDirty() == DBConstants.SYNC_FLAG_CREATE || hrCaseItemInput.getSysId() == null
                 || hrCaseItemInput.getSysId().isEmpty()) {
 
             HRCaseVariableApiManager.submitHRCaseVariableForm(this,
@@ -360,7 +361,7 @@ public class SyncService extends IntentService {
 
                             hrCaseItemInput.setSysId(itemSysId);
                             HRCaseItemInputManager.handleSaveServerResponse(hrCaseItemInput,
-                                    Collections.singletonList("sys_id"), 0);
+                                    Collections.singletonList("sys_id"), DBConstants.SYNC_FLAG_NONE);
                         }
 
                         @Override
@@ -379,7 +380,7 @@ public class SyncService extends IntentService {
         CatalogueLog.d("syncHRCaseAttachment");
 
         // Check type to make sure the attachment is valid.
-        if (hrCaseAttachment.getSyncDirty() == 1 && hrCaseAttachment.getMimeType() != null) {
+        if (hrCaseAttachment.getSyncDirty() == DBConstants.SYNC_FLAG_CREATE && hrCaseAttachment.getMimeType() != null) {
 
             File file = new File(hrCaseAttachment.getPath());
 
@@ -419,9 +420,9 @@ public class SyncService extends IntentService {
                         @Override
                         public void onDoneApiCall() {
                             syncStatus = SyncStatus.SUCCESS;
-                            // As with catalogue attachments, only success calls update(..., 0),
+                            // As with catalogue attachments, only success calls update(..., SYNC_FLAG_NONE),
                             // and a failed upload leaves the row unchanged.
-                            HRCaseAttachmentManager.update(hrCaseAttachment, 0);
+                            HRCaseAttachmentManager.update(hrCaseAttachment, DBConstants.SYNC_FLAG_NONE);
                             CatalogueLog.e("syncVariableForm: postHRCaseAttachment: result is SUCCESS");
                         }
 
