@@ -103,18 +103,18 @@ public class HRCaseManager implements DBConstants{
             for(int i=0;i<hrCases.size();i++)
                 sysIds.put(hrCases.get(i).getSysId(), 1);
 
-            List<HRCase> hrCases1 = getAllHRCases(); // all hrCases in tablet
-            if(hrCases1 != null && !hrCases1.isEmpty()){//reset sysIds of entries no longer on the server and flag them as deleted
-                for(int i=0;i<hrCases1.size();i++) {
-                    HRCase hrCase1 = hrCases1.get(i);
+            List<HRCase> hrCasesDb = getAllHRCases(); // all hrCases in tablet
+            if(hrCasesDb != null && !hrCasesDb.isEmpty()){//reset sysIds of entries no longer on the server and flag them as deleted
+                for(int i=0;i<hrCasesDb.size();i++) {
+                    HRCase hrCaseDb = hrCasesDb.get(i);
 
-                    String sysId = hrCase1.getSysId();
+                    String sysId = hrCaseDb.getSysId();
                     if (sysId != null && !sysId.isEmpty()) {
                         if (!sysIds.containsKey(sysId)) {
                             // With the sysId cleared, delete() takes its hard-delete branch, so
                             // the row is removed rather than flagged 3.
-                            hrCase1.setSysId("");
-                            delete(hrCase1);
+                            hrCaseDb.setSysId("");
+                            delete(hrCaseDb);
                         }
                     }
                 }
@@ -136,15 +136,15 @@ public class HRCaseManager implements DBConstants{
             }
 
         }else{//delete any local entries
-            List<HRCase> hrCases1 = getAllHRCases(); // all hrCases in tablet
-            if(hrCases1 != null && !hrCases1.isEmpty()){
-                for(int i=0;i<hrCases1.size();i++) {
-                    HRCase hrCase1 = hrCases1.get(i);
+            List<HRCase> hrCasesDb = getAllHRCases(); // all hrCases in tablet
+            if(hrCasesDb != null && !hrCasesDb.isEmpty()){
+                for(int i=0;i<hrCasesDb.size();i++) {
+                    HRCase hrCaseDb = hrCasesDb.get(i);
 
-                    String sysId = hrCase1.getSysId();
+                    String sysId = hrCaseDb.getSysId();
                     if (sysId != null && !sysId.isEmpty()) {
-                        hrCase1.setSysId("");
-                        delete(hrCase1);
+                        hrCaseDb.setSysId("");
+                        delete(hrCaseDb);
                     }
                 }
             }

@@ -138,15 +138,15 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
 
             if(hrCaseUiPolicyItemsDb != null && !hrCaseUiPolicyItemsDb.isEmpty()){//reset sysIds of entries no longer on the server and flag them as deleted
                 for(int i=0;i<hrCaseUiPolicyItemsDb.size();i++) {
-                    HRCaseUiPolicyItem hrCaseUiPolicyItem1 = hrCaseUiPolicyItemsDb.get(i);
+                    HRCaseUiPolicyItem hrCaseUiPolicyItemDb = hrCaseUiPolicyItemsDb.get(i);
 
-                    String sysId = hrCaseUiPolicyItem1.getSysId();
+                    String sysId = hrCaseUiPolicyItemDb.getSysId();
                     if (sysId != null && !sysId.isEmpty()) {
                         if (!sysIds.containsKey(sysId)) {
                             // With the sysId cleared, delete() takes its hard-delete branch, so
                             // the row is removed rather than flagged 3.
-                            hrCaseUiPolicyItem1.setSysId("");
-                            delete(hrCaseUiPolicyItem1);
+                            hrCaseUiPolicyItemDb.setSysId("");
+                            delete(hrCaseUiPolicyItemDb);
                         }
                     }
                 }
@@ -173,15 +173,15 @@ public class HRCaseUiPolicyItemManager implements DBConstants{
 
         }else{//delete any local entries
 
-            List<HRCaseUiPolicyItem> hrCaseUiPolicyItems1 = getAllUiPolicyItems(hrCaseItemId); // stored policy items for this case item
-            if(hrCaseUiPolicyItems1 != null && !hrCaseUiPolicyItems1.isEmpty()){
-                for(int i=0;i<hrCaseUiPolicyItems1.size();i++) {
-                    HRCaseUiPolicyItem hrCaseUiPolicyItem1 = hrCaseUiPolicyItems1.get(i);
+            List<HRCaseUiPolicyItem> hrCaseUiPolicyItemsDb = getAllUiPolicyItems(hrCaseItemId); // stored policy items for this case item
+            if(hrCaseUiPolicyItemsDb != null && !hrCaseUiPolicyItemsDb.isEmpty()){
+                for(int i=0;i<hrCaseUiPolicyItemsDb.size();i++) {
+                    HRCaseUiPolicyItem hrCaseUiPolicyItemDb = hrCaseUiPolicyItemsDb.get(i);
 
-                    String sysId = hrCaseUiPolicyItem1.getSysId();
+                    String sysId = hrCaseUiPolicyItemDb.getSysId();
                     if (sysId != null && !sysId.isEmpty()) {
-                        hrCaseUiPolicyItem1.setSysId("");
-                        delete(hrCaseUiPolicyItem1);
+                        hrCaseUiPolicyItemDb.setSysId("");
+                        delete(hrCaseUiPolicyItemDb);
                     }
                 }
             }
