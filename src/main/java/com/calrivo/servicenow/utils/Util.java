@@ -1264,26 +1264,26 @@ public class Util {
         // same locale it was formatted in.
         SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy");
 
-        Date date1 = null;
+        Date parsedDate = null;
         try {
-            date1 = format.parse(date);
+            parsedDate = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date1.getTime();
+        return parsedDate.getTime();
     }
 
     public static long getDateTimeFromString(String date) {
         // Expects the "dd MMM, yyyy HH:mm" text made by getDefaultDateTime or getDateTimeFromLong.
         SimpleDateFormat format = new SimpleDateFormat("dd MMM, yyyy HH:mm");
 
-        Date date1 = null;
+        Date parsedDate = null;
         try {
-            date1 = format.parse(date);
+            parsedDate = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date1.getTime();
+        return parsedDate.getTime();
     }
 
     public static String getDateFromLong(long date) {
@@ -1310,15 +1310,15 @@ public class Util {
     public static long getDateTimeForMyIncidentFromString(String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Date date1 = null;
+        Date parsedDate = null;
         try {
-            date1 = format.parse(date);
+            parsedDate = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Unparseable input returns 0, as getDateTimeForMyRequestFromString does.
-        if (date1 != null)
-            return date1.getTime();
+        if (parsedDate != null)
+            return parsedDate.getTime();
         else
             return 0;
     }
@@ -1328,16 +1328,16 @@ public class Util {
         // below.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Date date1 = null;
+        Date parsedDate = null;
         try {
-            date1 = format.parse(date);
+            parsedDate = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Unparseable input returns 0, the epoch, so such an item compares as earlier than any
         // real time.
-        if (date1 != null)
-            return date1.getTime();
+        if (parsedDate != null)
+            return parsedDate.getTime();
         else
             return 0;
     }
