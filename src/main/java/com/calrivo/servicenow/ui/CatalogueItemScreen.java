@@ -171,8 +171,8 @@ public class CatalogueItemScreen extends HandleNotificationActivity {
                 finish();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

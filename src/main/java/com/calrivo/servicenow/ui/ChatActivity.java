@@ -259,14 +259,14 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
             // the sys id that onNewMessage gives to senders it creates.
             userId = ChatBotUserManager.getChatBotUsersLocalId("0");
         }
-        ChatBotHistory chatViewModel = ChatBotHistory.ChatBotBuilder.aChatBotHistory()
+        ChatBotHistory chatBotHistory = ChatBotHistory.ChatBotBuilder.aChatBotHistory()
                 .setMessage(message)
                 .setUserId(userId)
                 .setUserName(user)
                 .setTimestamp(System.currentTimeMillis())
                 .build();
 
-        ChatBotHistoryManager.save(chatViewModel);
+        ChatBotHistoryManager.save(chatBotHistory);
 
         // Bot replies are spoken only in voice mode; typing sets TYPING_STATE so replies stay
         // silent. Recognition is closed before speaking so the microphone does not pick up the
@@ -282,7 +282,7 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
         }
 
         // mMessages backs the adapter, so notifyItemInserted must come after the add.
-        mMessages.add(chatViewModel);
+        mMessages.add(chatBotHistory);
         mAdapter.notifyItemInserted(mMessages.size() - 1);
         scrollToBottom();
     }

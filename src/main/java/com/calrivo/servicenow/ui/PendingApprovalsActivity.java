@@ -152,10 +152,10 @@ public class PendingApprovalsActivity extends AppCompatActivity {
         rejectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getComments = comments.getText().toString();
+                String commentText = comments.getText().toString();
                 // A comment is required for both reject and approve; an empty one shows the error
                 // and keeps the dialog open.
-                if (TextUtils.isEmpty(getComments)) {
+                if (TextUtils.isEmpty(commentText)) {
                     commentEmptyError.setVisibility(View.VISIBLE);
                 } else {
                     commentEmptyError.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class PendingApprovalsActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("state", "rejected");
-                        jsonObject.put("comments", getComments);
+                        jsonObject.put("comments", commentText);
                     } catch (JSONException exc) {
                         exc.printStackTrace();
                     }
@@ -176,8 +176,8 @@ public class PendingApprovalsActivity extends AppCompatActivity {
         approveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getComments = comments.getText().toString();
-                if (TextUtils.isEmpty(getComments)) {
+                String commentText = comments.getText().toString();
+                if (TextUtils.isEmpty(commentText)) {
                     commentEmptyError.setVisibility(View.VISIBLE);
                 } else {
                     commentEmptyError.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class PendingApprovalsActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("state", "approved");
-                        jsonObject.put("comments", getComments);
+                        jsonObject.put("comments", commentText);
                     } catch (JSONException exc) {
                         exc.printStackTrace();
                     }

@@ -256,8 +256,8 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
     private void showErrorDialog(int errorId) {
 
         // Not cancelable, so the dialog closes only through its OK button.
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(errorId)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(errorId)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -265,13 +265,13 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void showSuccessDialog(String successMessage) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(successMessage)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(successMessage)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -279,7 +279,7 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
