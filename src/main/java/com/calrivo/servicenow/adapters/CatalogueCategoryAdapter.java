@@ -62,9 +62,9 @@ public class CatalogueCategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.catalogue_category_adapter, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.catalogue_category_adapter_title_tv);
-            viewHolder.desTextView = (TextView) convertView.findViewById(R.id.catalogue_category_adapter_des_tv);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.catalogue_category_adapter_image);
+            viewHolder.titleTextView = convertView.findViewById(R.id.catalogue_category_adapter_title_tv);
+            viewHolder.desTextView = convertView.findViewById(R.id.catalogue_category_adapter_des_tv);
+            viewHolder.image = convertView.findViewById(R.id.catalogue_category_adapter_image);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

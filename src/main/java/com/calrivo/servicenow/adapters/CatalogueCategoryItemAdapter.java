@@ -66,9 +66,9 @@ public class CatalogueCategoryItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.catalogue_category_item_adapter, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.catalogue_category_item_adapter_name_tv);
-            viewHolder.desTextView = (TextView) convertView.findViewById(R.id.catalogue_category_item_adapter_des_tv);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.catalogue_category_item_adapter_image);
+            viewHolder.nameTextView = convertView.findViewById(R.id.catalogue_category_item_adapter_name_tv);
+            viewHolder.desTextView = convertView.findViewById(R.id.catalogue_category_item_adapter_des_tv);
+            viewHolder.image = convertView.findViewById(R.id.catalogue_category_item_adapter_image);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -75,8 +75,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
         MessageHolder(View itemView) {
             super(itemView);
-            userNameTextView = (TextView) itemView.findViewById(R.id.chat_message_user_name);
-            messageTextView = (TextView) itemView.findViewById(R.id.chat_message_text);
+            userNameTextView = itemView.findViewById(R.id.chat_message_user_name);
+            messageTextView = itemView.findViewById(R.id.chat_message_text);
         }
     }
 }

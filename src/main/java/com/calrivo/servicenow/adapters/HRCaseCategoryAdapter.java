@@ -102,9 +102,9 @@ public class HRCaseCategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.hr_case_category_adapter, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.hr_case_category_adapter_title_tv);
-            viewHolder.desTextView = (TextView) convertView.findViewById(R.id.hr_case_category_adapter_des_tv);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.hr_case_category_adapter_image);
+            viewHolder.titleTextView = convertView.findViewById(R.id.hr_case_category_adapter_title_tv);
+            viewHolder.desTextView = convertView.findViewById(R.id.hr_case_category_adapter_des_tv);
+            viewHolder.image = convertView.findViewById(R.id.hr_case_category_adapter_image);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

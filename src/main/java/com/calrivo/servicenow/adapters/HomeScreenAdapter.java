@@ -63,8 +63,8 @@ public class HomeScreenAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.home_screen_adapter, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.home_screen_adapter_image_view);
-            viewHolder.textview = (TextView) convertView.findViewById(R.id.home_screen_adapter_text_view);
+            viewHolder.imageView = convertView.findViewById(R.id.home_screen_adapter_image_view);
+            viewHolder.textview = convertView.findViewById(R.id.home_screen_adapter_text_view);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

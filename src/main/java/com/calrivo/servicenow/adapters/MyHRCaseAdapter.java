@@ -61,9 +61,9 @@ public class MyHRCaseAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.my_hr_case_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.number = (TextView) convertView.findViewById(R.id.number);
-            viewHolder.approval = (TextView) convertView.findViewById(R.id.approval);
-            viewHolder.statusIndicator = (ImageView) convertView.findViewById(R.id.approval_image);
+            viewHolder.number = convertView.findViewById(R.id.number);
+            viewHolder.approval = convertView.findViewById(R.id.approval);
+            viewHolder.statusIndicator = convertView.findViewById(R.id.approval_image);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

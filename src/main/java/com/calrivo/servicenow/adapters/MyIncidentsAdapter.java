@@ -58,9 +58,9 @@ public class MyIncidentsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.my_incident_adapter, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.numberTextView = (TextView) convertView.findViewById(R.id.my_incident_adapter_number_tv);
-            viewHolder.shortDesTextView = (TextView) convertView.findViewById(R.id.my_incident_adapter_short_des_tv);
-            viewHolder.dateTextView = (TextView) convertView.findViewById(R.id.my_incident_adapter_date_tv);
+            viewHolder.numberTextView = convertView.findViewById(R.id.my_incident_adapter_number_tv);
+            viewHolder.shortDesTextView = convertView.findViewById(R.id.my_incident_adapter_short_des_tv);
+            viewHolder.dateTextView = convertView.findViewById(R.id.my_incident_adapter_date_tv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -61,10 +61,10 @@ public class MyRequestAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.request_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.number = (TextView) convertView.findViewById(R.id.number);
-            viewHolder.shortDescription = (TextView) convertView.findViewById(R.id.shotrDescription);
-            viewHolder.approval = (TextView) convertView.findViewById(R.id.approval);
-            viewHolder.statusIndicator = (ImageView) convertView.findViewById(R.id.approval_image);
+            viewHolder.number = convertView.findViewById(R.id.number);
+            viewHolder.shortDescription = convertView.findViewById(R.id.shotrDescription);
+            viewHolder.approval = convertView.findViewById(R.id.approval);
+            viewHolder.statusIndicator = convertView.findViewById(R.id.approval_image);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -74,11 +74,11 @@ public class PendingApprovalsAdapter extends BaseAdapter {
             // attachToRoot is false because the ListView adds the row itself.
             rowView = mInflater.inflate(R.layout.pending_approvals_adapter, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.sysApproval = (TextView) rowView.findViewById(R.id.pending_approval_adapter_sysapproval);
-            viewHolder.taskType = (TextView) rowView.findViewById(R.id.pending_approval_adapter_task_type);
-            viewHolder.shortDes = (TextView) rowView.findViewById(R.id.pending_approval_adapter_short_des);
-            viewHolder.openedFor = (TextView) rowView.findViewById(R.id.pending_approval_adapter_opened_for);
-            viewHolder.openedAt = (TextView) rowView.findViewById(R.id.pending_approval_adapter_opened_at);
+            viewHolder.sysApproval = rowView.findViewById(R.id.pending_approval_adapter_sysapproval);
+            viewHolder.taskType = rowView.findViewById(R.id.pending_approval_adapter_task_type);
+            viewHolder.shortDes = rowView.findViewById(R.id.pending_approval_adapter_short_des);
+            viewHolder.openedFor = rowView.findViewById(R.id.pending_approval_adapter_opened_for);
+            viewHolder.openedAt = rowView.findViewById(R.id.pending_approval_adapter_opened_at);
             rowView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

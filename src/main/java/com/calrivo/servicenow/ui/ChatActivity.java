@@ -127,7 +127,7 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
             startActivity(i);
             finish();
         } else {
-            Toolbar mToolbar = (Toolbar) findViewById(R.id.tool_bar_view);
+            Toolbar mToolbar = findViewById(R.id.tool_bar_view);
             setSupportActionBar(mToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
@@ -160,14 +160,14 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
             // The result arrives in onActivityResult; speaker stays null until then, which is why
             // every use checks it.
             checkTTS();
-            mMessagesView = (RecyclerView) findViewById(R.id.messages);
+            mMessagesView = findViewById(R.id.messages);
             mMessagesView.setLayoutManager(new LinearLayoutManager(this));
             mMessages = ChatBotHistoryManager.getAllChatBotHistory();
             mAdapter = new ChatMessageAdapter(this, mMessages);
             mMessagesView.setAdapter(this.mAdapter);
             scrollToBottom();
 
-            this.mInputMessageView = (EditText) findViewById(R.id.message_input);
+            this.mInputMessageView = findViewById(R.id.message_input);
             this.mInputMessageView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int id, KeyEvent event) {
@@ -213,14 +213,14 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
             droidSpeech.setRecognitionProgressMsgColor(Color.WHITE);
             droidSpeech.setContinuousSpeechRecognition(true);
 
-            ImageButton mSendButton = (ImageButton) findViewById(R.id.send_button);
+            ImageButton mSendButton = findViewById(R.id.send_button);
             mSendButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CURRENT_STATE = TYPING_STATE;
                     attemptSend();
                 }
             });
-            this.mVoiceButton = (ImageButton) findViewById(R.id.voice_button);
+            this.mVoiceButton = findViewById(R.id.voice_button);
             this.mVoiceButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The final speech result is written into this field and sent from there, so

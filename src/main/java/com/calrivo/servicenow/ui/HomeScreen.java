@@ -44,14 +44,14 @@ public class HomeScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_screen);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.home_screen_tool_bar);
+        Toolbar toolbar = findViewById(R.id.home_screen_tool_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.app_name);
         }
 
         mAdapter = new HomeScreenAdapter(this, MenuProvider.MENU_ITEMS);
-        GridView gridView = (GridView) findViewById(R.id.home_screen_grid_view);
+        GridView gridView = findViewById(R.id.home_screen_grid_view);
         gridView.setAdapter(mAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -63,16 +63,16 @@ public class LoginScreen extends AppCompatActivity {
         }
 
         setContentView(R.layout.login_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.login_screen_tool_bar);
+        Toolbar toolbar = findViewById(R.id.login_screen_tool_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.login_screen_title_string);
         }
-        mUserNameEditText = (EditText) findViewById(R.id.login_screen_user_name_edit_text);
-        mPasswordEditText = (EditText) findViewById(R.id.login_screen_password_edit_text);
-        mErrorTextView = (TextView) findViewById(R.id.login_screen_error_text_view);
-        mLoginButton = (Button) findViewById(R.id.login_screen_login_button);
-        mProgressBar = (ProgressBar) findViewById(R.id.login_screen_progress_bar);
+        mUserNameEditText = findViewById(R.id.login_screen_user_name_edit_text);
+        mPasswordEditText = findViewById(R.id.login_screen_password_edit_text);
+        mErrorTextView = findViewById(R.id.login_screen_error_text_view);
+        mLoginButton = findViewById(R.id.login_screen_login_button);
+        mProgressBar = findViewById(R.id.login_screen_progress_bar);
 
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override

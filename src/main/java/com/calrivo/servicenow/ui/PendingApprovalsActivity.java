@@ -120,13 +120,13 @@ public class PendingApprovalsActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.pending_approval_action_dialog_layout, null);
 
-        final TextView title = (TextView) customView.findViewById(R.id.pending_approval_dialog_title_text_view);
-        final TextView listMessage = (TextView) customView.findViewById(R.id.pending_approval_dialog_message_text_view);
-        final EditText comments = (EditText) customView.findViewById(R.id.pending_approval_dialog_comment_edit_view);
-        final TextView commentEmptyError = (TextView) customView.findViewById(R.id.pending_approval_dialog_comment_error_text_view);
-        final Button rejectBtn = (Button) customView.findViewById(R.id.pending_approval_dialog_reject_button);
-        final Button approveBtn = (Button) customView.findViewById(R.id.pending_approval_dialog_approve_button);
-        final Button cancelBtn = (Button) customView.findViewById(R.id.pending_approval_dialog_cancel_button);
+        final TextView title = customView.findViewById(R.id.pending_approval_dialog_title_text_view);
+        final TextView listMessage = customView.findViewById(R.id.pending_approval_dialog_message_text_view);
+        final EditText comments = customView.findViewById(R.id.pending_approval_dialog_comment_edit_view);
+        final TextView commentEmptyError = customView.findViewById(R.id.pending_approval_dialog_comment_error_text_view);
+        final Button rejectBtn = customView.findViewById(R.id.pending_approval_dialog_reject_button);
+        final Button approveBtn = customView.findViewById(R.id.pending_approval_dialog_approve_button);
+        final Button cancelBtn = customView.findViewById(R.id.pending_approval_dialog_cancel_button);
 
         String message = String.format(getString(R.string.pending_approvals_dialog_message_string),
                 pendingApprovals.getShortDescription(), pendingApprovals.getOpenedFor(),

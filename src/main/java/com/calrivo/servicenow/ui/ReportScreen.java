@@ -57,11 +57,11 @@ public class ReportScreen extends AppCompatActivity {
         CatalogueApplication application = (CatalogueApplication) getApplication();
         Util.sendScreenName(application.getDefaultTracker(), actionBar.getTitle().toString());
 
-        LineChart lineChart = (LineChart) findViewById(R.id.line_chart);
-        PieChart pie1 = (PieChart) findViewById(R.id.pie1);
-        PieChart pie2 = (PieChart) findViewById(R.id.pie2);
-        PieChart pie3 = (PieChart) findViewById(R.id.pie3);
-        AreaChart areaChart = (AreaChart) findViewById(R.id.area_chart);
+        LineChart lineChart = findViewById(R.id.line_chart);
+        PieChart pie1 = findViewById(R.id.pie1);
+        PieChart pie2 = findViewById(R.id.pie2);
+        PieChart pie3 = findViewById(R.id.pie3);
+        AreaChart areaChart = findViewById(R.id.area_chart);
 
         //line chart
         ArrayList<Entry> entries = new ArrayList<>();

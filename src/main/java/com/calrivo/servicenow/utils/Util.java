@@ -1117,7 +1117,7 @@ public class Util {
 
                     RadioGroup radioGroup = (RadioGroup) linearLayout.getChildAt(i);
 
-                    RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                    RadioButton radioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
 
                     if (radioButton != null) {
                         return radioButton.getText().toString();
@@ -1180,7 +1180,7 @@ public class Util {
 
                 // getCheckedRadioButtonId is -1 when nothing is checked, and findViewById finds no
                 // view for -1, so an unanswered group yields an empty string.
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                RadioButton radioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
 
                 return radioButton != null ? radioButton.getTag().toString() : "";
             }
