@@ -107,7 +107,7 @@ public class HRCaseItemScreen extends HandleNotificationActivity {
         if (mApplication.isNetConnected()) {
             // The blocking progress dialog is used only when there is nothing cached to show.
             // Otherwise the small toolbar spinner is used and the cached list stays usable.
-            isProgressRequire = hrCaseItems.isEmpty() ? true : false;
+            isProgressRequire = hrCaseItems.isEmpty();
             new FetchHRCaseItem().execute();
         }
     }
@@ -258,7 +258,7 @@ public class HRCaseItemScreen extends HandleNotificationActivity {
                 List<HRCaseItem> hrCaseItems = HRCaseItemManager.getAllHRCaseItems(mHRCase.getId());
                 // check whether to start progress bar next time. if we already have data in db,
                 //then we would not show progress bar again
-                isProgressRequire = hrCaseItems.isEmpty() ? true : false;
+                isProgressRequire = hrCaseItems.isEmpty();
                 setData(hrCaseItems);
             } else if (!isFinishing()) {
                 // Any result other than SUCCESS, including null, ends here, and the dialog then

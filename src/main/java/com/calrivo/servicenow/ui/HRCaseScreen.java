@@ -82,7 +82,7 @@ public class HRCaseScreen extends HandleNotificationActivity {
         if (mApplication.isNetConnected()) {
             // The blocking dialog is used only when the cache is empty. Otherwise the toolbar
             // spinner keeps the cached list usable.
-            isProgressRequire = hrCaseList.isEmpty() ? true : false;
+            isProgressRequire = hrCaseList.isEmpty();
             new FetchHRCase().execute();
         }
     }
@@ -205,7 +205,7 @@ public class HRCaseScreen extends HandleNotificationActivity {
                 List<HRCase> hrCases = HRCaseManager.getAllHRCases();
                 // check whether to start progress bar next time. if we already have data in db,
                 //then we would not show progress bar again
-                isProgressRequire = hrCases.isEmpty() ? true : false;
+                isProgressRequire = hrCases.isEmpty();
                 setData(hrCases);
             } else if (!isFinishing()) {
                 // The dialog's only button closes this screen.

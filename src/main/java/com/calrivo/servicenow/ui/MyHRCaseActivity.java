@@ -237,7 +237,7 @@ public class MyHRCaseActivity extends HandleNotificationActivity {
                 // screen shows what handleGetRequest kept.
                 MyHRCaseActivity.this.mHrCaseRequestList = MyHRCaseManager.getAllRequests();
                 // An empty result means the next refresh blocks with the dialog again.
-                isProgressRequire = mHrCaseRequestList.isEmpty() ? true : false;
+                isProgressRequire = mHrCaseRequestList.isEmpty();
                 setData(mHrCaseRequestList);
             } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_my_request_string);

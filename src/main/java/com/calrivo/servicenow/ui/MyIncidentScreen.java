@@ -229,7 +229,7 @@ public class MyIncidentScreen extends HandleNotificationActivity {
             if (syncStatus == SyncStatus.SUCCESS) {
                 MyIncidentScreen.this.mIncidentList = MyIncidentsManager.getAllIncidents();
                 // An empty result makes the next refresh use the blocking dialog.
-                isProgressRequire = mIncidentList.isEmpty() ? true : false;
+                isProgressRequire = mIncidentList.isEmpty();
                 setData(mIncidentList);
             } else if (!isFinishing()) {
                 showErrorDialog(R.string.failed_to_fetch_incident_string);
