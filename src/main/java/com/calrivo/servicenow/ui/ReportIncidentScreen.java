@@ -117,7 +117,7 @@ public class ReportIncidentScreen extends HandleNotificationActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setElevation(0.0F);
+            actionBar.setElevation(0);
             actionBar.setTitle(R.string.incident_form_report_incident_text_string);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowTitleEnabled(true);

@@ -48,7 +48,7 @@ public class ReportScreen extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setElevation(0.0F);
+            actionBar.setElevation(0);
             actionBar.setTitle(R.string.reports_screen_title_string);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowTitleEnabled(true);
