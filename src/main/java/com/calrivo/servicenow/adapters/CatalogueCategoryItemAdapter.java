@@ -88,9 +88,8 @@ public class CatalogueCategoryItemAdapter extends BaseAdapter {
         }
         if (catalogueItem.getIcon() != null && !catalogueItem.getIcon().isEmpty()) {
             viewHolder.image.setVisibility(View.VISIBLE);
-            String img = catalogueItem.getIcon();
             // The icon value is appended as a path to the fixed host.
-            Picasso.with(mContext).load("https://demo-instance.example/" + img).into(viewHolder.image);
+            Picasso.with(mContext).load("https://demo-instance.example/" + catalogueItem.getIcon()).into(viewHolder.image);
         } else {
             // INVISIBLE keeps the image's space in the layout, unlike GONE.
             viewHolder.image.setVisibility(View.INVISIBLE);

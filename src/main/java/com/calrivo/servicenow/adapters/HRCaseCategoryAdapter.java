@@ -124,9 +124,8 @@ public class HRCaseCategoryAdapter extends BaseAdapter {
         if (hrCase.getIcon() != null && !hrCase.getIcon().isEmpty()) {
             viewHolder.image.setVisibility(View.VISIBLE);
 
-            String img = hrCase.getIcon();
             // The icon value is appended as a path to the fixed host.
-            Picasso.with(mContext).load("https://demo-instance.example/" + img).into(viewHolder.image);
+            Picasso.with(mContext).load("https://demo-instance.example/" + hrCase.getIcon()).into(viewHolder.image);
         } else {
             // INVISIBLE keeps the image's space in the layout, unlike GONE.
             viewHolder.image.setVisibility(View.INVISIBLE);

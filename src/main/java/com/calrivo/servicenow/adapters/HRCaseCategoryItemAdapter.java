@@ -88,9 +88,8 @@ public class HRCaseCategoryItemAdapter extends BaseAdapter {
         }
         if (hrCaseItem.getIcon() != null && !hrCaseItem.getIcon().isEmpty()) {
             viewHolder.image.setVisibility(View.VISIBLE);
-            String img = hrCaseItem.getIcon();
             // The icon value is appended as a path to the fixed host.
-            Picasso.with(mContext).load("https://demo-instance.example/" + img).into(viewHolder.image);
+            Picasso.with(mContext).load("https://demo-instance.example/" + hrCaseItem.getIcon()).into(viewHolder.image);
         } else {
             // INVISIBLE keeps the image's space in the layout, unlike GONE.
             viewHolder.image.setVisibility(View.INVISIBLE);
