@@ -80,7 +80,7 @@ public class ChatActivity extends AppCompatActivity implements OnDSListener, OnD
     /**
      * Static, so the value is shared by every ChatActivity instance.
      */
-    private static int CURRENT_STATE = -1;
+    private static int CURRENT_STATE = NONE;
     private List<ChatBotHistory> mMessages = new ArrayList<>();
     private DroidSpeech droidSpeech;
     private Speaker speaker;
