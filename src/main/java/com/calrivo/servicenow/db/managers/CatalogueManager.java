@@ -235,17 +235,17 @@ public class CatalogueManager implements DBConstants {
     }
 
     /**
-     * @param SysIdNumber sys_id of the catalogue
+     * @param sysId sys_id of the catalogue
      * @return catalogue, or null if not found
      */
-    public static Catalogue getCatalogueFromSysId(String SysIdNumber) {
+    public static Catalogue getCatalogueFromSysId(String sysId) {
         Catalogue       catalogue = null;
         SQLiteDatabase  db        = CatalogueApplication.getDatabase();
         if (db != null) {
             String select = "select * from catalogue_category where sys_id=?";
             // String.valueOf turns a null sys_id into the text "null", which is then matched
             // literally.
-            Cursor cursor = db.rawQuery(select, new String[]{String.valueOf(SysIdNumber)});
+            Cursor cursor = db.rawQuery(select, new String[]{String.valueOf(sysId)});
             if (cursor.moveToFirst()) {
                 Catalogue.CatalogueBuilder catalogueBuilder = Catalogue.CatalogueBuilder.aCatalogue();
                 fillAllCatalogueDetails(cursor, catalogueBuilder);

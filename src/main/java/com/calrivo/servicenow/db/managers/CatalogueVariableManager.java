@@ -331,16 +331,16 @@ public class CatalogueVariableManager implements DBConstants {
     /**
      *
      * @param catalogueItemId catalogue item the variable belongs to
-     * @param SysIdNumber sys_id of the variable
+     * @param sysId sys_id of the variable
      * @return variable, or null if not found
      */
-    public static CatalogueVariable getVariableFromSysId(long catalogueItemId, String SysIdNumber) {
+    public static CatalogueVariable getVariableFromSysId(long catalogueItemId, String sysId) {
         CatalogueVariable    catalogueVariable = null;
         SQLiteDatabase db    = CatalogueApplication.getDatabase();
         if( db!=null ) {
             String select = "select * from catalogue_variable where catalogue_item_id=" + catalogueItemId + " and sys_id=?";
             // String.valueOf turns a null sys_id into the text "null", which is matched literally.
-            Cursor cursor = db.rawQuery(select, new String[]{String.valueOf(SysIdNumber)});
+            Cursor cursor = db.rawQuery(select, new String[]{String.valueOf(sysId)});
             if( cursor.moveToFirst() )
             {
                 CatalogueVariable.CatalogueVariableBuilder catalogueVariableBuilder = CatalogueVariable.CatalogueVariableBuilder.aCatalogueVariable();
