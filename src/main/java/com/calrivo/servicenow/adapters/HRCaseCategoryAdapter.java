@@ -45,24 +45,24 @@ public class HRCaseCategoryAdapter extends BaseAdapter {
         for(int j=0;j<hrCaseList.size();j++)
         {
             String sysid=hrCaseList.get(j).getSysId();
-            boolean ans=false;
-            // ans ends true only when the loop runs to the end without a break, that is, when no
-            // entry matched. With an empty array it stays false, so every case is kept.
+            boolean isNotListed=false;
+            // isNotListed ends true only when the loop runs to the end without a break, that is,
+            // when no entry matched. With an empty array it stays false, so every case is kept.
             for(int i=0;i<hardCodedHRCase.length;i++)
             {
                 if(hardCodedHRCase[i]==null)
                 {
-                    ans=false;
+                    isNotListed=false;
                     break;
                 }
                 if(hardCodedHRCase[i].equals(sysid))
                 {
-                    ans=false;
+                    isNotListed=false;
                     break;
                 }
-                ans=true;
+                isNotListed=true;
             }
-            if(ans)
+            if(isNotListed)
             {
                 // Removes the case from the caller's list itself, so the caller sees the filtered
                 // list too. j-- stops the element that shifts into slot j from being skipped.

@@ -85,24 +85,24 @@ public class MyRequestAdapter extends BaseAdapter {
                 viewHolder.approval.setText(mContext.getResources().getString(R.string.requested));
                 // The indicator background must be a GradientDrawable, otherwise this cast throws
                 // ClassCastException.
-                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
-                bgAcceptRequest.setColor(Color.parseColor("#FFB400"));
+                GradientDrawable indicatorBackground = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                indicatorBackground.setColor(Color.parseColor("#FFB400"));
             } else if (myRequest.getApproval().equalsIgnoreCase("not requested")) {
                 viewHolder.approval.setText(mContext.getResources().getString(R.string.notrequest));
-                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
-                bgAcceptRequest.setColor(Color.parseColor("#5CE1ED"));
+                GradientDrawable indicatorBackground = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                indicatorBackground.setColor(Color.parseColor("#5CE1ED"));
             } else if (myRequest.getApproval().equalsIgnoreCase("approved")) {
                 viewHolder.approval.setText(mContext.getResources().getString(R.string.approved));
-                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
-                bgAcceptRequest.setColor(Color.parseColor("#06D323"));
+                GradientDrawable indicatorBackground = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                indicatorBackground.setColor(Color.parseColor("#06D323"));
             } else if (myRequest.getApproval().equalsIgnoreCase("rejected")) {
                 viewHolder.approval.setText(mContext.getResources().getString(R.string.rejected));
-                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
-                bgAcceptRequest.setColor(Color.parseColor("#FF0000"));
+                GradientDrawable indicatorBackground = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                indicatorBackground.setColor(Color.parseColor("#FF0000"));
             } else if (myRequest.getApproval().equalsIgnoreCase("not yet requested")) {
                 viewHolder.approval.setText(mContext.getResources().getString(R.string.notrequest));
-                GradientDrawable bgAcceptRequest = (GradientDrawable) viewHolder.statusIndicator.getBackground();
-                bgAcceptRequest.setColor(Color.parseColor("#5CE1ED"));
+                GradientDrawable indicatorBackground = (GradientDrawable) viewHolder.statusIndicator.getBackground();
+                indicatorBackground.setColor(Color.parseColor("#5CE1ED"));
             }
         }
         return convertView;
