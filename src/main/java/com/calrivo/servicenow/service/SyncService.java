@@ -240,7 +240,7 @@ public class SyncService extends IntentService {
             byte[] fileData = null;
             // The stream is closed when the read ends, however it ends.
             try (FileInputStream stream = fileInputStream) {
-                fileData = new byte[fileInputStream.available()];
+                fileData = new byte[stream.available()];
 
                 int offset = 0;
                 int read;
@@ -248,7 +248,7 @@ public class SyncService extends IntentService {
                 // the buffer is full or the stream ends. Example: a 10000-byte buffer may fill as
                 // 8192 bytes and then 1808.
                 while (offset < fileData.length
-                        && (read = fileInputStream.read(fileData, offset, fileData.length - offset)) != -1) {
+                        && (read = stream.read(fileData, offset, fileData.length - offset)) != -1) {
                     offset += read;
                 }
             } catch (IOException e) {
@@ -396,12 +396,12 @@ public class SyncService extends IntentService {
             byte[] fileData = null;
             // The stream is closed when the read ends, however it ends.
             try (FileInputStream stream = fileInputStream) {
-                fileData = new byte[fileInputStream.available()];
+                fileData = new byte[stream.available()];
 
                 int offset = 0;
                 int read;
                 while (offset < fileData.length
-                        && (read = fileInputStream.read(fileData, offset, fileData.length - offset)) != -1) {
+                        && (read = stream.read(fileData, offset, fileData.length - offset)) != -1) {
                     offset += read;
                 }
             } catch (IOException e) {
