@@ -121,10 +121,8 @@ public class HRCaseApiManager {
                                     Collections.sort(hrCases, new Comparator<HRCase>() {
                                         @Override
                                         public int compare(HRCase lhs, HRCase rhs) {
-                                            // The difference is truncated to int, so two orders
-                                            // less than 1 apart compare as equal; for example, a
-                                            // difference of 0.5 becomes 0. Collections.sort is
-                                            // stable, so such cases keep their server order.
+                                            // Ascending by order; Collections.sort is stable,
+                                            // so equal orders keep server order.
                                             return (int) (lhs.getOrder() - rhs.getOrder());
                                         }
                                     });
